@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import analytics.AdsEventToggle;
+import adsevent.AdsEventToggle;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.platform.multiple.promoad.CachedCreativeData;
 import com.common.android.base.BaseInternalManager;

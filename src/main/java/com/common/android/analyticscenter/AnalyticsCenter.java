@@ -1,6 +1,6 @@
 package com.common.android.analyticscenter;
 
-import ads.AdsEventToggle;
+import adsevent.AdsEventToggle;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

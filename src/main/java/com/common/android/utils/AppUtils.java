@@ -218,6 +218,10 @@ public class AppUtils {
         return result;
     }
 
+    public static String getMetaData(Context mContext, String parameterName) {
+        return getStringMetaData(mContext, parameterName);
+    }
+
     public static int getStoreCode(Context mContext) {
         return 32;
     }
