@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Play Billing's BillingClientStateListener (not served): told when the billing
+ * connection is set up or lost.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
