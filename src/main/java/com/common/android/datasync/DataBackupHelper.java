@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MD5Util;
 import com.common.android.utils.TLog;
 import com.common.android.utils.Utils;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -191,8 +192,8 @@ public class DataBackupHelper {
                 return;
             }
             Context c = CustomActivityManager.getInstance().getApplicationContext();
-            String mAccount = EncryptUtil.MD5(mCurrentAccount);
-            String mPkgName = EncryptUtil.MD5(c.getApplicationInfo().packageName);
+            String mAccount = MD5Util.getValueEncodeByMD5(mCurrentAccount);
+            String mPkgName = MD5Util.getValueEncodeByMD5(c.getApplicationInfo().packageName);
             final DatabaseReference childRef = mGPAccountsRef.child(mAccount).child(mPkgName);
             childRef.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -322,8 +323,8 @@ public class DataBackupHelper {
 
         Context c = CustomActivityManager.getInstance().getApplicationContext();
         if (!"NONE".equals(mCurrentAccount) && mUserID != null) {
-            String mAccount = EncryptUtil.MD5(mCurrentAccount);
-            String mPkgName = EncryptUtil.MD5(c.getApplicationInfo().packageName);
+            String mAccount = MD5Util.getValueEncodeByMD5(mCurrentAccount);
+            String mPkgName = MD5Util.getValueEncodeByMD5(c.getApplicationInfo().packageName);
 
             GPAccount aac = new GPAccount(mAccount, mUserID, mPkgName);
             mGPAccountsRef.child(aac.getAccount()).child(aac.getAppPkgName()).setValue(aac.getUserID()).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -527,16 +528,14 @@ public class DataBackupHelper {
 
                                 tmpInfoRef.setValue(info);
 
-                                if (getRestoreListener() != null) {
-                                    getRestoreListener().onRestoreSuccess();
-                                }
+                                doManualRestore(oldUserID, null);
                             }
                             tmpUserDef.removeEventListener(this);
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            notifyUnityRestoreFailed(ERR_UNKONWN);
                         }
                     });
                 }
@@ -546,6 +545,7 @@ public class DataBackupHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                notifyUnityRestoreFailed(ERR_UNKONWN);
             }
         });
     }

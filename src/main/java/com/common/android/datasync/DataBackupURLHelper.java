@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MD5Util;
 import com.common.android.utils.HttpUtils;
 import com.common.android.utils.TLog;
 import com.common.android.utils.Utils;
@@ -158,9 +159,7 @@ public class DataBackupURLHelper {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if(getRestoreListener()!=null){
-                                        getRestoreListener().onRestoreSuccess();
-                                    }
+                                    doManualRestore(userID, null);
                                 }
                             }
                         });
@@ -372,7 +371,6 @@ public class DataBackupURLHelper {
             @Override
             public void onRequestComplete(String result1) {
                 String result=result1;
-                if(checkNull(result))return ;
                 Gson gson = new Gson();
                 UserProfile itemRead = null;
 
@@ -516,8 +514,8 @@ public class DataBackupURLHelper {
                 return;
             } else {
                 Context applicationContext = CustomActivityManager.getInstance().getApplicationContext();
-                String encryptAccount = EncryptUtil.MD5(mCurrentAccount);
-                String encryptpackage = EncryptUtil.MD5(applicationContext
+                String encryptAccount = MD5Util.getValueEncodeByMD5(mCurrentAccount);
+                String encryptpackage = MD5Util.getValueEncodeByMD5(applicationContext
                         .getApplicationInfo().packageName);
                 // check google account exist
                 HttpUtils.doGetAsyn(mGPAccountsRef + encryptAccount
@@ -665,8 +663,8 @@ public class DataBackupURLHelper {
         if (!"NONE".equals(mCurrentAccount)) {
             if(mUserID==null)return;
 
-            String encryptAccount = EncryptUtil.MD5(mCurrentAccount);
-            String encryptpackage = EncryptUtil.MD5(context
+            String encryptAccount = MD5Util.getValueEncodeByMD5(mCurrentAccount);
+            String encryptpackage = MD5Util.getValueEncodeByMD5(context
                     .getApplicationInfo().packageName);
             GPAccount itemWrite = new GPAccount(encryptAccount, mUserID,
                     encryptpackage);

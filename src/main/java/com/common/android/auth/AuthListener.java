@@ -1,0 +1,10 @@
+package com.common.android.auth;
+
+/**
+ * Result of an anonymous sign-in.
+ */
+public interface AuthListener {
+    void onSignInSuccess();
+
+    void onSignInFailed();
+}
