@@ -1,5 +1,9 @@
 package adsevent;
 
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.base.application.BaseApplication;
 
 /**
@@ -18,6 +22,17 @@ public class AdsEventToggle {
 
     public static void disable() {
         enabled = false;
+    }
+
+    /**
+     * Sends an ad event to Firebase (through AnalyticsCenter's exclude list) while the switch is
+     * on; an empty name is dropped.
+     */
+    public static void logEvent(String eventName, Bundle params) {
+        if (!enabled || TextUtils.isEmpty(eventName)) {
+            return;
+        }
+        AnalyticsCenter.getInstace().sendEvent2Firebase(eventName, params);
     }
 
     /**

@@ -1,0 +1,26 @@
+package com.common.android.ads.jni;
+
+/**
+ * Cocos2d-x bridge for banner ads: keeps the debug and set-up state AdsManager.setup hands to the
+ * engine side when the game runs under Cocos2d-x.
+ */
+public class BannerAdsJni {
+    private static BannerAdsJni instance;
+    private boolean debugMode = false;
+    private boolean inited = false;
+
+    public static synchronized BannerAdsJni getInstance() {
+        if (instance == null) {
+            instance = new BannerAdsJni();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public void setInited(boolean inited) {
+        this.inited = inited;
+    }
+}

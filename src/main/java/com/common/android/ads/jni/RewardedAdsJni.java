@@ -1,0 +1,26 @@
+package com.common.android.ads.jni;
+
+/**
+ * Cocos2d-x bridge for rewarded ads: keeps the debug and set-up state AdsManager.setup hands to the
+ * engine side when the game runs under Cocos2d-x.
+ */
+public class RewardedAdsJni {
+    private static RewardedAdsJni instance;
+    private boolean debugMode = false;
+    private boolean inited = false;
+
+    public static synchronized RewardedAdsJni getInstance() {
+        if (instance == null) {
+            instance = new RewardedAdsJni();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public void setInited(boolean inited) {
+        this.inited = inited;
+    }
+}

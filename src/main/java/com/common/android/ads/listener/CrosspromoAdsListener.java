@@ -1,0 +1,7 @@
+package com.common.android.ads.listener;
+
+/**
+ * The cross-promotion ads listener a full-screen format holds; it declares no events of its own.
+ */
+public interface CrosspromoAdsListener {
+}

@@ -1,0 +1,7 @@
+package com.common.android.ads.listener;
+
+/**
+ * The native ads listener a full-screen format holds; it declares no events of its own.
+ */
+public interface NativeAdsListener {
+}
