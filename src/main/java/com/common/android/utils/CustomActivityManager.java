@@ -74,7 +74,7 @@ public class CustomActivityManager {
         if (context == null) {
             return;
         }
-        if (context instanceof Application && application == null) {
+        if (context instanceof Application) {
             application = (Application) context;
         }
         filterContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
