@@ -1,4 +1,4 @@
-package promo.preload;
+package com.common.android.ads.platform.multiple.promoad;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.util.Log;
 
 import adsevent.AdsEventToggle;
 import com.common.android.InternalInterfaceManager;
-import com.common.android.ads.platform.multiple.promoad.CachedCreativeData;
+import com.common.android.ads.platform.multiple.videonative.DfpCustomPromo;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
@@ -38,8 +38,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 负责广告创意的预加载与下载调度。
+ * One per ad unit, held by PromoAdCreativeManager; its creatives come from the promo json of the
+ * unit's DFP custom-format ad.
  */
-public class PromoAdPreloader {
+public class PromoAdCreative {
     private String adsId;
     private String logTag = "PromoAdCreative";
     private String trigger;
@@ -113,8 +115,8 @@ public class PromoAdPreloader {
                 if (listener == null) {
                     continue;
                 }
-                if (trigger != null && trigger.equals(listener.getTrigger())) {
-                    listener.onCreativeReady(creative, adPosition, true);
+                if (trigger != null) {
+                    listener.onPromoAdAssetDownloaded(creative);
                 }
             }
         } else if (creative.canRetry()) {
@@ -185,8 +187,8 @@ public class PromoAdPreloader {
                 if (listen == null) {
                     continue;
                 }
-                if (trigger != null && trigger.equals(listen.getTrigger())) {
-                    listen.onCreativeReady(currentCreative, adPosition, true);
+                if (trigger != null) {
+                    listen.onPromoAdAssetDownloaded(currentCreative);
                 }
             }
         } else if (currentCreative.canRetry()) {
@@ -241,7 +243,7 @@ public class PromoAdPreloader {
         }
     }
 
-    public void addListener(PromoAdStateListener listener) {
+    public void addPromoAdStateListener(PromoAdStateListener listener) {
         if (listener != null) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -249,7 +251,7 @@ public class PromoAdPreloader {
         }
     }
 
-    public void initialize(String pos, String json, String adsID) {
+    public void initDataFromJson(String pos, String json, String adsID) {
 
         // With empty JSON nothing is set up, so listeners, creativesByRank, rankList and the
         // handler stay null.
@@ -339,7 +341,7 @@ public class PromoAdPreloader {
      * Pending messages are dropped. Once the handler is null, every place that posts messages
      * checks for null and skips posting.
      */
-    public void releaseHandler() {
+    public void release() {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
         }
@@ -588,7 +590,7 @@ public class PromoAdPreloader {
                     if (creative == null) {
                         continue;
                     }
-                    if (creative.isAvailable() && !containsCreative(assetsPreCachedList, creative)) {
+                    if (creative.isAvailableForShow() && !containsCreative(assetsPreCachedList, creative)) {
                         assetsPreCachedList.add(creative);
                     }
                 }
@@ -644,10 +646,10 @@ public class PromoAdPreloader {
             if (tempList != null) {
                 PromoCreative creative = pickRandomAvailable(tempList);
                 if (creative != null) {
-                    // Every listener is told about the pick, whatever its trigger.
+                    // Every listener is told about the pick.
                     for (PromoAdStateListener listener : listeners) {
                         if (listener != null) {
-                            listener.onCreativePicked(creative, adPosition);
+                            listener.onPromoAdChanged(creative);
                         }
                     }
                     return creative;
@@ -675,17 +677,17 @@ public class PromoAdPreloader {
             TLog.w(logTag, "[[XKM]]>>>Batch to download is not need! mPreloadList size = ", promoCreatives.size());
             currentCreative = pickFromPreCached("Batch to download is not need");
             if (currentCreative != null) {
-                if (currentCreative.isAvailable()) {
+                if (currentCreative.isAvailableForShow()) {
                     TLog.w(logTag, "[[XKM]]>>>Batch to download is not need!mCurrentDfpCustomPromo != null");
                     for (PromoAdStateListener listener : listeners) {
                         if (listener != null) {
-                            if (trigger != null && trigger.equals(listener.getTrigger())) {
-                                listener.onCreativeReady(currentCreative, adPosition, true);
+                            if (trigger != null) {
+                                listener.onPromoAdAssetDownloaded(currentCreative);
                             }
                         }
 
                         if (listener != null) {
-                            listener.onCreativePicked(currentCreative, adPosition);
+                            listener.onPromoAdUpdated(currentCreative);
                         }
                     }
                 }
@@ -784,8 +786,8 @@ public class PromoAdPreloader {
                 if (listener == null) {
                     continue;
                 }
-                if (trigger != null && trigger.equals(listener.getTrigger())) {
-                    listener.onCreativeReady(currentCreative, adPosition, false);
+                if (trigger != null) {
+                    listener.onPromoAdAssetDownloaded(currentCreative);
                 }
             }
         }
@@ -824,8 +826,8 @@ public class PromoAdPreloader {
                 if (listener == null) {
                     continue;
                 }
-                if (trigger != null && trigger.equals(listener.getTrigger())) {
-                    listener.onCreativeReady(creative, adPosition, false);
+                if (trigger != null) {
+                    listener.onPromoAdAssetDownloaded(creative);
                 }
             }
         }
@@ -863,10 +865,10 @@ public class PromoAdPreloader {
                     if (listener == null) {
                         continue;
                     }
-                    listener.onCreativePicked(currentCreative, adPosition);
+                    listener.onPromoAdUpdated(currentCreative);
 
-                    if (trigger != null && trigger.equals(listener.getTrigger())) {
-                        listener.onCreativeReady(currentCreative, adPosition, false);
+                    if (trigger != null) {
+                        listener.onPromoAdAssetDownloaded(currentCreative);
                     }
                 }
             }
@@ -1136,15 +1138,15 @@ public class PromoAdPreloader {
     /**
      * 判断是否有当前的广告适合展示
      */
-    public boolean isCurrentReady() {
+    public boolean isAdAssetsAvailable() {
         // This is true only when a creative has been picked and is still available now.
         if (currentCreative != null) {
-            return currentCreative.isAvailable();
+            return currentCreative.isAvailableForShow();
         }
         return false;
     }
 
-    public PromoCreative getCurrentCreative() {
+    public PromoCreative getCurrentDfpCustomPromo() {
         return currentCreative;
     }
 
@@ -1165,7 +1167,11 @@ public class PromoAdPreloader {
         BaseInternalManager.getInstance().getThreadPool().execute(() -> saveCachedCreatives());
     }
 
-    public void addCreative(PromoCreative creative) {
+    /**
+     * Called after a show with the creative shown; it always comes from this engine.
+     */
+    public void updateCachedList(DfpCustomPromo promo) {
+        PromoCreative creative = (PromoCreative) promo;
         upsertCreative(assetsPreCachedList, creative);
         upsertCreative(cachedCreatives, creative);
 
@@ -1177,7 +1183,7 @@ public class PromoAdPreloader {
     private void upsertCreative(CopyOnWriteArrayList<PromoCreative> sourceList, PromoCreative target) {
         int foundIndex = -1;
         for (int i = 0; i < sourceList.size(); i++) {
-            if (sourceList.get(i).getKey().equals(target.getKey())) {
+            if (sourceList.get(i).getUuid().equals(target.getUuid())) {
                 foundIndex = i;
                 break;
             }
@@ -1223,7 +1229,7 @@ public class PromoAdPreloader {
         PromoCreative dfpCreative = creatives.get(index);
         if (dfpCreative != null) {
             TLog.i(logTag, "     ===>>> try to pickAvailableFromPreloadAdsList For next show: in level: ", dfpCreative.getLevel(), ", index = ", index, ", showed times = ", dfpCreative.getShowedTimes(), ",frequency = ", dfpCreative.getFrequency());
-            boolean available = dfpCreative.isAvailable();
+            boolean available = dfpCreative.isAvailableForShow();
             if (available) {
                 TLog.i(logTag, "     ===>>> pickAvailableFromPreloadAdsList For next show: [SUCCESSFULLY] in level: ", dfpCreative.getLevel(), ", index = ", index, ", showed times = ", dfpCreative.getShowedTimes(), ",frequency = ", dfpCreative.getFrequency(), ",random item =", dfpCreative);
                 return dfpCreative;
@@ -1270,6 +1276,34 @@ public class PromoAdPreloader {
     }
 
     /**
+     * Starts a preload round: creatives still to fetch are downloaded, then one is picked and the
+     * listeners are told. PromoAdCreativeManager calls it after the json is loaded and after each
+     * close.
+     */
+    public void checkCurrentPromoAdIsChanged() {
+        setTriggerAndPreload("checkCurrentPromoAdIsChanged");
+    }
+
+    /**
+     * Called every 10 s by PromoAdCreativeManager, so the promo of an app the user has installed
+     * since stops being available.
+     */
+    public void updateAppInstalledState() {
+        if (cachedCreatives == null) {
+            return;
+        }
+        for (PromoCreative creative : cachedCreatives) {
+            creative.setAppInstalled(InternalInterfaceManager.getInstance().checkAppInstalled(creative.getPackageName()));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return logTag + "{creatives=" + (cachedCreatives == null ? 0 : cachedCreatives.size()) + ", preCached="
+                + assetsPreCachedList.size() + ", current=" + currentCreative + "}";
+    }
+
+    /**
      * The whole cachedCreatives list is written, replacing the previous file content.
      */
     public void saveCachedCreatives() {
@@ -1294,7 +1328,7 @@ public class PromoAdPreloader {
         }
 
         for (PromoCreative creative : source) {
-            String creativeKey = creative.getKey();
+            String creativeKey = creative.getUuid();
             // Keeps only the first occurrence of each key, in the order they appear in source.
             if (!keys.contains(creativeKey)) {
                 keys.add(creativeKey);
@@ -1309,7 +1343,7 @@ public class PromoAdPreloader {
         }
 
         for (PromoCreative creative : source) {
-            if (creative.getKey().equals(targetKey)) {
+            if (creative.getUuid().equals(targetKey)) {
                 return creative;
             }
         }
