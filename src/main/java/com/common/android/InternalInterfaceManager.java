@@ -71,7 +71,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import remote.RemoteAdsConfig;
+import loading.RemoteAdsConfig;
 import share.ShareHelper;
 
 import java.io.BufferedReader;
