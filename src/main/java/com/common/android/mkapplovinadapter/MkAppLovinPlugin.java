@@ -157,6 +157,7 @@ public class MkAppLovinPlugin extends MkAdBasePlugin{
 
             @Override
             public void onAdDisplayed(final MaxAd ad) {
+                bProcessedAdClosed = false;
                 processAdPluginCallbackAdOpened();
                 String ad_network_name = ad.getNetworkName();
                 if(ad_network_name != null){

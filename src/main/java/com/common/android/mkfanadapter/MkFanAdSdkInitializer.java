@@ -83,6 +83,8 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
                                             getInstance().doSDKInitializeSuccess(getSDKName());
                                         })
                                         .initialize();
+                            } else {
+                                getInstance().doSDKInitializeSuccess(getSDKName());
                             }
                         });
                     } catch (InterruptedException e) {

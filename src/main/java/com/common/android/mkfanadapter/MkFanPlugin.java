@@ -138,6 +138,7 @@ public class MkFanPlugin extends MkAdBasePlugin implements Application.ActivityL
 
                                     @Override
                                     public void onRewardedVideoClosed() {
+                                        bAdLoaded = false;
                                         if (getMkAdPluginListener() != null) {
                                             if (bSkippedRewardedVideo) {
                                                 getMkAdPluginListener().onAdPluginClosed(AdCloseType.SKIPPED);
@@ -194,6 +195,7 @@ public class MkFanPlugin extends MkAdBasePlugin implements Application.ActivityL
 
                                     @Override
                                     public void onInterstitialDismissed(Ad ad) {
+                                        bAdLoaded = false;
                                         if (getMkAdPluginListener() != null) {
                                             // Interstitials have no completion event, so every
                                             // dismissal reports COMPLETED.

@@ -252,7 +252,9 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
 
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-
+                    if (getMkAdPluginListener() != null) {
+                        getMkAdPluginListener().onAdPluginFailedToLoad(ironSourceError.getErrorMessage());
+                    }
                 }
 
                 @Override

@@ -30,7 +30,7 @@ public class MkIronSourceSDKInitializer extends MkAdSdkInitializer {
     public static boolean INIT_LOCK = true;
     private static MkIronSourceSDKInitializer instance;
 
-    private MkIronSourceSDKInitializer() {
+    public MkIronSourceSDKInitializer() {
 
     }
 

@@ -199,9 +199,7 @@ public class MkVunglePlugin extends MkAdBasePlugin {
 
                     @Override
                     public void onAdFailedToLoad(@NonNull BaseAd ad, @NonNull VungleError adError) {
-                        // Load failures for full-screen ads are reported as open failures, the
-                        // same as play failures.
-                        processAdPluginCallbackAdOpenFailed(adError.getErrorMessage());
+                        processAdPluginCallbackAdLoadedFailed(adError.getErrorMessage());
                     }
 
                     @Override
@@ -248,7 +246,7 @@ public class MkVunglePlugin extends MkAdBasePlugin {
 
                     @Override
                     public void onAdFailedToLoad(@NonNull BaseAd ad, @NonNull VungleError adError) {
-                        processAdPluginCallbackAdOpenFailed(adError.getErrorMessage());
+                        processAdPluginCallbackAdLoadedFailed(adError.getErrorMessage());
                     }
 
                     @Override

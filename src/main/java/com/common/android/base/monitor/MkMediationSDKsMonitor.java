@@ -100,11 +100,12 @@ public class MkMediationSDKsMonitor {
     }
 
     /**
-     * Only one timer runs at a time. The first tick is immediate, then one every 500 ms;
-     * mTimerCounter is only ever added to, so 40 ticks reach TIME_OUT.
+     * Only one timer runs at a time. The first tick is immediate, then one every 500 ms; each new
+     * timer counts from zero, so 40 ticks reach TIME_OUT.
      */
     private void startMonitorTimer() {
         if (mScheduledFuture == null) {
+            mTimerCounter = 0;
             mScheduledFuture = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

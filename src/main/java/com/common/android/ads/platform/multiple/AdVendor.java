@@ -24,6 +24,9 @@ public enum AdVendor {
     SUPER_AWESOME("SUPER_AWESOME-", 17),
     KIDOZ("KIDOZ-", 18),
     IRON_SOURCE("IRONSOURCE-", 19),
+    AMAZON("AMAZON-", 20),
+    VUNGLE("VUNGLE-", 21),
+    FYBER("FYBER-", 22),
     ;
 
     private AdVendor(final String name, final int code) {

@@ -1348,7 +1348,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     private String getAdapterClassName() {
-        return AdsManager.getInstance().getAdAdapterName(getAdPrefix());
+        return AdsManager.getInstance().getAdPluginName(getAdPrefix());
     }
 
     /**
@@ -1371,6 +1371,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     config.setAdSlot(getExtra());
                     config.setIsRewardAd(isRewardAd());
                     config.setAppId(AdsManager.getInstance().parseAppIDFromConfig(getAdPrefix()));
+                    config.setSupportAmazonAps(AdsManager.getInstance().isSupportAmazonAps());
 
                     mMkAdAdapter.init(config, new MkAdAdapterCallback() {
                         @Override

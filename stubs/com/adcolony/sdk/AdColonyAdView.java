@@ -1,0 +1,21 @@
+/*
+ * Stand-in for AdColony's banner view (com.adcolony.sdk.AdColonyAdView), which is not served: a
+ * plain FrameLayout.
+ */
+package com.adcolony.sdk;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdColonyAdView extends FrameLayout {
+    private final String zoneId;
+
+    AdColonyAdView(Context context, String zoneId) {
+        super(context);
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AppLovin MAX's rewarded listener (com.applovin.mediation.MaxRewardedAdListener),
+ * which is not served.
+ */
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onRewardedVideoStarted(MaxAd ad);
+
+    void onRewardedVideoCompleted(MaxAd ad);
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

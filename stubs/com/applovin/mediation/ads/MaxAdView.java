@@ -1,0 +1,52 @@
+/*
+ * Stand-in for AppLovin MAX's banner view (com.applovin.mediation.ads.MaxAdView), which is not
+ * served: a plain view; a load for a non-empty ad unit id fills, an empty id fails, on the main
+ * thread.
+ */
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.RelativeLayout;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdViewAdListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxAdView extends RelativeLayout {
+    private final String adUnitId;
+    private final MaxAdFormat adFormat;
+    private final Map<String, Object> localExtraParameters = new HashMap<>();
+    private MaxAdViewAdListener listener;
+
+    public MaxAdView(String adUnitId, MaxAdFormat adFormat, Activity activity) {
+        super(activity);
+        this.adUnitId = adUnitId;
+        this.adFormat = adFormat;
+    }
+
+    public void setListener(MaxAdViewAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtraParameters.put(key, value);
+    }
+
+    public void stopAutoRefresh() {
+    }
+
+    public void loadAd() {
+        MaxAdViewAdListener l = listener;
+        StandInAd.post(() -> {
+            if (l == null) return;
+            if (TextUtils.isEmpty(adUnitId)) {
+                l.onAdLoadFailed(adUnitId, StandInAd.error("No ad unit id"));
+            } else {
+                l.onAdLoaded(new StandInAd(adUnitId, adFormat));
+            }
+        });
+    }
+}

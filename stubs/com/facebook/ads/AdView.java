@@ -1,0 +1,69 @@
+/*
+ * Stand-in for Meta Audience Network's banner (com.facebook.ads.AdView), which is not served: a
+ * plain RelativeLayout; a load for a non-empty placement id fills, an empty one fails, on the
+ * main thread.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.RelativeLayout;
+
+public class AdView extends RelativeLayout implements Ad {
+    private final String placementId;
+    private final AdSize adSize;
+
+    public class AdViewLoadConfigBuilder {
+        private AdListener adListener;
+
+        public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
+            adListener = listener;
+            return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig(adListener);
+        }
+    }
+
+    public static class AdViewLoadConfig {
+        private final AdListener adListener;
+
+        AdViewLoadConfig(AdListener adListener) {
+            this.adListener = adListener;
+        }
+    }
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    @Override
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public AdViewLoadConfigBuilder buildLoadAdConfig() {
+        return new AdViewLoadConfigBuilder();
+    }
+
+    public void loadAd(AdViewLoadConfig config) {
+        AdListener listener = config.adListener;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (TextUtils.isEmpty(placementId)) {
+                listener.onError(this, new AdError(1001, "No fill"));
+            } else {
+                listener.onAdLoaded(this);
+                listener.onLoggingImpression(this);
+            }
+        });
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Fyber's error codes (com.fyber.inneractive.sdk.external.InneractiveErrorCode),
+ * which are not served.
+ */
+package com.fyber.inneractive.sdk.external;
+
+public enum InneractiveErrorCode {
+    NO_FILL,
+    SDK_NOT_INITIALIZED;
+
+    public Object getMetricable() {
+        return name().toLowerCase();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Mintegral's ad ids (com.mbridge.msdk.out.MBridgeIds), which are not served.
+ */
+package com.mbridge.msdk.out;
+
+public class MBridgeIds {
+    private final String placementId;
+    private final String unitId;
+
+    public MBridgeIds(String placementId, String unitId) {
+        this.placementId = placementId;
+        this.unitId = unitId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+}

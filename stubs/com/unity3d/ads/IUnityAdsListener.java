@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Unity Ads' SDK-wide listener (com.unity3d.ads.IUnityAdsListener, 3.x), which is
+ * not served.
+ */
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState state);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Unity Ads' banner size (com.unity3d.services.banners.UnityBannerSize), which is not
+ * served.
+ */
+package com.unity3d.services.banners;
+
+public class UnityBannerSize {
+    private final int width;
+    private final int height;
+
+    public UnityBannerSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

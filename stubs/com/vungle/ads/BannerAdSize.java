@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Vungle's banner sizes (com.vungle.ads.BannerAdSize), which are not served.
+ */
+package com.vungle.ads;
+
+public enum BannerAdSize {
+    BANNER(320, 50),
+    BANNER_LEADERBOARD(728, 90);
+
+    private final int width;
+    private final int height;
+
+    BannerAdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
