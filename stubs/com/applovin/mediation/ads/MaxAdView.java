@@ -7,6 +7,7 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAdFormat;
@@ -39,6 +40,7 @@ public class MaxAdView extends RelativeLayout {
     }
 
     public void loadAd() {
+        Log.d("AppLovinMAX", "loadAd " + adUnitId + ", local extras " + localExtraParameters.keySet());
         MaxAdViewAdListener l = listener;
         StandInAd.post(() -> {
             if (l == null) return;

@@ -7,6 +7,7 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
@@ -50,6 +51,7 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
+        Log.d("AppLovinMAX", "loadAd " + adUnitId + ", local extras " + localExtraParameters.keySet());
         StandInAd.post(() -> {
             ready = !TextUtils.isEmpty(adUnitId);
             if (listener == null) return;

@@ -95,11 +95,23 @@ public abstract class MkAdSdkInitializer extends MkBaseMediationSDKInitUtil impl
     public void handleExtraWork(Bundle extra) {
     }
 
+    /**
+     * Done once this initializer has reported success, or once the network's own SDK is up (started
+     * by the AdMob mediation adapter, or by onPreCreated while waiting).
+     */
     @Override
     public void checkMediationSDKInitializerStatus() {
-        if (isSdkInitialized(getSDKName())) {
+        if (isSdkInitialized(getSDKName()) || isMediationSDKInitialized()) {
             setSDKInitializerStatus(2);
         }
+    }
+
+    /**
+     * Whether the network's SDK says it is initialised; a network whose SDK cannot tell waits for
+     * the monitor's time limit.
+     */
+    protected boolean isMediationSDKInitialized() {
+        return false;
     }
 
     /**

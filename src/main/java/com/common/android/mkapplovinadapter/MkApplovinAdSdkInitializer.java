@@ -1,6 +1,7 @@
 package com.common.android.mkapplovinadapter;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
@@ -130,6 +131,12 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
         }else{
             sdkInited = false;
         }
+    }
+
+    @Override
+    protected boolean isMediationSDKInitialized() {
+        Context context = CustomActivityManager.getInstance().getApplicationContext();
+        return context != null && AppLovinSdk.getInstance(context).isInitialized();
     }
 
     boolean bPreCreated = false;

@@ -129,6 +129,12 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
     }
 
     @Override
+    protected boolean isMediationSDKInitialized() {
+        Activity activity = CustomActivityManager.getInstance().getMainActivity();
+        return activity != null && AudienceNetworkAds.isInitialized(activity);
+    }
+
+    @Override
     public void onResume() {
 
     }

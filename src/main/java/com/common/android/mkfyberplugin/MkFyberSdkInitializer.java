@@ -124,6 +124,11 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
     }
 
     @Override
+    protected boolean isMediationSDKInitialized() {
+        return InneractiveAdManager.wasInitialized();
+    }
+
+    @Override
     public void onPreCreated(){
         if (bPreCreated){
             return;

@@ -117,6 +117,11 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
     }
 
     @Override
+    protected boolean isMediationSDKInitialized() {
+        return MBridgeSDKManager.getInstance().getCurrentState() == MBridgeSDKManager.MBridgeSDKInitializeState.SDK_STATE_INITIALIZE_SUCCESS;
+    }
+
+    @Override
     public void onPreCreated() {
         if (bPreCreated) {
             return;

@@ -119,6 +119,11 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
     }
 
     @Override
+    protected boolean isMediationSDKInitialized() {
+        return UnityAds.isInitialized();
+    }
+
+    @Override
     public void onPreCreated() {
 
     }

@@ -128,6 +128,11 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
         }
     }
 
+    @Override
+    protected boolean isMediationSDKInitialized() {
+        return VungleAds.isInitialized();
+    }
+
     boolean bPreCreated = false;
 
     @Override

@@ -1,0 +1,154 @@
+package com.common.android.base;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.common.android.base.adunit.AdCloseType;
+import com.common.android.base.adunit.AdUnitConfig;
+import com.common.android.base.callback.MkAdAdapterCallback;
+import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
+import com.common.android.mkamazonplugin.MkAmazonSdkInitializer;
+import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
+import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
+import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
+import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
+import com.common.android.mkmintegralplugin.MBridgeSDKManager;
+import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
+import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
+import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.CustomActivityManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the mediation tests share: the game screen as main activity, the network units made as
+ * the ad formats make them (class from the manifest meta-data of the vendor prefix), and fresh
+ * initializers (their state is static and outlives a test).
+ */
+final class AdNetworks {
+    static final Class<?>[] INITIALIZERS = {MkApplovinAdSdkInitializer.class, MkIronSourceSDKInitializer.class,
+            MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
+            MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class,
+            MkAmazonSdkInitializer.class};
+
+    public static class Game extends Activity {
+    }
+
+    static Activity startGame() throws Exception {
+        for (Class<?> initializer : INITIALIZERS) {
+            staticField(initializer, "sdkInited").setBoolean(null, false);
+            initializer.getMethod("destory").invoke(null);
+        }
+        MkAdSdkInitializer.initializationStatus.clear();
+        ((Map<?, ?>) staticField(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
+        staticField(MBridgeSDKManager.class, "instance").set(null, null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.removeActivity(new ComponentName(app, "com.zenbevio.game.UnityPlayerActivity"));
+        ComponentName game = new ComponentName(app, Game.class);
+        packageManager.addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(game, launcher);
+        CustomActivityManager.destroy();
+        CustomActivityManager.getInstance().filterAllInAppActivities(app);
+        Activity activity = Robolectric.buildActivity(Game.class).setup().get();
+        assertTrue(CustomActivityManager.getInstance().isMainActivity(activity));
+        return activity;
+    }
+
+    static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** An initializer holding its start for the mediation monitor. */
+    static boolean holding(Class<?> initializer) {
+        try {
+            return staticField(initializer, "sdkInited").getBoolean(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static MkAdAdapter unit(String prefix, String appId, String adUnit, String slot, boolean fullScreen,
+                            boolean reward, Events events) throws Exception {
+        String className = AppUtils.getStringMetaData(RuntimeEnvironment.getApplication(), prefix);
+        MkAdAdapter unit = (MkAdAdapter) Class.forName(className).newInstance();
+        AdUnitConfig config = new AdUnitConfig();
+        config.setAdUnit(adUnit);
+        config.setAdVendorName(prefix);
+        config.setIsFullScreenAd(fullScreen);
+        config.setIsRewardAd(reward);
+        config.setAppId(appId);
+        config.setAdSlot(slot);
+        unit.init(config, events);
+        return unit;
+    }
+
+    static void await(String what, BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The events a unit reports to its owner, in order. */
+    static class Events implements MkAdAdapterCallback {
+        final List<String> list = new CopyOnWriteArrayList<>();
+
+        boolean answered() {
+            return list.contains("loaded") || list.stream().anyMatch(e -> e.startsWith("failed"));
+        }
+
+        @Override
+        public void onAdapterAdBeforeToLoad() {
+            list.add("before");
+        }
+
+        @Override
+        public void onAdapterAdLoaded() {
+            list.add("loaded");
+        }
+
+        @Override
+        public void onAdapterAdFailedToLoad(String error) {
+            list.add("failed");
+        }
+
+        @Override
+        public void onAdapterAdOpened() {
+            list.add("opened");
+        }
+
+        @Override
+        public void onAdapterAdClicked() {
+            list.add("clicked");
+        }
+
+        @Override
+        public void onAdapterAdClosed(AdCloseType closeType) {
+            list.add("closed:" + closeType);
+        }
+    }
+}

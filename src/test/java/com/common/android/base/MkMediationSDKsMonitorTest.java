@@ -1,0 +1,119 @@
+package com.common.android.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.common.android.base.callback.SDKInitializeListener;
+import com.common.android.base.monitor.MkMediationSDKsMonitor;
+import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
+import com.common.android.mkmintegralplugin.MBridgeSDKManager;
+import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
+import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
+import com.common.android.utils.CustomActivityManager;
+import com.ironsource.mediationsdk.IronSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MkMediationSDKsMonitorTest {
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        game = AdNetworks.startGame();
+    }
+
+    @After
+    public void tearDown() {
+        CustomActivityManager.destroy();
+    }
+
+    @Test
+    public void initializerStartsOnceTellsWaitersAndAnswersAtOnceWhenUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MkVungleSdkInitializer initializer = MkVungleSdkInitializer.getInstance();
+        List<String> first = new CopyOnWriteArrayList<>();
+        List<String> second = new CopyOnWriteArrayList<>();
+        List<String> third = new CopyOnWriteArrayList<>();
+
+        initializer.init(context, "vungle-app", listener(first));
+        assertTrue(initializer.isSdkInitializing("VUNGLE-"));
+        initializer.init(context, "vungle-app", listener(second));
+        assertEquals(Arrays.asList("initializing"), second);
+
+        AdNetworks.await("init", () -> first.contains("success"), 5000);
+        assertEquals(Arrays.asList("success"), first);
+        assertEquals(Arrays.asList("initializing", "success"), second);
+        initializer.init(context, "vungle-app", listener(third));
+        assertEquals(Arrays.asList("success"), third);
+    }
+
+    @Test
+    public void monitorReleasesHeldNetworksWhenTheyAreUpOrAtItsTimeLimit() throws Exception {
+        // AdMob's ironSource adapter starts ironSource itself; the monitor only learns it at its time limit.
+        IronSource.init(game, "is-app-key");
+        MkMediationSDKsMonitor.getInstance().setup(Arrays.asList("MINTEGRAL-", "IRONSOURCE-"));
+        AdNetworks.await("the hold", () -> AdNetworks.holding(MkMintegralSdkInitializer.class)
+                && AdNetworks.holding(MkIronSourceSDKInitializer.class), 2000);
+
+        AdNetworks.Events mintegral = new AdNetworks.Events();
+        AdNetworks.Events ironSource = new AdNetworks.Events();
+        AdNetworks.unit("MINTEGRAL-", "mb-app/mb-key", "mb-unit", null, true, true, mintegral).requestInterstitialAd();
+        AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, false, ironSource).requestInterstitialAd();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mintegral.list.isEmpty() && ironSource.list.isEmpty());
+
+        // AdMob's Mintegral adapter brings Mintegral up: the next check releases its waiters.
+        MBridgeSDKManager.getInstance().initialize(game, "mb-key", "mb-app", false, null, null);
+        AdNetworks.await("Mintegral released", mintegral::answered, 3000);
+        assertEquals(Arrays.asList("before", "loaded"), mintegral.list);
+        assertTrue(ironSource.list.isEmpty());
+
+        AdNetworks.await("ironSource released", ironSource::answered, 25000);
+        assertEquals(Arrays.asList("loaded"), ironSource.list);
+    }
+
+    private static SDKInitializeListener listener(List<String> heard) {
+        return new SDKInitializeListener() {
+            @Override
+            public void onSDKIntiSuccess() {
+                heard.add("success");
+            }
+
+            @Override
+            public void onSDKInitializing() {
+                heard.add("initializing");
+            }
+
+            @Override
+            public void onSDKInitError(String reason) {
+                heard.add("error");
+            }
+
+            @Override
+            public String getSDKInitAdIDMaker() {
+                return null;
+            }
+
+            @Override
+            public String getSDKInitAdVendorMaker() {
+                return "VUNGLE-";
+            }
+        };
+    }
+}
