@@ -2,6 +2,7 @@
  * Stand-in for AppLovin MAX's banner view (com.applovin.mediation.ads.MaxAdView), which is not
  * served: a plain view; a load for a non-empty ad unit id fills, an empty id fails, on the main
  * thread.
+ * Each load is logged under the tag AppLovinMAX with the keys of its local extra parameters.
  */
 package com.applovin.mediation.ads;
 

@@ -2,6 +2,7 @@
  * Stand-in for AppLovin MAX's interstitial (com.applovin.mediation.ads.MaxInterstitialAd), which
  * is not served: a load for a non-empty ad unit id fills, an empty id fails; show reports
  * displayed, then hidden; callbacks on the main thread.
+ * Each load is logged under the tag AppLovinMAX with the keys of its local extra parameters.
  */
 package com.applovin.mediation.ads;
 

@@ -2,6 +2,7 @@
  * Stand-in for AppLovin MAX's rewarded ad (com.applovin.mediation.ads.MaxRewardedAd), which is not
  * served: one per ad unit id; a load for a non-empty id fills, an empty id fails; show reports
  * displayed, the reward, then hidden; callbacks on the main thread.
+ * Each load is logged under the tag AppLovinMAX with the keys of its local extra parameters.
  */
 package com.applovin.mediation.ads;
 

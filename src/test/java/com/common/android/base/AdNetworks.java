@@ -105,9 +105,13 @@ final class AdNetworks {
     }
 
     static void await(String what, BooleanSupplier done, long millis) throws InterruptedException {
+        await(what, done, millis, () -> "");
+    }
+
+    static void await(String what, BooleanSupplier done, long millis, java.util.function.Supplier<String> state) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            if (System.currentTimeMillis() >= end) throw new AssertionError("timed out waiting for " + what + " " + state.get());
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -116,6 +120,11 @@ final class AdNetworks {
     /** The events a unit reports to its owner, in order. */
     static class Events implements MkAdAdapterCallback {
         final List<String> list = new CopyOnWriteArrayList<>();
+
+        @Override
+        public String toString() {
+            return list.toString();
+        }
 
         boolean answered() {
             return list.contains("loaded") || list.stream().anyMatch(e -> e.startsWith("failed"));

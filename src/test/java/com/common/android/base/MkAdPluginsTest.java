@@ -98,7 +98,7 @@ public class MkAdPluginsTest {
         units.values().forEach(MkAdAdapter::requestInterstitialAd);
         bannerUnits.values().forEach(MkAdAdapter::requestBannerAd);
         AdNetworks.await("every load", () -> fullScreen.values().stream().allMatch(AdNetworks.Events::answered)
-                && banners.values().stream().allMatch(AdNetworks.Events::answered), 8000);
+                && banners.values().stream().allMatch(AdNetworks.Events::answered), 8000, () -> fullScreen + " " + banners);
 
         for (Map.Entry<String, AdNetworks.Events> e : banners.entrySet()) {
             assertTrue(e.getKey() + " banner " + e.getValue().list, e.getValue().list.contains("loaded"));

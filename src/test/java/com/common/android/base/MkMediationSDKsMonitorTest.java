@@ -73,7 +73,8 @@ public class MkMediationSDKsMonitorTest {
         AdNetworks.Events mintegral = new AdNetworks.Events();
         AdNetworks.Events ironSource = new AdNetworks.Events();
         AdNetworks.unit("MINTEGRAL-", "mb-app/mb-key", "mb-unit", null, true, true, mintegral).requestInterstitialAd();
-        AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, false, ironSource).requestInterstitialAd();
+        MkAdAdapter ironSourceUnit = AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, false, ironSource);
+        ironSourceUnit.requestInterstitialAd();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mintegral.list.isEmpty() && ironSource.list.isEmpty());
@@ -86,6 +87,8 @@ public class MkMediationSDKsMonitorTest {
 
         AdNetworks.await("ironSource released", ironSource::answered, 25000);
         assertEquals(Arrays.asList("loaded"), ironSource.list);
+        assertTrue(ironSourceUnit.showInterstitialAd());
+        AdNetworks.await("ironSource shown", () -> ironSource.list.contains("closed:COMPLETED"), 2000);
     }
 
     private static SDKInitializeListener listener(List<String> heard) {
