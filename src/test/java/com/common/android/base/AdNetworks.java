@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * What the mediation tests share: the game screen as main activity, the network units made as
@@ -108,7 +109,7 @@ final class AdNetworks {
         await(what, done, millis, () -> "");
     }
 
-    static void await(String what, BooleanSupplier done, long millis, java.util.function.Supplier<String> state) throws InterruptedException {
+    static void await(String what, BooleanSupplier done, long millis, Supplier<String> state) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() >= end) throw new AssertionError("timed out waiting for " + what + " " + state.get());
