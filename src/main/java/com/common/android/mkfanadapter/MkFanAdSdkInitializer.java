@@ -83,6 +83,8 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
                                             getInstance().doSDKInitializeSuccess(getSDKName());
                                         })
                                         .initialize();
+                            } else {
+                                getInstance().doSDKInitializeSuccess(getSDKName());
                             }
                         });
                     } catch (InterruptedException e) {
@@ -124,6 +126,12 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
         } else {
             sdkInited = false;
         }
+    }
+
+    @Override
+    protected boolean isMediationSDKInitialized() {
+        Activity activity = CustomActivityManager.getInstance().getMainActivity();
+        return activity != null && AudienceNetworkAds.isInitialized(activity);
     }
 
     @Override
