@@ -202,6 +202,7 @@ public class InternalInterfaceManager {
 
     public void setUnityMessageListener(UnityMessageListener unityMessageListener) {
         this.unityMessageListener = unityMessageListener;
+        this.unityInternalMsgListener = unityMessageListener == null ? null : unityMessageListener::sendMessage;
     }
 
     public void setMoreGameJson(String moreGameJson) {
@@ -1247,7 +1248,8 @@ public class InternalInterfaceManager {
     }
 
     public synchronized void stopCheckingMicrophone() {
-
+        recording = false;
+        audioRecord = null;
     }
 
     /**
@@ -1448,18 +1450,19 @@ public class InternalInterfaceManager {
             audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, minBufferSize);
             recording = true;
 
+            final AudioRecord record = audioRecord;
             BaseInternalManager.getInstance().runOnNewSubThread(() -> {
-                audioRecord.startRecording();//开始录音
+                record.startRecording();//开始录音
 
                 int bufferSize = minBufferSize;
                 byte[] buffer = new byte[bufferSize];
-                while (recording) {
+                while (recording && record == audioRecord) {
                     try {
                         Thread.sleep(10L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    int bufferReadResult = audioRecord.read(buffer, 0, minBufferSize);
+                    int bufferReadResult = record.read(buffer, 0, minBufferSize);
                     // Each byte is signed, so its square is at most 16384 (from -128). The int sum
                     // holds for buffers up to 131072 bytes.
                     int sumVolume = 0;
@@ -1518,6 +1521,8 @@ public class InternalInterfaceManager {
                         stopCheckingMicrophone();
                     }
                 }
+                record.stop();
+                record.release();
             });
         }
     }

@@ -10,11 +10,12 @@ import java.util.List;
  * The "remote_config" JSON as AdsManager and MkSDK read it: the same bean as AdsRemoteConfig,
  * which the ad formats read, under the names the manager uses, plus the mediation switch. A queue
  * timer that the JSON leaves out or sets to zero or less keeps AdsManager's default (10 s per
- * queue, 3 s between queues).
+ * queue, 3 s between queues), and the banner refresh keeps MkMultipleBanners' 15 s.
  */
 public class AdRemoteConfig extends AdsRemoteConfig {
     private static final int DEFAULT_QUEUE_INTERVAL = 10;
     private static final int DEFAULT_Q1_Q2_INTERVAL = 3;
+    private static final int DEFAULT_BANNER_REFRESH = 15;
 
     @SerializedName("MEDIATION_ENABLED")
     private boolean mediationEnabled;
@@ -67,6 +68,11 @@ public class AdRemoteConfig extends AdsRemoteConfig {
 
     public int getInterstitialQ2Interval() {
         return orDefault(getInterstitalQueueTimer2(), DEFAULT_QUEUE_INTERVAL);
+    }
+
+    @Override
+    public int getBannerRefreshTimer() {
+        return orDefault(super.getBannerRefreshTimer(), DEFAULT_BANNER_REFRESH);
     }
 
     public int getQ1Q2Interval() {

@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import b.AdVendor;
-import b.BannerAd2;
-import b.FullscreenAd;
 import b.RewardCallback;
 
 import com.android.volley.Request;
@@ -22,7 +19,11 @@ import com.common.android.ads.jni.BannerAdsJni;
 import com.common.android.ads.jni.InterstitialAdsJni;
 import com.common.android.ads.jni.RewardedAdsJni;
 import com.common.android.ads.listener.ExtendedAdsListener;
+import com.common.android.ads.platform.multiple.AdUnitEntry;
+import com.common.android.ads.platform.multiple.AdVendor;
 import com.common.android.ads.platform.multiple.MkRectAd;
+import com.common.android.ads.platform.multiple.SingleBanner;
+import com.common.android.ads.platform.multiple.SingleInterstitial;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.analyticscenter.utils.AppPlateform;
@@ -57,7 +58,6 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import b.AdUnitId;
 import c.AdsCache;
 
 public class AdsManager implements ExtendedAdsListener, Application.ActivityLifecycleCallbacks {
@@ -81,16 +81,16 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      * threads add and remove. Copy-on-write lists let those reads go on without
      * ConcurrentModificationException.
      */
-    private List<BannerAd2> cacheBannersQueue = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheInterstitialsQueue = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheHouseInterstitialsQueue = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheRewardsQueue = new CopyOnWriteArrayList<>();
+    private List<SingleBanner> cacheBannersQueue = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheInterstitialsQueue = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheHouseInterstitialsQueue = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheRewardsQueue = new CopyOnWriteArrayList<>();
     private List<MkRectAd> cacheRectsQueue = new CopyOnWriteArrayList<>();
 
-    private List<BannerAd2> cacheBannersQueue2 = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheInterstitialsQueue2 = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheHouseInterstitialsQueue2 = new CopyOnWriteArrayList<>();
-    private List<FullscreenAd> cacheRewardsQueue2 = new CopyOnWriteArrayList<>();
+    private List<SingleBanner> cacheBannersQueue2 = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheInterstitialsQueue2 = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheHouseInterstitialsQueue2 = new CopyOnWriteArrayList<>();
+    private List<SingleInterstitial> cacheRewardsQueue2 = new CopyOnWriteArrayList<>();
     private List<MkRectAd> cacheRectsQueue2 = new CopyOnWriteArrayList<>();
 
     private Timer mTimer;
@@ -249,19 +249,19 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                 if (TextUtils.isEmpty(id)) {
                     continue;
                 }
-                AdUnitId adUnitId = AdUnitId.parse(id);
+                AdUnitEntry adUnitId = AdUnitEntry.createAdUnitEntry(id);
                 if (adUnitId.getVendor() == null) {
                     TLog.e(TAG, "Group the id occurs error, id = ", id);
                 } else {
                     String vendorName = adUnitId.getVendor().getVendorName();
                     if (!idsByVendor.containsKey(vendorName)) {
                         ArrayList<String> vendorIds = new ArrayList<>();
-                        vendorIds.add(adUnitId.getId());
+                        vendorIds.add(adUnitId.getAdUnitId());
                         idsByVendor.put(vendorName, vendorIds);
                     } else {
                         ArrayList<String> vendorIds = idsByVendor.get(vendorName);
-                        if (vendorIds != null && !vendorIds.contains(adUnitId.getId())) {
-                            vendorIds.add(adUnitId.getId());
+                        if (vendorIds != null && !vendorIds.contains(adUnitId.getAdUnitId())) {
+                            vendorIds.add(adUnitId.getAdUnitId());
                             idsByVendor.put(vendorName, vendorIds);
                         }
                     }
@@ -304,8 +304,8 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      */
     public synchronized void cacheToQueue(int totalCount, Object adInstance) {
         if (adInstance == null) return;
-        if (adInstance instanceof BannerAd2) {
-            BannerAd2 banner = (BannerAd2) adInstance;
+        if (adInstance instanceof SingleBanner) {
+            SingleBanner banner = (SingleBanner) adInstance;
             int index = banner.getIndex();
             TLog.i(TAG, "Cache banner to request-queue:", banner.getAdId());
             boolean firstQueueResult = canCacheInQueue1(totalCount, index, adInstance);
@@ -318,10 +318,10 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                     cacheBannersQueue2.add(banner);
                 }
             }
-        } else if (adInstance instanceof FullscreenAd) {
-            FullscreenAd interstitialAd = (FullscreenAd) adInstance;
+        } else if (adInstance instanceof SingleInterstitial) {
+            SingleInterstitial interstitialAd = (SingleInterstitial) adInstance;
             int index = interstitialAd.getIndex();
-            TLog.i(TAG, "Cache fullscreen ad to request-queue:", interstitialAd.getAdId());
+            TLog.i(TAG, "Cache fullscreen ad to request-queue:", interstitialAd.getAdUnitId());
             if (interstitialAd.getAdType() == AdType.AdTypeHouseInterstitialAds) {
                 boolean firstQueueResult = canCacheInQueue1(totalCount, index, adInstance);
                 if (firstQueueResult) {
@@ -366,14 +366,14 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     public void removeFromQueue(Object adInstance){
         if (adInstance == null) return;
 
-        if (adInstance instanceof BannerAd2) {
+        if (adInstance instanceof SingleBanner) {
             if(cacheBannersQueue.contains(adInstance))
                 cacheBannersQueue.remove(adInstance);
             if(cacheBannersQueue2.contains(adInstance))
                 cacheBannersQueue2.remove(adInstance);
         }
-        if(adInstance instanceof FullscreenAd) {
-            FullscreenAd ad = (FullscreenAd)adInstance;
+        if(adInstance instanceof SingleInterstitial) {
+            SingleInterstitial ad = (SingleInterstitial)adInstance;
             AdType adType = ad.getAdType();
             if (adType == AdType.AdTypeHouseInterstitialAds) {
                 if(cacheHouseInterstitialsQueue.contains(adInstance))
@@ -402,8 +402,8 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      */
     private boolean canCacheInQueue1(int totalCount, int index, Object adInstance) {
         String tag = "Banner";
-        if (adInstance instanceof FullscreenAd) {
-            AdType adType = ((FullscreenAd) adInstance).getAdType();
+        if (adInstance instanceof SingleInterstitial) {
+            AdType adType = ((SingleInterstitial) adInstance).getAdType();
             if (adType == AdType.AdTypeHouseInterstitialAds) {
                 tag = "House";
             } else if (adType == AdType.AdTypeRewardedAds) {
@@ -425,17 +425,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
             return localQueueResult;
         } else {
             AdRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
-            if (adInstance instanceof BannerAd2) {
+            if (adInstance instanceof SingleBanner) {
                 // Remote index lists are 1-based, hence index + 1. A list of [1, 3] puts indexes 0
                 // and 2 in queue 1 and every other index in queue 2.
                 List<Integer> bannerIndexList = remoteConfig.getBannerQueue1Indexes();
                 int id = index + 1;
                 boolean result = bannerIndexList.contains(id);
-                TLog.d(TAG, "Remote Queue Rule ->", tag, " Remote ID:", ((BannerAd2) adInstance).getAdId(), ",index = ", id, (result ? " in Queue1 " : " in Queue2"));
+                TLog.d(TAG, "Remote Queue Rule ->", tag, " Remote ID:", ((SingleBanner) adInstance).getAdId(), ",index = ", id, (result ? " in Queue1 " : " in Queue2"));
                 return result;
-            } else if (adInstance instanceof FullscreenAd) {
+            } else if (adInstance instanceof SingleInterstitial) {
                 List<Integer> interstitialIndexList;
-                AdType adType = ((FullscreenAd) adInstance).getAdType();
+                AdType adType = ((SingleInterstitial) adInstance).getAdType();
                 if (adType == AdType.AdTypeHouseInterstitialAds) {
                     interstitialIndexList = remoteConfig.getHouseInterstitialQueue1Indexes();
                 } else if (adType == AdType.AdTypeRewardedAds) {
@@ -446,7 +446,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
                 int id = index + 1;
                 boolean result = interstitialIndexList.contains(id);
-                TLog.d(TAG, "Remote Queue Rule ->", tag, " Remote ID:", ((FullscreenAd) adInstance).getAdId(), ",index = ", id, (result ? " in Queue1 " : " in Queue2"));
+                TLog.d(TAG, "Remote Queue Rule ->", tag, " Remote ID:", ((SingleInterstitial) adInstance).getAdUnitId(), ",index = ", id, (result ? " in Queue1 " : " in Queue2"));
                 return result;
             }
 
@@ -468,10 +468,10 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         AdType adType = AdType.AdTypeNone;
-        if (adInstance instanceof BannerAd2) {
+        if (adInstance instanceof SingleBanner) {
             adType = AdType.AdTypeBannerAds;
-        } else if (adInstance instanceof FullscreenAd) {
-            adType = ((FullscreenAd) adInstance).getAdType();
+        } else if (adInstance instanceof SingleInterstitial) {
+            adType = ((SingleInterstitial) adInstance).getAdType();
         }
         String id = remoteConfig.getAdIds(context, adType);
         return TextUtils.isEmpty(id);
@@ -483,14 +483,14 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     public boolean checkContainedInQueue(Object adInstance, int queueValue) {
         if (adInstance == null) return false;
 
-        if (adInstance instanceof BannerAd2) {
+        if (adInstance instanceof SingleBanner) {
             if (queueValue == 1) {
                 return cacheBannersQueue.contains(adInstance);
             } else {
                 return cacheBannersQueue2.contains(adInstance);
             }
-        } else if (adInstance instanceof FullscreenAd) {
-            AdType adType = ((FullscreenAd) adInstance).getAdType();
+        } else if (adInstance instanceof SingleInterstitial) {
+            AdType adType = ((SingleInterstitial) adInstance).getAdType();
             if (adType == AdType.AdTypeHouseInterstitialAds) {
                 if (queueValue == 1) {
                     return cacheHouseInterstitialsQueue.contains(adInstance);
@@ -1485,6 +1485,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
         // ad ids calculation - repeat
         adsIdTmpList = cacheAdsIDtoTmpList();
+        BaseApplication.groupedAdUnitIdMap = groupAdUnitIDbyVendor();
 
         // Set only after adsIdTmpList is filled, so isAdIdRepeat has data once bInited is true.
         // The ids come from the remote config present at this moment; a config set later is not
@@ -1671,6 +1672,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     @Override
     public void onAdsClicked(AdType adsType) {
         TLog.d(TAG, "call back onAdsClicked----", adsType);
+        if (adsType != AdType.AdTypeBannerAds) {
+            BaseApplication.bClickedFullScreenAd = true;
+        }
 
         // notify unity
         if (unityMessageListener != null) {
@@ -1779,10 +1783,10 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
     private String getAdIdFromAdObj(Object ad) {
         if (ad != null) {
-            if (ad instanceof BannerAd2) {
-                return  ((BannerAd2)ad).getAdId();
-            } else if (ad instanceof  FullscreenAd) {
-                return ((FullscreenAd)ad).getAdId();
+            if (ad instanceof SingleBanner) {
+                return  ((SingleBanner)ad).getAdId();
+            } else if (ad instanceof  SingleInterstitial) {
+                return ((SingleInterstitial)ad).getAdUnitId();
             }
         }
 
@@ -1813,7 +1817,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         }
     }
 
-    private void doBannerReq(BannerAd2 ad, int queueType) {
+    private void doBannerReq(SingleBanner ad, int queueType) {
         // While the app is in the background nothing is requested or removed. The scheduled task
         // keeps firing, and the same head ad is tried again after resume.
         if (CustomActivityManager.getInstance().isAppBackground()) {
@@ -1834,13 +1838,13 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         }
     }
 
-    private void doInterstitialReq(FullscreenAd ad, int queueType) {
-        String tag = FullscreenAd.getLogTag(ad);
+    private void doInterstitialReq(SingleInterstitial ad, int queueType) {
+        String tag = SingleInterstitial.getLogTag(ad);
         if (CustomActivityManager.getInstance().isAppBackground()) {
             TLog.d(tag, "App in background? Queue_", queueType, "'s timer keeps running to wait for Interstitial Ads resume!");
         } else {
             if (ad.canRequest()) {
-                boolean success = ad.requestFromQueue(queueType);
+                boolean success = ad.pickFromQueue(queueType);
                 if (success) {
                     removeFromQueue(ad);
                     TLog.d(tag, "Ad_", ad.getIndex() + 1, " is removed from queue_", queueType);

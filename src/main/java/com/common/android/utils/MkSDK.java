@@ -12,6 +12,9 @@ import android.view.View;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.AdRemoteConfig;
 import com.common.android.ads.AdsManager;
+import com.common.android.ads.HouseInterstitialAds;
+import com.common.android.ads.InterstitialAds;
+import com.common.android.ads.RewardedAds;
 import com.common.android.ads.listener.AdsAnalyticsListener;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.AnalyticsManager;
@@ -1278,6 +1281,9 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             adType = 31;
         }
         adsManager.setup(adType, isDebugMode());
+        InterstitialAds.getInstance().mInterstitial.setAdsAnalyticsListener(this);
+        HouseInterstitialAds.getInstance().mInterstitial.setAdsAnalyticsListener(this);
+        RewardedAds.getInstance().mInterstitial.setAdsAnalyticsListener(this);
     }
 
     public void setAdType(int adType) {
@@ -1540,7 +1546,6 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             case "main_app_urls":
             case "custom_icon_banner":
             case "reporter_config":
-            case "tag_for_child":
             case "exclude_events":
                 cachedType = 1;
                 break;

@@ -34,6 +34,8 @@ import com.common.android.listener.AnalyticsListener;
 import loading.RemoteAdsConfig;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -231,7 +233,38 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
         void cdnChecked(int type);
     }
 
+    /**
+     * Probes the targets off the main thread: the Firebase database first (type 0), then the
+     * CloudFlare one (type 1). When neither answers the type stays as it was. The listener gets the
+     * type on the main thread.
+     */
     public void checkCDN(CDNCheckListener listener) {
+        BaseInternalManager.getInstance().runOnNewSubThread(() -> {
+            if (isReachable(mTargetUrls.get("firebase_database_url"))) {
+                mCDNType = 0;
+            } else if (isReachable(mTargetUrls.get("CLOUD_FLARE_URL"))) {
+                mCDNType = 1;
+            }
+            if (listener != null) {
+                BaseApplication.runOnUiThread(() -> listener.cdnChecked(mCDNType));
+            }
+        });
+    }
+
+    private boolean isReachable(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public int getCDNType() {

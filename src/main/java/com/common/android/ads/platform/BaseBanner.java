@@ -29,6 +29,7 @@ public abstract class BaseBanner {
 
     protected boolean isDebug = false;
     protected AdsListener adsListener;
+    private String currentAdId;
     protected FrameLayout.LayoutParams adViewLayoutParams;
     protected ViewGroup adViewContainer;
     private BannerViewLifecycleCallback bannerViewLifecycleCallback;
@@ -124,4 +125,19 @@ public abstract class BaseBanner {
     public abstract void recoveryRequests();
 
     public abstract void interruptRequests();
+
+    public void setDebugMode(boolean debug) {
+        isDebug = debug;
+    }
+
+    /**
+     * The ad unit id of the banner shown last.
+     */
+    public String getCurrentAdId() {
+        return currentAdId;
+    }
+
+    public void setCurrentAdId(String adId) {
+        currentAdId = adId;
+    }
 }

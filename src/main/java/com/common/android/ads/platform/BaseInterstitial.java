@@ -151,6 +151,13 @@ public abstract class BaseInterstitial {
     }
 
     /**
+     * The ad unit id of the unit that opened last.
+     */
+    public String getCurrentAdId() {
+        return getAdId();
+    }
+
+    /**
      * 是否自动加载。广告加载完成后是否立即自动触发广告显示
      *
      * @return true 如果加载完成后立时显示广告

@@ -70,7 +70,7 @@ public class AdUnitEntry {
         this.vendor = vendor;
     }
 
-    protected String getAdUnitId() {
+    public String getAdUnitId() {
         return adUnitId;
     }
 

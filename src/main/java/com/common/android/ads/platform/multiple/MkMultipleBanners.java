@@ -192,6 +192,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         }
     }
 
+    public void setRefreshInterval(int second) {
+        mTurnInterval = second;
+    }
+
     @Override
     public void setAdsListener(AdsListener adsListener) {
         super.setAdsListener(adsListener);

@@ -357,6 +357,7 @@ public class MkMultipleHouseInterstitials extends  BaseInterstitial implements M
 
     @Override
     public void onInterstitialAdOpened(SingleInterstitial singleInterstitial) {
+        setAdId(singleInterstitial.getAdUnitId());
         isAdsShowing = true;
     }
 

@@ -398,6 +398,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 
     @Override
     public void onInterstitialAdOpened(SingleInterstitial singleInterstitial) {
+        setAdId(singleInterstitial.getAdUnitId());
         isAdsShowing = true;
     }
 

@@ -318,6 +318,10 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         releaseHandler();
     }
 
+    public boolean canRequest() {
+        return !newRequestWillCanceled();
+    }
+
     /**
      * The message number only becomes part of the request reason, e.g. 3 gives "queue_3".
      */
