@@ -192,6 +192,7 @@ public class SingleBanner {
         config.setAdSlot(extra);
         config.setIsRewardAd(false);
         config.setAppId(AdsManager.getInstance().parseAppIDFromConfig(adPrefix));
+        config.setSupportAmazonAps(AdsManager.getInstance().isSupportAmazonAps());
         adapter.init(config, new MkAdAdapterCallback() {
             @Override
             public void onAdapterAdBeforeToLoad() {
