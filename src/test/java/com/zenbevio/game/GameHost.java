@@ -2,6 +2,7 @@ package com.zenbevio.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.common.android.utils.MkSDK;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -26,7 +28,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in a run: a Google Play device, the launcher starting the game screen and
- * giving it focus, and the engine's part (the game names its object and reports itself ready).
+ * giving it focus (once no dialog stands over it), and the engine's part (the game names its object and reports itself ready).
  * Every message the app sends to the game is logged by the engine stand-in under the tag "Unity".
  */
 public final class GameHost {
@@ -42,7 +44,11 @@ public final class GameHost {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class.getName());
         ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class, launcher).setup();
-        game.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            game.windowFocusChanged(true);
+        }
         return game;
     }
 
