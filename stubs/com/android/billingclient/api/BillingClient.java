@@ -5,7 +5,8 @@
  * ends as cancelled by the user, nothing is owned, and consume or acknowledge finds no item. Only a
  * test may hand in a Responder that answers otherwise: purchase gives the purchases a flow ends with
  * (null: cancelled), owned the owned purchases of a type, settle consumes (or else acknowledges) a
- * purchase and says whether it was owned. Answers come on the main thread.
+ * purchase and says whether it was owned. Answers come on the main thread. Each purchase flow is
+ * logged under the tag "BillingClient" with the product and the purchase token it replaces.
  */
 package com.android.billingclient.api;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +93,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         ProductDetails details = params.getProductDetailsParamsList().get(0).getProductDetails();
+        Log.i("BillingClient", "purchase flow " + details.getProductId() + " replacing " + params.getReplacedPurchaseToken());
         List<Purchase> bought = responder != null ? responder.purchase(details) : null;
         int code = bought != null ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED;
         handler.post(() -> listener.onPurchasesUpdated(result(code), bought));

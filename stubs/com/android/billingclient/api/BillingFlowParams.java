@@ -18,6 +18,10 @@ public class BillingFlowParams {
         return productDetailsParamsList;
     }
 
+    String getReplacedPurchaseToken() {
+        return subscriptionUpdateParams != null ? subscriptionUpdateParams.oldPurchaseToken : null;
+    }
+
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 

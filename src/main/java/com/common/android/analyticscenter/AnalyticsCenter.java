@@ -447,14 +447,14 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
         String message = "Send to firebase,event = " + eventName + ", data = " + param;
         if (mIsDubug) {
             TLog.d(TAG, message);
-            // In debug mode an event on the toast exclude list returns here, so it is only logged
-            // and never reaches the Firebase send below.
+            // In debug mode an event on the toast exclude list is only logged, not toasted; it is
+            // still sent below.
             if (DebugUtil.isEventContainedInToastExcludeList(eventName)) {
                 TLog.i(TAG, "EventContainedInToastExcludeList: eventName = ", eventName, ", data:", param.toString());
-                return;
+            } else {
+                // 只有在mIsDubug 为true的情况下显示Tost
+                DebugUtil.showToast(mContext, message);
             }
-            // 只有在mIsDubug 为true的情况下显示Tost
-            DebugUtil.showToast(mContext, message);
         }
 
         // Debug logging and toasts above still run when Firebase is off. Only the send itself
@@ -664,13 +664,11 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
     private boolean isInEventsFilter(String category) {
         if (category != null) {
             String filterStr = "app,iap,cross_promotion";
-            // The match is a substring test on the whole string "app,iap,cross_promotion", not on
-            // its items, so "iap", "cross" or "p" are filtered too, and an empty category is also
-            // filtered because every string contains "". A null category returns true and is
-            // filtered as well.
-            return filterStr.contains(category);
+            // Whole items only; a null or empty category is not filtered and is sent as
+            // CATEGORY_USER.
+            return Arrays.asList(filterStr.split(",")).contains(category);
         } else {
-            return true;
+            return false;
         }
     }
 

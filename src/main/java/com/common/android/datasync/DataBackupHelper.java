@@ -563,6 +563,7 @@ public class DataBackupHelper {
         userChildRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                userChildRef.removeEventListener(this);
                 UserProfile up = snapshot.getValue(UserProfile.class);
                 if (up != null) {
                     if (!TextUtils.isEmpty(UID)) {
@@ -577,8 +578,6 @@ public class DataBackupHelper {
                         } else {
                             TLog.i(TAG, "local data was same with server,no need to sync ");
                         }
-
-                        userChildRef.removeEventListener(this);
 
                         if (restoreListener != null) {
                             restoreListener.onRestoreSuccess();

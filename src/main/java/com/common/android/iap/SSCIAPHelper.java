@@ -331,6 +331,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 		if (mBNativeInited) {
 			nativeFinalize();
 		}
+		BillingClientLifecycle.destroy();
 
 		instance = null;
 	}

@@ -1,0 +1,57 @@
+package com.common.android.services;
+
+import com.common.android.iap.SSCIAPHelper;
+import com.zenbevio.game.GameHost;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launched game for the service jobs: GameHost's start with the remote config of
+ * services/remote-config.json, the engine also naming the object that receives the purchase
+ * messages (SSCIAPHelper keeps a name of its own, set by its setGameObjName).
+ */
+final class Game {
+    private Game() {
+    }
+
+    static void start() throws Exception {
+        System.setProperty("firebase.remoteconfig.file",
+                new File(Game.class.getResource("/services/remote-config.json").toURI()).getPath());
+        seen = 0;
+        GameHost.launch();
+        GameHost.engineReady();
+        SSCIAPHelper.getInstance().setGameObjName(GameHost.GAME_OBJECT);
+    }
+
+    private static int seen;
+
+    static boolean await(String method) throws InterruptedException {
+        return GameHost.runUntil(() -> GameHost.received(method), 15000);
+    }
+
+    /** The game's messages since the last call, once the given one is among them. */
+    static List<String> replies(String lastMethod) throws InterruptedException {
+        GameHost.runUntil(() -> GameHost.messages().stream().skip(seen).anyMatch(m -> m.contains("." + lastMethod + "(")), 15000);
+        List<String> messages = GameHost.messages();
+        List<String> replies = new ArrayList<>(messages.subList(Math.min(seen, messages.size()), messages.size()));
+        seen = messages.size();
+        return replies;
+    }
+
+    static String msg(String method, String param) {
+        return GameHost.GAME_OBJECT + "." + method + "(" + param + ")";
+    }
+
+    /** What a stand-in or class logged under its tag. */
+    static List<String> logged(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+}
