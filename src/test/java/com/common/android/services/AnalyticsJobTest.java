@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import adsevent.AdsEventToggle;
+
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
@@ -31,6 +34,7 @@ public class AnalyticsJobTest {
     public void tearDown() {
         GameHost.shutDown();
         NetworkUtil.destroy();
+        AdsEventToggle.disable();
     }
 
     private static List<String> events() {
@@ -77,7 +81,7 @@ public class AnalyticsJobTest {
     }
 
     @Test
-    public void categoryEventsAndTheDebugMirror() {
+    public void categoriesTheAdSwitchAndTheDebugMirror() {
         AnalyticsCenter center = started();
         center.sendEvent("tap", "menu"); // no category: a user event
         center.sendEvent("iap", "buy", "gold", 1); // a filtered category
@@ -86,11 +90,13 @@ public class AnalyticsJobTest {
         Bundle level = new Bundle();
         level.putInt("level", 3);
         center.sendEvent2Firebase("level_up", level);
-        center.sendEvent2Firebase("ads_showed", null); // mirrored to the log, not as a toast
-        assertEquals(List.of("event UserEvent_tap {label=menu}", "event p_press {}", "event level_up {level=3}", "event ads_showed {}"),
+        AdsMsg.sendAdsEvent("ads_showed", "unit-1"); // ad events are off until enable_ads_event
+        AdsEventToggle.enable();
+        AdsMsg.sendAdsEvent("ads_showed", "unit-2"); // mirrored to the log, not as a toast
+        assertEquals(List.of("event UserEvent_tap {label=menu}", "event p_press {}", "event level_up {level=3}", "event ads_showed {ads_id=unit-2}"),
                 events().stream().filter(line -> line.startsWith("event ")).toList());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Send to firebase,event = level_up, data = Bundle[{level=3}]", ShadowToast.getTextOfLatestToast());
-        assertTrue(Game.logged("AnalyticsCenter").contains("Send to firebase,event = ads_showed, data = Bundle[{}]"));
+        assertTrue(Game.logged("AnalyticsCenter").contains("Send to firebase,event = ads_showed, data = Bundle[{ads_id=unit-2}]"));
     }
 }
