@@ -11,6 +11,7 @@ import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.HouseInterstitialAds;
 import com.common.android.base.BaseInternalManager;
+import com.common.android.iap.SSCIAPHelper;
 import com.common.android.moregame.MoreGames;
 import com.common.android.utils.MkSDK;
 
@@ -60,6 +61,7 @@ public final class GameHost {
         InternalInterfaceManager.getInstance().setGameObjectName(GAME_OBJECT);
         AdsManager.getInstance().setGameObjName(GAME_OBJECT);
         MoreGames.getInstance().setGameObjName(GAME_OBJECT);
+        SSCIAPHelper.getInstance().setGameObjName(GAME_OBJECT);
         Method unityIsReady = MkSDK.class.getDeclaredMethod("unityIsReady");
         unityIsReady.setAccessible(true);
         unityIsReady.invoke(MkSDK.getInstance());

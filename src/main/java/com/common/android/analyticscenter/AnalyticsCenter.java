@@ -447,14 +447,14 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
         String message = "Send to firebase,event = " + eventName + ", data = " + param;
         if (mIsDubug) {
             TLog.d(TAG, message);
-            // In debug mode an event on the toast exclude list is only logged, not toasted; it is
-            // still sent below.
+            // In debug mode an event on the toast exclude list returns here, so it is only logged
+            // and never reaches the Firebase send below.
             if (DebugUtil.isEventContainedInToastExcludeList(eventName)) {
                 TLog.i(TAG, "EventContainedInToastExcludeList: eventName = ", eventName, ", data:", param.toString());
-            } else {
-                // 只有在mIsDubug 为true的情况下显示Tost
-                DebugUtil.showToast(mContext, message);
+                return;
             }
+            // 只有在mIsDubug 为true的情况下显示Tost
+            DebugUtil.showToast(mContext, message);
         }
 
         // Debug logging and toasts above still run when Firebase is off. Only the send itself

@@ -311,7 +311,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
     @Override
     public void onAnalytics(String category, String action) {
-        AnalyticsCenter.getInstace().sendEvent(category, action);
+        AnalyticsCenter.getInstace().sendEvent(category, action, null, -1);
     }
 
     @Override

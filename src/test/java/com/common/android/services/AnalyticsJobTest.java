@@ -52,7 +52,9 @@ public class AnalyticsJobTest {
                 && sent("ads_request"), 15000));
         MkSDK.getInstance().onAnalytics("level", "complete", "stage_3", 120);
         MkSDK.getInstance().onAnalytics("level", "skip", "stage_3", 1);
+        MkSDK.getInstance().onAnalytics("level", "start");
         assertTrue(events().contains("event level_complete {label=stage_3, value=120}"));
+        assertTrue(sent("level_start"));
         assertFalse(sent("level_skip"));
         assertFalse(sent("rc_complete")); // sent before the remote list came: the default list held it back
     }
@@ -92,8 +94,8 @@ public class AnalyticsJobTest {
         center.sendEvent2Firebase("level_up", level);
         AdsMsg.sendAdsEvent("ads_showed", "unit-1"); // ad events are off until enable_ads_event
         AdsEventToggle.enable();
-        AdsMsg.sendAdsEvent("ads_showed", "unit-2"); // mirrored to the log, not as a toast
-        assertEquals(List.of("event UserEvent_tap {label=menu}", "event p_press {}", "event level_up {level=3}", "event ads_showed {ads_id=unit-2}"),
+        AdsMsg.sendAdsEvent("ads_showed", "unit-2"); // in debug mode only mirrored to the log
+        assertEquals(List.of("event UserEvent_tap {label=menu}", "event p_press {}", "event level_up {level=3}"),
                 events().stream().filter(line -> line.startsWith("event ")).toList());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Send to firebase,event = level_up, data = Bundle[{level=3}]", ShadowToast.getTextOfLatestToast());

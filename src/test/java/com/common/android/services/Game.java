@@ -1,6 +1,5 @@
 package com.common.android.services;
 
-import com.common.android.iap.SSCIAPHelper;
 import com.zenbevio.game.GameHost;
 
 import org.robolectric.shadows.ShadowLog;
@@ -11,8 +10,7 @@ import java.util.List;
 
 /**
  * The launched game for the service jobs: GameHost's start with the remote config of
- * services/remote-config.json, the engine also naming the object that receives the purchase
- * messages (SSCIAPHelper keeps a name of its own, set by its setGameObjName).
+ * services/remote-config.json.
  */
 final class Game {
     private Game() {
@@ -24,7 +22,6 @@ final class Game {
         seen = 0;
         GameHost.launch();
         GameHost.engineReady();
-        SSCIAPHelper.getInstance().setGameObjName(GameHost.GAME_OBJECT);
     }
 
     private static int seen;
