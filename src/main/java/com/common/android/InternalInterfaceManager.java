@@ -1594,7 +1594,7 @@ public class InternalInterfaceManager {
                                 //获取沙盒图片存放路径
                                 File appFilePath = finalCtx.getExternalFilesDir("Pictures");
                                 if (appFilePath == null) {
-                                    return;
+                                    throw new IOException("No external files dir");
                                 }
                                 if (!appFilePath.exists()) {
                                     appFilePath.mkdirs();
@@ -1609,18 +1609,19 @@ public class InternalInterfaceManager {
                                 }
                                 FileOutputStream fos = new FileOutputStream(picFile);
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.close();
                                 outPath[0] = picFile.getAbsolutePath();
-                                //切换到UI线程，关闭加载界面
-                                BaseApplication.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        RemoteAdsConfig.getInstance().dismissLoading();
-                                    }
-                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        //切换到UI线程，关闭加载界面
+                        BaseApplication.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RemoteAdsConfig.getInstance().dismissLoading();
+                            }
+                        });
                         if (getUnityMessageListener() != null) {
                             JSONObject jo = new JSONObject();
                             try {

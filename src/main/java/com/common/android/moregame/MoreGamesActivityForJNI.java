@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.common.android.R;
 import com.common.android.moregame.moregameanimation.MoreGameAnimation;
+import com.common.android.utils.CustomActivityManager;
 
 import java.util.List;
 
@@ -67,6 +68,16 @@ public class MoreGamesActivityForJNI extends Activity {
             bounce.setInterpolator(new BounceInterpolator());
             grid.startAnimation(bounce);
         }
+    }
+
+    /**
+     * Back from a store page opened here: the return lands on this screen, not on the game, so
+     * the game's next resume is not the return from the store.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CustomActivityManager.getInstance().setWillIgnoreResumeFlag(false);
     }
 
     @Override
