@@ -71,13 +71,14 @@ public class MoreGamesActivityForJNI extends Activity {
     }
 
     /**
-     * Back from a store page opened here: the return lands on this screen, not on the game, so
-     * the game's next resume is not the return from the store.
+     * A store page opened here returns to this screen, not to the game, so the ignore-resume flag
+     * it set has no resume of the game to skip: the game's next resume comes back from this
+     * screen or from the background, and must be reported.
      */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onDestroy() {
         CustomActivityManager.getInstance().setWillIgnoreResumeFlag(false);
+        super.onDestroy();
     }
 
     @Override
