@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.common.android.R;
 import com.common.android.moregame.moregameanimation.MoreGameAnimation;
+import com.common.android.utils.CustomActivityManager;
 
 import java.util.List;
 
@@ -67,6 +68,17 @@ public class MoreGamesActivityForJNI extends Activity {
             bounce.setInterpolator(new BounceInterpolator());
             grid.startAnimation(bounce);
         }
+    }
+
+    /**
+     * A store page opened here returns to this screen, not to the game, so the ignore-resume flag
+     * it set has no resume of the game to skip: the game's next resume comes back from this
+     * screen or from the background, and must be reported.
+     */
+    @Override
+    protected void onDestroy() {
+        CustomActivityManager.getInstance().setWillIgnoreResumeFlag(false);
+        super.onDestroy();
     }
 
     @Override
