@@ -1,7 +1,7 @@
 /*
  * Stand-in for AppLovin MAX's banner view (com.applovin.mediation.ads.MaxAdView), which is not
  * served: a plain view; a load for a non-empty ad unit id fills, an empty id fails, on the main
- * thread.
+ * thread; a tap on the filled view is the ad's click.
  * Each load is logged under the tag AppLovinMAX with the keys of its local extra parameters.
  */
 package com.applovin.mediation.ads;
@@ -48,7 +48,9 @@ public class MaxAdView extends RelativeLayout {
             if (TextUtils.isEmpty(adUnitId)) {
                 l.onAdLoadFailed(adUnitId, StandInAd.error("No ad unit id"));
             } else {
-                l.onAdLoaded(new StandInAd(adUnitId, adFormat));
+                StandInAd ad = new StandInAd(adUnitId, adFormat);
+                setOnClickListener(v -> l.onAdClicked(ad));
+                l.onAdLoaded(ad);
             }
         });
     }

@@ -16,4 +16,7 @@ public abstract class FullScreenContentCallback {
 
     public void onAdImpression() {
     }
+
+    public void onAdClicked() {
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads.interstitial), which is
- * not served: loads as StandIn says and shows StandIn's plain full-screen ad.
+ * not served: loads as StandIn says and shows StandIn's plain full-screen ad; a tap on it is the ad's click.
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -32,8 +32,11 @@ public class InterstitialAd {
     }
 
     /**
-     * What a tap on the shown ad does: nothing here (the stand-in has no landing page).
+     * What a tap on the shown ad does: reports the click (the stand-in has no landing page to open).
      */
     protected void onAdTapped() {
+        if (fullScreenContentCallback != null) {
+            fullScreenContentCallback.onAdClicked();
+        }
     }
 }

@@ -1917,6 +1917,11 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
 
                     dealWithAdOpened();
                 }
+
+                @Override
+                public void onAdClicked() {
+                    dealWithAdClicked();
+                }
             };
         }
         return googleAdsListener;

@@ -1,0 +1,69 @@
+package com.common.android.ads;
+
+import static org.junit.Assert.assertTrue;
+
+import com.common.android.ads.platform.BaseInterstitial;
+import com.zenbevio.game.GameHost;
+import com.zenbevio.game.UnityPlayerActivity;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The ads jobs' start: the game launched by GameHost with a remote config of the test's own, and
+ * what the tests read from the run.
+ */
+final class AdsGame {
+    private AdsGame() {
+    }
+
+    /**
+     * Launches the game with the remote config {"remote_config": adsConfig, ...extra keys}; the
+     * engine reports itself ready.
+     */
+    static ActivityController<UnityPlayerActivity> launch(String adsConfig, String extraKeys) throws Exception {
+        System.setProperty("firebase.remoteconfig.file", write("{\"remote_config\": " + adsConfig
+                + (extraKeys.isEmpty() ? "" : ", " + extraKeys) + "}").getPath());
+        ActivityController<UnityPlayerActivity> game = GameHost.launch();
+        GameHost.engineReady();
+        return game;
+    }
+
+    static File write(String json) throws IOException {
+        File file = File.createTempFile("ads", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    static void await(String what, BooleanSupplier condition, long millis) throws InterruptedException {
+        assertTrue("timed out waiting for " + what + ": " + GameHost.messages(), GameHost.runUntil(condition, millis));
+    }
+
+    /** How many times the game received this message, as "method(param)". */
+    static long count(String message) {
+        return GameHost.messages().stream().filter((GameHost.GAME_OBJECT + "." + message)::equals).count();
+    }
+
+    static boolean got(String message) {
+        return count(message) > 0;
+    }
+
+    /** How many app log lines under the tag contain every one of the parts. */
+    static long logged(String tag, String... parts) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> List.of(parts).stream().allMatch(l.msg::contains)).count();
+    }
+
+    static void shutDown() {
+        BaseInterstitial.isAdsShowing = false;
+        System.clearProperty("gma.custom.assets");
+        GameHost.shutDown();
+    }
+}

@@ -1,0 +1,85 @@
+package com.common.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zenbevio.game.UnityPlayerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenAdsTest {
+    private final AdsManager ads = AdsManager.getInstance();
+
+    @After
+    public void tearDown() {
+        AdsGame.shutDown();
+    }
+
+    @Test
+    public void interstitialIsShownClickedAndClosedAndTheReturnIsReported() throws Exception {
+        ActivityController<UnityPlayerActivity> game = AdsGame.launch("{\"PHONE_INTERSTITIAL_IDS\": \"ADMOB-i1, APPLOVIN-i2\"}", "");
+        AdsGame.await("i1 loaded", () -> AdsGame.logged("InterstitialLog", "Loaded", "id = i1") > 0, 15000);
+        HashMap<String, String> info = new HashMap<>();
+        info.put("level", "2");
+        assertTrue(ads.showAdWithInfo(AdsManager.AD_INTERSTITIAL, info));
+        Dialog ad = shownAd();
+        assertEquals("Test ad\ni1", view(ad, TextView.class, 0).getText().toString());
+        AdsGame.await("expanded", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})"), 2000);
+
+        view(ad, TextView.class, 0).performClick();
+        view(ad, Button.class, 0).performClick();
+        AdsGame.await("collapsed", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"4\"})"), 2000);
+        assertTrue(AdsGame.got("OnAdsClicked({\"ad_type\":\"4\"})"));
+        game.pause().stop().restart().start().resume();
+        assertEquals(1, AdsGame.logged("FirebaseAnalytics", "back_to_game_after_ads_out_app", "level=2"));
+    }
+
+    @Test
+    public void rewardedAdRewardsAWatchedVideoAndNotASkippedOne() throws Exception {
+        AdsGame.launch("{\"PHONE_REWARD_IDS\": \"ADMOB-r1\"}", "");
+        AdsGame.await("r1 loaded", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 0, 15000);
+        assertTrue(ads.showAd(AdsManager.AD_REWARDED));
+        shownAd().onBackPressed();
+        AdsGame.await("skipped", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"16\"})"), 2000);
+        assertTrue(AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"0\",\"isskipped\":\"1\"})"));
+
+        ads.preloadAd(AdsManager.AD_REWARDED);
+        AdsGame.await("r1 loaded again", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 1, 3000);
+        assertTrue(ads.showAd(AdsManager.AD_REWARDED));
+        view(shownAd(), Button.class, 0).performClick();
+        AdsGame.await("rewarded", () -> AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 2000);
+    }
+
+    private static Dialog shownAd() throws InterruptedException {
+        AdsGame.await("the ad on screen", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The n-th view of the type in the dialog, depth first. */
+    static <T extends View> T view(Dialog dialog, Class<T> type, int n) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), type, found);
+        return found.get(n);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, java.util.List<T> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+}
