@@ -415,7 +415,12 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 banner.recoveryRequests();
             }
         }
-
+        // Rotation, stopped by interruptRequests, goes on while the banner is on screen.
+        BaseApplication.runOnUiThread(() -> {
+            if (mAdviewsParent != null && mAdviewsParent.getParent() != null) {
+                startCheckTurns();
+            }
+        });
     }
 
     @Override
