@@ -794,6 +794,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     public static void destroy() {
         BannerAds.onDestroy();
         InterstitialAds.onDestroy();
+        HouseInterstitialAds.onDestroy();
         RewardedAds.onDestroy();
         RectAds.onDestroy();
         AdsManager current = AdsManager.instance;
@@ -812,7 +813,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         BannerAds.onDestroy();
         RectAds.onDestroy();
         InterstitialAds.onDestroy();
-        InterstitialAds.onDestroy();
+        HouseInterstitialAds.onDestroy();
         RewardedAds.onDestroy();
 
         AdsCache.clear();

@@ -1,8 +1,18 @@
 package com.common.android.ads;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.common.android.ads.platform.BaseInterstitial;
+import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
+import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
+import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
+import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
+import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
+import com.common.android.mkmintegralplugin.MBridgeSDKManager;
+import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
+import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
+import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.zenbevio.game.GameHost;
 import com.zenbevio.game.UnityPlayerActivity;
 
@@ -11,9 +21,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,11 +41,34 @@ final class AdsGame {
      * engine reports itself ready.
      */
     static ActivityController<UnityPlayerActivity> launch(String adsConfig, String extraKeys) throws Exception {
+        startNetworksAfresh();
         System.setProperty("firebase.remoteconfig.file", write("{\"remote_config\": " + adsConfig
                 + (extraKeys.isEmpty() ? "" : ", " + extraKeys) + "}").getPath());
         ActivityController<UnityPlayerActivity> game = GameHost.launch();
         GameHost.engineReady();
         return game;
+    }
+
+    /**
+     * The networks' SDK start is process-wide state (the initializers' statics): each launch starts
+     * them as a new process would.
+     */
+    private static void startNetworksAfresh() throws Exception {
+        for (Class<?> initializer : new Class<?>[]{MkApplovinAdSdkInitializer.class, MkIronSourceSDKInitializer.class,
+                MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
+                MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class}) {
+            field(initializer, "sdkInited").setBoolean(null, false);
+            initializer.getMethod("destory").invoke(null);
+        }
+        ((Map<?, ?>) field(MkAdSdkInitializer.class, "initializationStatus").get(null)).clear();
+        ((Map<?, ?>) field(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
+        field(MBridgeSDKManager.class, "instance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static File write(String json) throws IOException {
@@ -44,7 +79,9 @@ final class AdsGame {
     }
 
     static void await(String what, BooleanSupplier condition, long millis) throws InterruptedException {
-        assertTrue("timed out waiting for " + what + ": " + GameHost.messages(), GameHost.runUntil(condition, millis));
+        if (!GameHost.runUntil(condition, millis)) {
+            fail("timed out waiting for " + what + "; the game received " + GameHost.messages());
+        }
     }
 
     /** How many times the game received this message, as "method(param)". */

@@ -28,7 +28,7 @@ public class BannerAdsTest {
     @Test
     public void bannerIsShownRotatedMovedClickedAndRemoved() throws Exception {
         ActivityController<UnityPlayerActivity> game = AdsGame.launch(
-                "{\"PHONE_BANNER_IDS\": \"APPLOVIN-b1, APPLOVIN-b2\", \"BANNER_REFRESH_TIMER\": 60}", "");
+                "{\"PHONE_BANNER_IDS\": \"APPLOVIN-b1, , APPLOVIN-b1, APPLOVIN-b2\", \"BANNER_REFRESH_TIMER\": 60}", "");
         AdsGame.await("two banners", () -> AdsGame.logged("BannerLog", "loaded, id = b2") > 0
                 && AdsGame.logged("BannerLog", "loaded, id = b1") > 0, 15000);
         AdsManager ads = AdsManager.getInstance();

@@ -31,7 +31,7 @@ public class FullScreenAdsTest {
 
     @Test
     public void interstitialIsShownClickedAndClosedAndTheReturnIsReported() throws Exception {
-        ActivityController<UnityPlayerActivity> game = AdsGame.launch("{\"PHONE_INTERSTITIAL_IDS\": \"ADMOB-i1, APPLOVIN-i2\"}", "");
+        ActivityController<UnityPlayerActivity> game = AdsGame.launch("{\"PHONE_INTERSTITIAL_IDS\": \"ADMOB-i1, ADMOB-i1, APPLOVIN-i2\"}", "");
         AdsGame.await("i1 loaded", () -> AdsGame.logged("InterstitialLog", "Loaded", "id = i1") > 0, 15000);
         HashMap<String, String> info = new HashMap<>();
         info.put("level", "2");
@@ -39,6 +39,9 @@ public class FullScreenAdsTest {
         Dialog ad = shownAd();
         assertEquals("Test ad\ni1", view(ad, TextView.class, 0).getText().toString());
         AdsGame.await("expanded", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})"), 2000);
+        // a full-screen ad on screen is not covered by another
+        assertTrue(ads.showAd(AdsManager.AD_INTERSTITIAL));
+        assertEquals(ad, shownAd());
 
         view(ad, TextView.class, 0).performClick();
         view(ad, Button.class, 0).performClick();
