@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.mkcustomevent.ApplovinRewardedCustomEventLoader;
-import com.common.android.mkcustomevent.MintegralRewardedCustomEventLoader;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.amz.AmzApsUtil;
@@ -136,23 +135,18 @@ public class MkAdPluginsTest {
     }
 
     @Test
-    public void customEventsServeRewardedAdsToAdMob() throws Exception {
+    public void customEventServesAppLovinRewardedAdsToAdMob() throws Exception {
+        // (Mintegral's custom event: the ads' MediationTest)
         List<String> applovin = new CopyOnWriteArrayList<>();
-        List<String> mintegral = new CopyOnWriteArrayList<>();
         List<String> empty = new CopyOnWriteArrayList<>();
         ApplovinRewardedCustomEventLoader applovinLoader = new ApplovinRewardedCustomEventLoader(config("max-rewarded"), admob(applovin));
-        MintegralRewardedCustomEventLoader mintegralLoader = new MintegralRewardedCustomEventLoader(
-                config("{\"appId\":\"mb-app\",\"appKey\":\"mb-key\",\"unitId\":\"mb-unit\",\"placementId\":\"mb-placement\"}"), admob(mintegral));
         applovinLoader.loadAd();
-        mintegralLoader.loadAd();
         new ApplovinRewardedCustomEventLoader(config(""), admob(empty)).loadAd();
         assertEquals(List.of("failure:" + 101), empty);
 
-        AdNetworks.await("custom event loads", () -> applovin.contains("success") && mintegral.contains("success"), 5000);
+        AdNetworks.await("custom event loads", () -> applovin.contains("success"), 5000);
         applovinLoader.showAd(game);
-        mintegralLoader.showAd(game);
-        List<String> shown = List.of("success", "opened", "reward:rewardType x1", "closed");
-        AdNetworks.await("custom event shows", () -> applovin.equals(shown) && mintegral.equals(shown), 3000);
+        AdNetworks.await("custom event shows", () -> applovin.equals(List.of("success", "opened", "reward:rewardType x1", "closed")), 3000);
     }
 
     private static MediationRewardedAdConfiguration config(String parameter) {

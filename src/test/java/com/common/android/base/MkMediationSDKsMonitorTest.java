@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.base.monitor.MkMediationSDKsMonitor;
 import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
-import com.common.android.mkmintegralplugin.MBridgeSDKManager;
-import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.CustomActivityManager;
 import com.ironsource.mediationsdk.IronSource;
@@ -63,26 +61,18 @@ public class MkMediationSDKsMonitorTest {
     }
 
     @Test
-    public void monitorReleasesHeldNetworksWhenTheyAreUpOrAtItsTimeLimit() throws Exception {
-        // AdMob's ironSource adapter starts ironSource itself; the monitor only learns it at its time limit.
+    public void monitorReleasesAHeldNetworkAtItsTimeLimit() throws Exception {
+        // AdMob's ironSource adapter starts ironSource itself; the monitor only learns it at its time limit
+        // (a network whose SDK reports itself up is released at once: the ads' MediationTest).
         IronSource.init(game, "is-app-key");
-        MkMediationSDKsMonitor.getInstance().setup(Arrays.asList("MINTEGRAL-", "IRONSOURCE-"));
-        AdNetworks.await("the hold", () -> AdNetworks.holding(MkMintegralSdkInitializer.class)
-                && AdNetworks.holding(MkIronSourceSDKInitializer.class), 2000);
+        MkMediationSDKsMonitor.getInstance().setup(Arrays.asList("IRONSOURCE-"));
+        AdNetworks.await("the hold", () -> AdNetworks.holding(MkIronSourceSDKInitializer.class), 2000);
 
-        AdNetworks.Events mintegral = new AdNetworks.Events();
         AdNetworks.Events ironSource = new AdNetworks.Events();
-        AdNetworks.unit("MINTEGRAL-", "mb-app/mb-key", "mb-unit", null, true, true, mintegral).requestInterstitialAd();
         MkAdAdapter ironSourceUnit = AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, false, ironSource);
         ironSourceUnit.requestInterstitialAd();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mintegral.list.isEmpty() && ironSource.list.isEmpty());
-
-        // AdMob's Mintegral adapter brings Mintegral up: the next check releases its waiters.
-        MBridgeSDKManager.getInstance().initialize(game, "mb-key", "mb-app", false, null, null);
-        AdNetworks.await("Mintegral released", mintegral::answered, 3000);
-        assertEquals(Arrays.asList("before", "loaded"), mintegral.list);
         assertTrue(ironSource.list.isEmpty());
 
         AdNetworks.await("ironSource released", ironSource::answered, 25000);
