@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenbevio.game.UnityPlayerActivity;
@@ -37,14 +35,14 @@ public class FullScreenAdsTest {
         info.put("level", "2");
         assertTrue(ads.showAdWithInfo(AdsManager.AD_INTERSTITIAL, info));
         Dialog ad = shownAd();
-        assertEquals("Test ad\ni1", view(ad, TextView.class, 0).getText().toString());
+        assertEquals("Test ad\ni1", part(ad, 0).getText().toString());
         AdsGame.await("expanded", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})"), 2000);
         // a full-screen ad on screen is not covered by another
         assertTrue(ads.showAd(AdsManager.AD_INTERSTITIAL));
         assertEquals(ad, shownAd());
 
-        view(ad, TextView.class, 0).performClick();
-        view(ad, Button.class, 0).performClick();
+        part(ad, 0).performClick();
+        part(ad, 1).performClick();
         AdsGame.await("collapsed", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"4\"})"), 2000);
         assertTrue(AdsGame.got("OnAdsClicked({\"ad_type\":\"4\"})"));
         game.pause().stop().restart().start().resume();
@@ -63,7 +61,7 @@ public class FullScreenAdsTest {
         ads.preloadAd(AdsManager.AD_REWARDED);
         AdsGame.await("r1 loaded again", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 1, 3000);
         assertTrue(ads.showAd(AdsManager.AD_REWARDED));
-        view(shownAd(), Button.class, 0).performClick();
+        part(shownAd(), 1).performClick();
         AdsGame.await("rewarded", () -> AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 2000);
     }
 
@@ -72,17 +70,8 @@ public class FullScreenAdsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The n-th view of the type in the dialog, depth first. */
-    static <T extends View> T view(Dialog dialog, Class<T> type, int n) {
-        java.util.List<T> found = new java.util.ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), type, found);
-        return found.get(n);
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, java.util.List<T> found) {
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-        }
+    /** A part of the stand-in's full-screen ad: its text (0) or its Close button (1). */
+    private static TextView part(Dialog ad, int index) {
+        return (TextView) ((ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
 }
