@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.AdsManager;
-import com.common.android.ads.HouseInterstitialAds;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.iap.SSCIAPHelper;
 import com.common.android.moregame.MoreGames;
@@ -21,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,11 +104,19 @@ public final class GameHost {
     }
 
     /**
-     * Drops the SDK's process-wide state, as a new process would start without it.
+     * Drops the SDK's process-wide state, as a new process would start without it. The instance
+     * goes too: MkSDK.getInstance() sets up a destroyed instance again, and the app's worker
+     * threads that are still running would otherwise bring the old one back into the next run.
      */
     public static void shutDown() {
-        HouseInterstitialAds.onDestroy();
         MkSDK.destroy();
+        try {
+            Field instance = MkSDK.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         BaseInternalManager.APP_FILES_DIR = null;
         System.clearProperty("firebase.remoteconfig.file");
     }

@@ -11,7 +11,6 @@ import adsevent.AdsEventToggle;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.base.BaseInternalManager;
-import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 import com.common.android.utils.NetworkUtil;
 import com.zenbevio.game.GameHost;
@@ -61,7 +60,7 @@ public class AnalyticsJobTest {
 
     /** AnalyticsCenter as MkSDK starts it, without the game. */
     private static AnalyticsCenter started() {
-        CustomActivityManager.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        new MkSDK.Builder(RuntimeEnvironment.getApplication()).setApplication(RuntimeEnvironment.getApplication()).build();
         AnalyticsCenter center = AnalyticsCenter.getInstace();
         center.startSession(RuntimeEnvironment.getApplication(), AnalyticsCenter.FIREBASE);
         return center;
