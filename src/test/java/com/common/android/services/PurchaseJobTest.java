@@ -3,12 +3,10 @@ package com.common.android.services;
 import static com.common.android.services.Game.msg;
 import static org.junit.Assert.assertEquals;
 
-import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
 import com.common.android.iap.SSCIAPHelper;
+import com.common.android.iap.billing.PaidStore;
 import com.zenbevio.game.GameHost;
 
 import org.junit.After;
@@ -16,12 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Job 16: in-app purchase through SSCIAPHelper as the game calls it. */
@@ -32,70 +24,6 @@ public class PurchaseJobTest {
     private static final String COINS = GAME + "coins100";
     private static final String WEEKLY = GAME + "vip.weekly";
     private static final String MONTHLY = GAME + "vip.monthly";
-
-    /**
-     * A store that takes payment, signing with a key of the test's own; it lives among the tests
-     * alone. A new subscription replaces the owned one.
-     */
-    static class PaidStore implements BillingClient.Responder {
-        final KeyPair keys;
-        final List<Purchase> owned = new ArrayList<>();
-        final List<String> settled = new ArrayList<>();
-
-        PaidStore() throws Exception {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            keys = generator.generateKeyPair();
-        }
-
-        String publicKey() {
-            return Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
-        }
-
-        Purchase signed(String productId) throws Exception {
-            String json = "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"tok-" + productId + "\",\"purchaseState\":1}";
-            Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(keys.getPrivate());
-            signer.update(json.getBytes(StandardCharsets.UTF_8));
-            return new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-        }
-
-        private static boolean isSubs(Purchase purchase) {
-            return purchase.getProducts().get(0).contains(".vip.");
-        }
-
-        @Override
-        public List<Purchase> purchase(ProductDetails details) {
-            try {
-                Purchase purchase = signed(details.getProductId());
-                owned.removeIf(p -> p.getProducts().equals(purchase.getProducts()) || isSubs(p) && isSubs(purchase));
-                owned.add(purchase);
-                return Collections.singletonList(purchase);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public List<Purchase> owned(String productType) {
-            List<Purchase> ofType = new ArrayList<>();
-            for (Purchase purchase : owned) {
-                if (isSubs(purchase) == productType.equals("subs")) {
-                    ofType.add(purchase);
-                }
-            }
-            return ofType;
-        }
-
-        @Override
-        public boolean settle(String purchaseToken, boolean consume) {
-            settled.add((consume ? "consumed " : "acknowledged ") + purchaseToken);
-            if (consume) {
-                owned.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
-            }
-            return true;
-        }
-    }
 
     @After
     public void tearDown() {

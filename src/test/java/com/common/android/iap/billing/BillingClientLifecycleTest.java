@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
-import android.util.Base64;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -31,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,49 +38,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingClientLifecycleTest {
     private static final String CONFIG = "{\"game.noads\":\"Managed\",\"game.coins\":\"Unmanaged\",\"game.vip.monthly\":\"subs\"}";
-
-    /** A store that takes payment, signing with a key of the test's own; it lives among the tests alone. */
-    static class PaidStore implements BillingClient.Responder {
-        final KeyPair keys = newKeys();
-        final List<Purchase> owned = new ArrayList<>();
-        final List<String> settled = new ArrayList<>();
-
-        @Override
-        public List<Purchase> purchase(ProductDetails details) {
-            try {
-                String json = "{\"productId\":\"" + details.getProductId() + "\",\"purchaseToken\":\"tok-"
-                        + details.getProductId() + "\",\"purchaseState\":1}";
-                Signature signer = Signature.getInstance("SHA1withRSA");
-                signer.initSign(keys.getPrivate());
-                signer.update(json.getBytes(StandardCharsets.UTF_8));
-                Purchase purchase = new Purchase(json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
-                owned.add(purchase);
-                return Collections.singletonList(purchase);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public List<Purchase> owned(String productType) {
-            List<Purchase> ofType = new ArrayList<>();
-            for (Purchase purchase : owned) {
-                if (purchase.getProducts().get(0).contains(".vip.") == productType.equals("subs")) {
-                    ofType.add(purchase);
-                }
-            }
-            return ofType;
-        }
-
-        @Override
-        public boolean settle(String purchaseToken, boolean consume) {
-            settled.add((consume ? "consumed " : "acknowledged ") + purchaseToken);
-            if (consume) {
-                owned.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
-            }
-            return true;
-        }
-    }
 
     static class Owner implements LifecycleOwner {
         final LifecycleRegistry registry = new LifecycleRegistry(this);
@@ -104,16 +56,6 @@ public class BillingClientLifecycleTest {
     private final List<IabResult> setups = new ArrayList<>();
     private final List<ObserveData> results = new ArrayList<>();
     private BillingClientLifecycle billing;
-
-    private static KeyPair newKeys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,7 +143,7 @@ public class BillingClientLifecycleTest {
     public void paidPurchaseIsVerifiedSettledStoredAndRestoredLocally() {
         PaidStore store = new PaidStore();
         BillingClient.setResponder(store);
-        billing.setPublicKey(Base64.encodeToString(newKeys().getPublic().getEncoded(), Base64.NO_WRAP));
+        billing.setPublicKey(new PaidStore().publicKey());
         ObserveData forged = buy("game.noads");
         assertFalse(forged.isSuccess());
         assertEquals(BillingResponseCode.ERROR, forged.getResponseCode());
@@ -209,7 +151,7 @@ public class BillingClientLifecycleTest {
         assertTrue(locallyStored().isEmpty());
 
         store.owned.clear();
-        billing.setPublicKey(Base64.encodeToString(store.keys.getPublic().getEncoded(), Base64.NO_WRAP));
+        billing.setPublicKey(store.publicKey());
         assertTrue(buy("game.noads").isSuccess());
         assertTrue(buy("game.coins").isSuccess());
         assertTrue(buy("game.vip.monthly").isSuccess());
