@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.monitor.MkMediationSDKsMonitor;
 import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
 import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
 import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
@@ -38,10 +39,16 @@ final class AdsGame {
 
     /**
      * Launches the game with the remote config {"remote_config": adsConfig, ...extra keys}; the
-     * engine reports itself ready.
+     * engine reports itself ready. The held networks wait, as AdMob's mediation config names their
+     * adapters, from before the game starts its own.
      */
-    static ActivityController<UnityPlayerActivity> launch(String adsConfig, String extraKeys) throws Exception {
+    static ActivityController<UnityPlayerActivity> launch(String adsConfig, String extraKeys, String... heldNetworks) throws Exception {
         startNetworksAfresh();
+        if (heldNetworks.length > 0) {
+            MkMediationSDKsMonitor.getInstance().setup(List.of(heldNetworks));
+            // the hold starts on the monitor's first tick
+            await("the hold", () -> logged("MkMediationSDKsMonitor", "Monitor timer is running") >= 2, 5000);
+        }
         System.setProperty("firebase.remoteconfig.file", write("{\"remote_config\": " + adsConfig
                 + (extraKeys.isEmpty() ? "" : ", " + extraKeys) + "}").getPath());
         ActivityController<UnityPlayerActivity> game = GameHost.launch();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.common.android.base.monitor.MkMediationSDKsMonitor;
 import com.common.android.mkcustomevent.MintegralRewardedCustomEventLoader;
 import com.common.android.mkmintegralplugin.MBridgeSDKManager;
 import com.common.android.utils.amz.AmzApsUtil;
@@ -64,9 +63,8 @@ public class MediationTest {
 
     @Test
     public void heldNetworkWaitsForAdMobsAdapterThenServesTheGameAndAdMobsCustomEvent() throws Exception {
-        UnityPlayerActivity game = AdsGame.launch("{\"PHONE_REWARD_IDS\": \"MINTEGRAL-r1|p1\"}", "").get();
         // AdMob's mediation config names its Mintegral adapter: Mintegral's start is held for it
-        MkMediationSDKsMonitor.getInstance().setup(List.of("MINTEGRAL-"));
+        UnityPlayerActivity game = AdsGame.launch("{\"PHONE_REWARD_IDS\": \"MINTEGRAL-r1|p1\"}", "", "MINTEGRAL-").get();
         AdsGame.await("the game's request", () -> AdsGame.logged("RewardedLog", "Requesting", "id =r1") > 0, 15000);
         List<String> admob = new CopyOnWriteArrayList<>();
         Bundle server = new Bundle();
