@@ -153,8 +153,8 @@ public class GameJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        GameHost.runUntil(() -> false, 200);
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals("user property network_status=available")));
+        assertTrue(GameHost.runUntil(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.equals("user property network_status=available")), 3000));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(GameHost.runUntil(() -> game.get().findViewById(-999) != null, 1000));
         assertTrue(GameHost.runUntil(() -> InternalInterfaceManager.getInstance().isNetworkIsReady(), 10000));
