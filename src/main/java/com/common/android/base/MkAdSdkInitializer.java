@@ -8,8 +8,7 @@ import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.utils.CustomActivityManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,8 +26,6 @@ public abstract class MkAdSdkInitializer extends MkBaseMediationSDKInitUtil impl
      */
     protected static final Map<String, Integer> initializationStatus = new ConcurrentHashMap<>();
     private static final Map<String, Set<SDKInitializeListener>> sdkInitializeListeners = new ConcurrentHashMap<>();
-
-    private boolean bWaiting = false;
 
     protected MkAdSdkInitializer() {
         Application application = CustomActivityManager.getInstance().getApplication();
@@ -77,9 +74,9 @@ public abstract class MkAdSdkInitializer extends MkBaseMediationSDKInitUtil impl
         }
     }
 
-    private static List<SDKInitializeListener> takeListeners(String sdkName) {
+    private static Set<SDKInitializeListener> takeListeners(String sdkName) {
         Set<SDKInitializeListener> listeners = sdkInitializeListeners.remove(sdkName);
-        return listeners != null ? new ArrayList<>(listeners) : new ArrayList<>();
+        return listeners != null ? listeners : Collections.emptySet();
     }
 
     @Override
@@ -115,14 +112,11 @@ public abstract class MkAdSdkInitializer extends MkBaseMediationSDKInitUtil impl
     }
 
     /**
-     * The monitor calls this on every tick while waiting; the hold starts once.
+     * The monitor calls this on every tick while waiting; starting a network's hold again changes nothing.
      */
     @Override
     public void waitingAdMediationSDKInit() {
-        if (!bWaiting) {
-            bWaiting = true;
-            startWaitingAdMediationSDKInit();
-        }
+        startWaitingAdMediationSDKInit();
     }
 
     @Override

@@ -51,10 +51,6 @@ public class PurchaseDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE_PURCHASED, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void deletePurchase(String token) {
-        getWritableDatabase().delete(TABLE_PURCHASED, "token = ?", new String[]{token});
-    }
-
     /**
      * Hands every row, oldest first, to the listener, which closes the cursor.
      */

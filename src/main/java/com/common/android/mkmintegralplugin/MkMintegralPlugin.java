@@ -21,7 +21,6 @@ import com.mbridge.msdk.out.RewardVideoListener;
  * ("MINTEGRAL-<appId>/<appKey>" in APP_IDS). Mintegral serves no banner here.
  */
 public class MkMintegralPlugin extends MkAdBasePlugin {
-    private static final String TAG = "MkMintegralPlugin";
 
     private MBRewardVideoHandler mRewardVideoHandler;
 

@@ -257,8 +257,8 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
         }
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            connection.setConnectTimeout(HTTP_TIME_OUT);
+            connection.setReadTimeout(HTTP_TIME_OUT);
             connection.getResponseCode();
             connection.disconnect();
             return true;

@@ -35,8 +35,9 @@ public class UnityStackTrace {
             frame.put("class", head.substring(0, sep));
             frame.put("method", head.substring(sep + 1));
             Matcher at = AT.matcher(line);
-            frame.put("file", at.find() ? at.group(1) : "");
-            frame.put("line", at.find(0) ? at.group(2) : "0");
+            boolean hasAt = at.find();
+            frame.put("file", hasAt ? at.group(1) : "");
+            frame.put("line", hasAt ? at.group(2) : "0");
             frames.add(frame);
         }
         return frames;

@@ -226,7 +226,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult result = billingClient.launchBillingFlow(activity, params);
         if (result.getResponseCode() != BillingResponseCode.OK) {
-            purchasesTT.postValue(new ObserveData(false, result.getResponseCode(), null));
+            purchasesTT.postValue(new ObserveData(result.getResponseCode(), null));
         }
         return result;
     }
@@ -246,7 +246,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
                 handlePurchase(purchase);
             }
         }
-        purchasesTT.postValue(new ObserveData(code == BillingResponseCode.OK, code, verified));
+        purchasesTT.postValue(new ObserveData(code, verified));
     }
 
     private void handlePurchase(Purchase purchase) {
@@ -285,7 +285,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
             if (subs) {
                 ownedSubscriptions = purchases;
             }
-            (subs ? queriedSubscriptions : queriedPurchases).postValue(new ObserveData(code == BillingResponseCode.OK, code, purchases));
+            (subs ? queriedSubscriptions : queriedPurchases).postValue(new ObserveData(code, purchases));
         });
     }
 
