@@ -29,25 +29,21 @@ public class LockMask {
     }
 
     /**
-     * @param autoCloseMillis the mask closes by itself after this many milliseconds; 0 or less keeps
-     *                        it until closeMask
-     * @param alpha           opacity of the cover, 0 to 255
+     * @param viewId id of the mask view (callers use negative ids that no layout holds)
+     * @param alpha  opacity of the cover, 0 to 255
      */
-    public void showMask(Activity activity, int autoCloseMillis, int alpha) {
+    public void showMask(Activity activity, int viewId, int alpha) {
         closeMask();
         ViewGroup content = activity == null ? null : activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }
         View mask = new View(activity);
+        mask.setId(viewId);
         mask.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
         mask.setClickable(true);
-        mask.setOnTouchListener((v, event) -> true);
         content.addView(mask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mMask = new WeakReference<>(mask);
-        if (autoCloseMillis > 0) {
-            mask.postDelayed(() -> remove(mask), autoCloseMillis);
-        }
     }
 
     public void closeMask() {

@@ -378,7 +378,6 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
 
     @Override
     public void onInterstitialAdOpened(SingleInterstitial interstitialAd) {
-        setAdId(interstitialAd.getAdUnitId());
         // show() checks isAdsShowing so that a second ad is not opened over this one.
         isAdsShowing = true;
     }

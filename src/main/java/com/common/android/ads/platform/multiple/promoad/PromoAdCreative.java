@@ -45,7 +45,6 @@ public class PromoAdCreative {
     private String adsId;
     private String logTag = "PromoAdCreative";
     private String trigger;
-    private String adPosition;
     private ConcurrentHashMap<Integer, List<PromoCreative>> creativesByRank;//根据广告优先级装广告数据的队列
     private PromoCreative currentCreative;//标记当前定义的原生广告数据
     private ArrayList<Integer> rankList = null;//排序后的优先级列表
@@ -269,7 +268,6 @@ public class PromoAdCreative {
             cacheName = adsID;
         }
 
-        adPosition = pos;
 
         // 内部标识 Tag 呼叫时赋予识别 ID
         logTag += "_id:" + adsID;

@@ -82,8 +82,7 @@ public class DfpCustomCrossBean {
             return null;
         }
         if (dfpCustomPromo != null) {
-            File dir = BaseInternalManager.APP_FILES_DIR;
-            return dir == null ? null : new File(dir, MD5Util.getValueEncodeByMD5(url) + AppUtils.getFileExtFromUrl(url));
+            return BaseInternalManager.APP_FILES_DIR == null ? null : new File(AppUtils.getCachedFilePathByUrl(context, url));
         }
         String name = AppUtils.getFileNameFromUrl(url);
         String ext = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
