@@ -7,11 +7,6 @@ public class AdColonyAdSize {
     public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
     public static final AdColonyAdSize LEADERBOARD = new AdColonyAdSize(728, 90);
 
-    private final int width;
-    private final int height;
-
     public AdColonyAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
-    private final AdSize adSize;
 
     public class AdViewLoadConfigBuilder {
         private AdListener adListener;
@@ -39,7 +38,6 @@ public class AdView extends RelativeLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.unity3d.ads.UnityAds;
 
 public class BannerView extends RelativeLayout {
     private final String placementId;
-    private final UnityBannerSize size;
     private Listener listener;
 
     public static class Listener {
@@ -35,7 +34,6 @@ public class BannerView extends RelativeLayout {
     public BannerView(Activity activity, String placementId, UnityBannerSize size) {
         super(activity);
         this.placementId = placementId;
-        this.size = size;
     }
 
     public void setListener(Listener listener) {

@@ -13,14 +13,6 @@ public class RequestConfiguration {
         this.maxAdContentRating = maxAdContentRating;
     }
 
-    public int getTagForChildDirectedTreatment() {
-        return tagForChildDirectedTreatment;
-    }
-
-    public String getMaxAdContentRating() {
-        return maxAdContentRating;
-    }
-
     @Override
     public String toString() {
         return "RequestConfiguration{tagForChildDirectedTreatment=" + tagForChildDirectedTreatment

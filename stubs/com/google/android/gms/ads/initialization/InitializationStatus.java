@@ -1,11 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' InitializationStatus (com.google.android.gms.ads.initialization),
- * which is not served: the state of each adapter, by class name.
+ * which is not served: handed to the start-up listener, which reads nothing from it.
  */
 package com.google.android.gms.ads.initialization;
 
-import java.util.Map;
-
 public interface InitializationStatus {
-    Map<String, AdapterStatus> getAdapterStatusMap();
 }
