@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class PRDownloader {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
@@ -26,7 +25,6 @@ public class PRDownloader {
         thread.setDaemon(true);
         return thread;
     });
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private static final int TIMEOUT_MS = 20000;
 
     public static DownloadRequest download(String url, String dirPath, String fileName) {
@@ -46,10 +44,7 @@ public class PRDownloader {
             return this;
         }
 
-        /**
-         * @return the id of this download
-         */
-        public int start(OnDownloadListener listener) {
+        public void start(OnDownloadListener listener) {
             EXECUTOR.execute(() -> {
                 Error error = fetch();
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -63,7 +58,6 @@ public class PRDownloader {
                     }
                 });
             });
-            return NEXT_ID.getAndIncrement();
         }
 
         private Error fetch() {

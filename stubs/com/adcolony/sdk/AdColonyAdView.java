@@ -8,14 +8,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdColonyAdView extends FrameLayout {
-    private final String zoneId;
-
     AdColonyAdView(Context context, String zoneId) {
         super(context);
-        this.zoneId = zoneId;
-    }
-
-    public String getZoneId() {
-        return zoneId;
     }
 }

@@ -23,11 +23,6 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
     void load(L listener) {
         adListener = listener;
         post(() -> {

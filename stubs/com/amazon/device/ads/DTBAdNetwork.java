@@ -5,7 +5,5 @@
 package com.amazon.device.ads;
 
 public enum DTBAdNetwork {
-    MAX,
-    GOOGLE_AD_MANAGER,
-    OTHER
+    MAX
 }

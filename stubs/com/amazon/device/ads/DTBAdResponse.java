@@ -4,13 +4,6 @@
 package com.amazon.device.ads;
 
 public class DTBAdResponse {
-    private final String slotUUID;
-
     DTBAdResponse(String slotUUID) {
-        this.slotUUID = slotUUID;
-    }
-
-    public String getSlotUUID() {
-        return slotUUID;
     }
 }

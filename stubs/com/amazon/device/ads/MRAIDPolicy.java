@@ -4,7 +4,5 @@
 package com.amazon.device.ads;
 
 public enum MRAIDPolicy {
-    AUTO_DETECT,
-    CUSTOM,
-    DFP
+    CUSTOM
 }

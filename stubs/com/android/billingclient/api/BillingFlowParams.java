@@ -42,7 +42,6 @@ public class BillingFlowParams {
 
     public static class ProductDetailsParams {
         private ProductDetails productDetails;
-        private String offerToken;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -61,7 +60,6 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                params.offerToken = offerToken;
                 return this;
             }
 
@@ -73,7 +71,6 @@ public class BillingFlowParams {
 
     public static class SubscriptionUpdateParams {
         private String oldPurchaseToken;
-        private int replaceProrationMode;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -88,7 +85,6 @@ public class BillingFlowParams {
             }
 
             public Builder setReplaceProrationMode(int mode) {
-                params.replaceProrationMode = mode;
                 return this;
             }
 

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 public class InneractiveAdManager {
     private static volatile boolean initialized;
-    private static int logLevel;
 
     public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -28,6 +27,5 @@ public class InneractiveAdManager {
     }
 
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 }

@@ -5,8 +5,7 @@
 package com.fyber.inneractive.sdk.external;
 
 public enum InneractiveErrorCode {
-    NO_FILL,
-    SDK_NOT_INITIALIZED;
+    NO_FILL;
 
     public Object getMetricable() {
         return name().toLowerCase();
