@@ -6,8 +6,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
@@ -46,7 +44,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     public void loadAd(AdViewLoadConfig config) {
         AdListener listener = config.adListener;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        FullScreenAd.post(() -> {
             if (listener == null) return;
             if (TextUtils.isEmpty(placementId)) {
                 listener.onError(this, new AdError(1001, "No fill"));

@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class AudienceNetworkAds {
     private static volatile boolean initialized;
@@ -29,7 +27,7 @@ public class AudienceNetworkAds {
         }
 
         public void initialize() {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            FullScreenAd.post(() -> {
                 initialized = true;
                 if (initListener != null) initListener.onInitialized(new InitResult(true, "Initialized"));
             });

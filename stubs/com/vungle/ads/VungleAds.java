@@ -6,15 +6,13 @@
 package com.vungle.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 public class VungleAds {
     private static volatile boolean initialized;
 
     public static void init(Context context, String appId, InitializationListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        BaseAd.post(() -> {
             if (TextUtils.isEmpty(appId)) {
                 listener.onError(new VungleError("App id is required"));
             } else {

@@ -6,15 +6,13 @@
 package com.fyber.inneractive.sdk.external;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 public class InneractiveAdManager {
     private static volatile boolean initialized;
 
     public static void initialize(Context context, String appId, OnFyberMarketplaceInitializedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        InneractiveAdSpotManager.post(() -> {
             initialized = !TextUtils.isEmpty(appId);
             listener.onFyberMarketplaceInitialized(initialized
                     ? OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class InneractiveAdViewUnitController implements InneractiveUnitController {
-    InneractiveAdSpot adSpot;
+    InneractiveAdSpotManager.Spot adSpot;
     private InneractiveAdViewEventsListener eventsListener;
 
     public void setEventsListener(InneractiveAdViewEventsListener listener) {

@@ -9,7 +9,7 @@ package com.fyber.inneractive.sdk.external;
 import android.app.Activity;
 
 public class InneractiveFullscreenUnitController implements InneractiveUnitController {
-    InneractiveAdSpot adSpot;
+    InneractiveAdSpotManager.Spot adSpot;
     private InneractiveFullscreenVideoContentController contentController;
     private InneractiveFullscreenAdEventsListener eventsListener;
     private InneractiveFullScreenAdRewardedListener rewardedListener;
@@ -27,9 +27,9 @@ public class InneractiveFullscreenUnitController implements InneractiveUnitContr
     }
 
     public void show(Activity activity) {
-        InneractiveAdSpot spot = adSpot;
+        InneractiveAdSpotManager.Spot spot = adSpot;
         boolean ready = spot != null && spot.isReady();
-        if (spot instanceof InneractiveAdSpotManager.Spot) ((InneractiveAdSpotManager.Spot) spot).ready = false;
+        if (spot != null) spot.ready = false;
         InneractiveAdSpotManager.post(() -> {
             if (eventsListener == null) return;
             if (!ready) {
