@@ -6,14 +6,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
     private final String placementId;
-    private final AdSize adSize;
 
     public class AdViewLoadConfigBuilder {
         private AdListener adListener;
@@ -39,12 +36,6 @@ public class AdView extends RelativeLayout implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
-        this.adSize = adSize;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public AdViewLoadConfigBuilder buildLoadAdConfig() {
@@ -53,7 +44,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     public void loadAd(AdViewLoadConfig config) {
         AdListener listener = config.adListener;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        FullScreenAd.post(() -> {
             if (listener == null) return;
             if (TextUtils.isEmpty(placementId)) {
                 listener.onError(this, new AdError(1001, "No fill"));

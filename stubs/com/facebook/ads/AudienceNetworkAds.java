@@ -5,8 +5,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class AudienceNetworkAds {
     private static volatile boolean initialized;
@@ -16,20 +14,7 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
-        private final boolean success;
-        private final String message;
-
         InitResult(boolean success, String message) {
-            this.success = success;
-            this.message = message;
-        }
-
-        public boolean isSuccess() {
-            return success;
-        }
-
-        public String getMessage() {
-            return message;
         }
     }
 
@@ -42,7 +27,7 @@ public class AudienceNetworkAds {
         }
 
         public void initialize() {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            FullScreenAd.post(() -> {
                 initialized = true;
                 if (initListener != null) initListener.onInitialized(new InitResult(true, "Initialized"));
             });
