@@ -26,10 +26,6 @@ final class Game {
 
     private static int seen;
 
-    static boolean await(String method) throws InterruptedException {
-        return GameHost.runUntil(() -> GameHost.received(method), 15000);
-    }
-
     /** The game's messages since the last call, once the given one is among them. */
     static List<String> replies(String lastMethod) throws InterruptedException {
         GameHost.runUntil(() -> GameHost.messages().stream().skip(seen).anyMatch(m -> m.contains("." + lastMethod + "(")), 15000);
