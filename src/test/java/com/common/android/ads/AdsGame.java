@@ -3,17 +3,8 @@ package com.common.android.ads;
 import static org.junit.Assert.fail;
 
 import com.common.android.ads.platform.BaseInterstitial;
-import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.AdNetworks;
 import com.common.android.base.monitor.MkMediationSDKsMonitor;
-import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
-import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
-import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
-import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
-import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
-import com.common.android.mkmintegralplugin.MBridgeSDKManager;
-import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
-import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
-import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.zenbevio.game.GameHost;
 import com.zenbevio.game.UnityPlayerActivity;
 
@@ -22,11 +13,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,7 +32,7 @@ final class AdsGame {
      * adapters, from before the game starts its own.
      */
     static ActivityController<UnityPlayerActivity> launch(String adsConfig, String extraKeys, String... heldNetworks) throws Exception {
-        startNetworksAfresh();
+        AdNetworks.startNetworksAfresh();
         if (heldNetworks.length > 0) {
             MkMediationSDKsMonitor.getInstance().setup(List.of(heldNetworks));
             // the hold starts on the monitor's first tick
@@ -54,28 +43,6 @@ final class AdsGame {
         ActivityController<UnityPlayerActivity> game = GameHost.launch();
         GameHost.engineReady();
         return game;
-    }
-
-    /**
-     * The networks' SDK start is process-wide state (the initializers' statics): each launch starts
-     * them as a new process would.
-     */
-    private static void startNetworksAfresh() throws Exception {
-        for (Class<?> initializer : new Class<?>[]{MkApplovinAdSdkInitializer.class, MkIronSourceSDKInitializer.class,
-                MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
-                MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class}) {
-            field(initializer, "sdkInited").setBoolean(null, false);
-            initializer.getMethod("destory").invoke(null);
-        }
-        ((Map<?, ?>) field(MkAdSdkInitializer.class, "initializationStatus").get(null)).clear();
-        ((Map<?, ?>) field(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
-        field(MBridgeSDKManager.class, "instance").set(null, null);
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     static File write(String json) throws IOException {

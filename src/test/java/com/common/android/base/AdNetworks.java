@@ -42,7 +42,7 @@ import java.util.function.Supplier;
  * the ad formats make them (class from the manifest meta-data of the vendor prefix), and fresh
  * initializers (their state is static and outlives a test).
  */
-final class AdNetworks {
+public final class AdNetworks {
     static final Class<?>[] INITIALIZERS = {MkApplovinAdSdkInitializer.class, MkIronSourceSDKInitializer.class,
             MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
             MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class,
@@ -51,7 +51,11 @@ final class AdNetworks {
     public static class Game extends Activity {
     }
 
-    static Activity startGame() throws Exception {
+    /**
+     * The networks' SDK start is process-wide state (the initializers' statics): this starts them
+     * afresh, as a new process would.
+     */
+    public static void startNetworksAfresh() throws Exception {
         for (Class<?> initializer : INITIALIZERS) {
             staticField(initializer, "sdkInited").setBoolean(null, false);
             initializer.getMethod("destory").invoke(null);
@@ -59,6 +63,10 @@ final class AdNetworks {
         MkAdSdkInitializer.initializationStatus.clear();
         ((Map<?, ?>) staticField(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
         staticField(MBridgeSDKManager.class, "instance").set(null, null);
+    }
+
+    static Activity startGame() throws Exception {
+        startNetworksAfresh();
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
