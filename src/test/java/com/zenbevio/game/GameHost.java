@@ -83,15 +83,30 @@ public final class GameHost {
         return true;
     }
 
+    /** What a stand-in or class logged under its tag. */
+    public static List<String> logged(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
     /**
      * The messages the game received, as "object.method(param)".
      */
     public static List<String> messages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        return messages;
+        return logged("Unity");
+    }
+
+    /** How many times the game received "GAME_OBJECT.message", the message given as "method(param)". */
+    public static long count(String message) {
+        return messages().stream().filter((GAME_OBJECT + "." + message)::equals).count();
+    }
+
+    /** Whether the game received "GAME_OBJECT.message", the message given as "method(param)". */
+    public static boolean heard(String message) {
+        return count(message) > 0;
     }
 
     public static boolean received(String method) {

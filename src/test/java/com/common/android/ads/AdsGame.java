@@ -58,15 +58,6 @@ final class AdsGame {
         }
     }
 
-    /** How many times the game received this message, as "method(param)". */
-    static long count(String message) {
-        return GameHost.messages().stream().filter((GameHost.GAME_OBJECT + "." + message)::equals).count();
-    }
-
-    static boolean got(String message) {
-        return count(message) > 0;
-    }
-
     /** How many app log lines under the tag contain every one of the parts. */
     static long logged(String tag, String... parts) {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> List.of(parts).stream().allMatch(l.msg::contains)).count();

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zenbevio.game.GameHost;
 import com.zenbevio.game.UnityPlayerActivity;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ public class BannerAdsTest {
         ads.setRefreshInterval(AdsManager.AD_BANNER, 1);
         ads.setBannerPosition(AdsManager.AD_BANNER, BannerAds.POSITION_TOP);
         assertTrue(ads.showAd(AdsManager.AD_BANNER));
-        AdsGame.await("expanded", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"1\"})"), 2000);
+        AdsGame.await("expanded", () -> GameHost.heard("OnAdsExpanded({\"ad_type\":\"1\"})"), 2000);
 
         ViewGroup banner = (ViewGroup) BannerAds.getInstance().mBanner.getAdView();
         assertSame(game.get().findViewById(android.R.id.content), banner.getParent());
@@ -45,7 +46,7 @@ public class BannerAdsTest {
         AdsGame.await("the next turn", () -> "b2".equals(ads.getAdid(AdsManager.AD_BANNER)), 4000);
 
         banner.getChildAt(banner.getChildCount() - 1).performClick();
-        AdsGame.await("clicked", () -> AdsGame.got("OnAdsClicked({\"ad_type\":\"1\"})"), 2000);
+        AdsGame.await("clicked", () -> GameHost.heard("OnAdsClicked({\"ad_type\":\"1\"})"), 2000);
         AdsGame.await("another banner after the click", () -> "b1".equals(ads.getAdid(AdsManager.AD_BANNER)), 4000);
 
         ads.setBannerPositionXY(10, 20);
@@ -55,7 +56,7 @@ public class BannerAdsTest {
         assertEquals(20, moved.topMargin);
 
         ads.removeAd(AdsManager.AD_BANNER);
-        AdsGame.await("collapsed", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"1\"})"), 2000);
+        AdsGame.await("collapsed", () -> GameHost.heard("OnAdsCollapsed({\"ad_type\":\"1\"})"), 2000);
         assertNull(banner.getParent());
         assertFalse(ads.isBannerShowing());
     }

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbevio.game.GameHost;
 import com.zenbevio.game.UnityPlayerActivity;
 
 import org.junit.After;
@@ -36,15 +37,15 @@ public class FullScreenAdsTest {
         assertTrue(ads.showAdWithInfo(AdsManager.AD_INTERSTITIAL, info));
         Dialog ad = shownAd();
         assertEquals("Test ad\ni1", part(ad, 0).getText().toString());
-        AdsGame.await("expanded", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})"), 2000);
+        AdsGame.await("expanded", () -> GameHost.heard("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})"), 2000);
         // a full-screen ad on screen is not covered by another
         assertTrue(ads.showAd(AdsManager.AD_INTERSTITIAL));
         assertEquals(ad, shownAd());
 
         part(ad, 0).performClick();
         part(ad, 1).performClick();
-        AdsGame.await("collapsed", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"4\"})"), 2000);
-        assertTrue(AdsGame.got("OnAdsClicked({\"ad_type\":\"4\"})"));
+        AdsGame.await("collapsed", () -> GameHost.heard("OnAdsCollapsed({\"ad_type\":\"4\"})"), 2000);
+        assertTrue(GameHost.heard("OnAdsClicked({\"ad_type\":\"4\"})"));
         game.pause().stop().restart().start().resume();
         assertEquals(1, AdsGame.logged("FirebaseAnalytics", "back_to_game_after_ads_out_app", "level=2"));
     }
@@ -55,14 +56,14 @@ public class FullScreenAdsTest {
         AdsGame.await("r1 loaded", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 0, 15000);
         assertTrue(ads.showAd(AdsManager.AD_REWARDED));
         shownAd().onBackPressed();
-        AdsGame.await("skipped", () -> AdsGame.got("OnAdsCollapsed({\"ad_type\":\"16\"})"), 2000);
-        assertTrue(AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"0\",\"isskipped\":\"1\"})"));
+        AdsGame.await("skipped", () -> GameHost.heard("OnAdsCollapsed({\"ad_type\":\"16\"})"), 2000);
+        assertTrue(GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"0\",\"isskipped\":\"1\"})"));
 
         ads.preloadAd(AdsManager.AD_REWARDED);
         AdsGame.await("r1 loaded again", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 1, 3000);
         assertTrue(ads.showAd(AdsManager.AD_REWARDED));
         part(shownAd(), 1).performClick();
-        AdsGame.await("rewarded", () -> AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 2000);
+        AdsGame.await("rewarded", () -> GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 2000);
     }
 
     private static Dialog shownAd() throws InterruptedException {

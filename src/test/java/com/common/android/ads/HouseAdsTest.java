@@ -13,6 +13,7 @@ import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossImageI
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
 import com.google.android.gms.ads.StandIn;
 import com.sun.net.httpserver.HttpServer;
+import com.zenbevio.game.GameHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,24 +71,24 @@ public class HouseAdsTest {
         Activity promoScreen = showAndClose(DfpCustomCrossVideoInterstitialActivity.class, null, "h3");
         assertTrue(promoScreen.getIntent().getStringExtra("UNIT_ID").length() > 10);
         showAndClose(AdmobNativeInterstitialActivity.class, "h4", "h4");
-        assertEquals(1, AdsGame.count("OnAdsClicked({\"ad_type\":\"8\"})"));
+        assertEquals(1, GameHost.count("OnAdsClicked({\"ad_type\":\"8\"})"));
     }
 
     /** showAd(8): the screen the game starts, with the unit it names; the player closes it. */
     private Activity showAndClose(Class<? extends Activity> screen, String unit, String adId) throws Exception {
-        long expanded = AdsGame.count("OnAdsExpanded({\"ad_type\":\"8\",\"ad_id\":\"" + adId + "\"})");
-        long collapsed = AdsGame.count("OnAdsCollapsed({\"ad_type\":\"8\"})");
+        long expanded = GameHost.count("OnAdsExpanded({\"ad_type\":\"8\",\"ad_id\":\"" + adId + "\"})");
+        long collapsed = GameHost.count("OnAdsCollapsed({\"ad_type\":\"8\"})");
         assertTrue(AdsManager.getInstance().showAd(AdsManager.AD_HOUSE_INTERSITIAL));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         if (unit != null) assertEquals(unit, started.getStringExtra("UNIT_ID"));
         Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-        AdsGame.await("expanded " + adId, () -> AdsGame.count("OnAdsExpanded({\"ad_type\":\"8\",\"ad_id\":\"" + adId + "\"})") > expanded, 2000);
+        AdsGame.await("expanded " + adId, () -> GameHost.count("OnAdsExpanded({\"ad_type\":\"8\",\"ad_id\":\"" + adId + "\"})") > expanded, 2000);
         if (screen == AdmobNativeInterstitialActivity.class) {
             activity.findViewById(R.id.native_headline).performClick();
         }
         activity.findViewById(R.id.house_ad_close).performClick();
-        AdsGame.await("collapsed " + adId, () -> AdsGame.count("OnAdsCollapsed({\"ad_type\":\"8\"})") > collapsed, 2000);
+        AdsGame.await("collapsed " + adId, () -> GameHost.count("OnAdsCollapsed({\"ad_type\":\"8\"})") > collapsed, 2000);
         return activity;
     }
 }

@@ -53,10 +53,10 @@ public class MediationTest {
         assertEquals(0, AdsGame.logged("AppLovinMAX", "loadAd r2,", AmzApsUtil.KEY_AD_RESPONSE));
 
         assertTrue(ads.showAd(AdsManager.AD_INTERSTITIAL));
-        AdsGame.await("ironSource interstitial", () -> AdsGame.got("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})")
-                && AdsGame.got("OnAdsCollapsed({\"ad_type\":\"4\"})"), 3000);
+        AdsGame.await("ironSource interstitial", () -> GameHost.heard("OnAdsExpanded({\"ad_type\":\"4\",\"ad_id\":\"i1\"})")
+                && GameHost.heard("OnAdsCollapsed({\"ad_type\":\"4\"})"), 3000);
         assertTrue(ads.showAd(AdsManager.AD_REWARDED));
-        AdsGame.await("Mintegral video", () -> AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 3000);
+        AdsGame.await("Mintegral video", () -> GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 3000);
         assertTrue(ads.showAd(AdsManager.AD_BANNER));
         AdsGame.await("AppLovin banner", () -> "b1".equals(ads.getAdid(AdsManager.AD_BANNER)), 2000);
     }
@@ -80,7 +80,7 @@ public class MediationTest {
         AdsGame.await("both loads", () -> AdsGame.logged("RewardedLog", "Loaded", "id = r1") > 0 && admob.contains("success"), 5000);
         assertTrue(ads.showAd(AdsManager.AD_REWARDED));
         customEvent.showAd(game);
-        AdsGame.await("both shows", () -> AdsGame.got("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})")
+        AdsGame.await("both shows", () -> GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})")
                 && admob.contains("closed"), 3000);
         assertEquals(List.of("success", "opened", "reward 1", "closed"), admob);
     }

@@ -63,8 +63,4 @@ final class Game {
     static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
-
-    static boolean heard(String message) {
-        return GameHost.messages().contains(GameHost.GAME_OBJECT + "." + message);
-    }
 }

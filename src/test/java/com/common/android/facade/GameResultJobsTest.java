@@ -157,7 +157,7 @@ public class GameResultJobsTest {
         facade.shareImageTo(1, new byte[]{1, 2}, "", "Share my cake");
         Intent chooser = Game.answer(activity, Activity.RESULT_OK, null);
         assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        assertTrue(Game.heard("OnShareSuccessed({\"share_type\":\"0\"})"));
+        assertTrue(GameHost.heard("OnShareSuccessed({\"share_type\":\"0\"})"));
     }
 
     private void notificationSettings() {
@@ -177,7 +177,7 @@ public class GameResultJobsTest {
         facade.startToCheckMicrophone();
         Game.answer(activity, Activity.RESULT_OK, permissionAnswer(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED));
         assertTrue(GameHost.runUntil(() -> heardCount(MIC) > 0, 3000));
-        assertTrue(Game.heard(MIC + "({\"status\":\"BLOWED\",\"value\":99,\"message\":\"\"})"));
+        assertTrue(GameHost.heard(MIC + "({\"status\":\"BLOWED\",\"value\":99,\"message\":\"\"})"));
         Thread.sleep(200);
         assertEquals(1, heardCount(MIC));
         assertEquals(AudioRecord.STATE_UNINITIALIZED, recorders.iterator().next().getState());
@@ -227,7 +227,7 @@ public class GameResultJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         facade = Game.facade();
         facade.handleActivityResult(InternalInterfaceManager.REQ_CODE_SELECT_PIC, Activity.RESULT_CANCELED, null);
-        assertTrue(Game.heard("OnPickImageFinished({\"path\":\"\"})"));
+        assertTrue(GameHost.heard("OnPickImageFinished({\"path\":\"\"})"));
 
         facade.handleActivityResult(InternalInterfaceManager.REQ_CODE_SELECT_PIC, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://elsewhere/images/2")));
@@ -258,12 +258,12 @@ public class GameResultJobsTest {
     public void microphoneFailsWithoutAScreenOrPermission() {
         facade = Game.facade();
         facade.startToCheckMicrophone();
-        assertTrue(Game.heard(MIC + "({\"status\":\"FAILED\",\"value\":0,\"message\":\"Activity is null, exception!\"})"));
+        assertTrue(GameHost.heard(MIC + "({\"status\":\"FAILED\",\"value\":0,\"message\":\"Activity is null, exception!\"})"));
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         facade.startToCheckMicrophone();
         Game.answer(activity, Activity.RESULT_OK, permissionAnswer(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_DENIED));
-        assertTrue(Game.heard(MIC + "({\"status\":\"FAILED\",\"value\":-1,\"message\":\"PermissionDenied\"})"));
+        assertTrue(GameHost.heard(MIC + "({\"status\":\"FAILED\",\"value\":-1,\"message\":\"PermissionDenied\"})"));
     }
 
     @Test
@@ -273,7 +273,7 @@ public class GameResultJobsTest {
         facade = Game.facade();
         microphone((byte) 0);
         facade.startToCheckMicrophone();
-        assertTrue(GameHost.runUntil(() -> Game.heard(MIC + "({\"status\":\"OK\",\"value\":0,\"message\":\"\"})"), 3000));
+        assertTrue(GameHost.runUntil(() -> GameHost.heard(MIC + "({\"status\":\"OK\",\"value\":0,\"message\":\"\"})"), 3000));
         facade.stopCheckingMicrophone();
         assertTrue(GameHost.runUntil(() -> recorders.iterator().next().getState() == AudioRecord.STATE_UNINITIALIZED, 1000));
 

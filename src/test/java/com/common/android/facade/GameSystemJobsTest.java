@@ -84,11 +84,11 @@ public class GameSystemJobsTest {
         System.setProperty("appupdate.store_version_code", "20220105");
         facade.checkAppVersion();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Game.heard("OnNeedUpgradeVersion(true)"));
+        assertTrue(GameHost.heard("OnNeedUpgradeVersion(true)"));
         System.setProperty("appupdate.store_version_code", "20220104");
         facade.checkAppVersion();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Game.heard("OnNeedUpgradeVersion(false)"));
+        assertTrue(GameHost.heard("OnNeedUpgradeVersion(false)"));
     }
 
     private void rateUsAndStorePage() {

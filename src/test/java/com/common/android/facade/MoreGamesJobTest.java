@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * Job 20: the remote more-games config, its images from a loopback server, the more-games screen
@@ -81,10 +82,6 @@ public class MoreGamesJobTest {
         return "{\"btn_img\": \"" + button + "\", \"apps\": [" + apps + "]}";
     }
 
-    private long heardCount(String message) {
-        return GameHost.messages().stream().filter(message::equals).count();
-    }
-
     @Test
     public void moreGamesFromTheRemoteConfigToTheStore() throws Exception {
         File remote = new File(app.getCacheDir(), "remote-config.json");
@@ -107,7 +104,7 @@ public class MoreGamesJobTest {
         InternalInterfaceManager.getInstance().showMoreGame();
         Intent shown = Game.started();
         assertEquals(MoreGameAnimation.MGAT_BOUNCE.ordinal(), shown.getIntExtra("an", -1));
-        assertTrue(Game.heard("OnMoreGameDidAppear(more game appeared)"));
+        assertTrue(GameHost.heard("OnMoreGameDidAppear(more game appeared)"));
         game.pause();
         ActivityController<MoreGamesActivityForJNI> screen = Robolectric.buildActivity(MoreGamesActivityForJNI.class, shown).setup();
         GridView grid = screen.get().findViewById(R.id.more_games_grid);
@@ -120,14 +117,14 @@ public class MoreGamesJobTest {
                 + "%26utm_campaign%3Dgame1-abc", page.getDataString());
         screen.pause().stop().restart().start().resume();
         screen.get().findViewById(R.id.more_games_close).performClick();
-        assertTrue(Game.heard("OnMoreGameDidDisappear(more game disappeared)"));
+        assertTrue(GameHost.heard("OnMoreGameDidDisappear(more game disappeared)"));
         screen.pause();
         game.resume();
         screen.stop().destroy();
 
         game.pause().stop().restart().start().resume();
-        assertEquals(2, heardCount("[GlobalManager].OnApplicationWillEnterForeground()"));
-        assertEquals(1, heardCount(GameHost.GAME_OBJECT + ".OnMoreGameDidDisappear(more game disappeared)"));
+        assertEquals(2, Collections.frequency(GameHost.messages(), "[GlobalManager].OnApplicationWillEnterForeground()"));
+        assertEquals(1, GameHost.count("OnMoreGameDidDisappear(more game disappeared)"));
     }
 
     @Test

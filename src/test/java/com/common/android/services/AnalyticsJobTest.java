@@ -37,7 +37,7 @@ public class AnalyticsJobTest {
     }
 
     private static List<String> events() {
-        return Game.logged("FirebaseAnalytics");
+        return GameHost.logged("FirebaseAnalytics");
     }
 
     private static boolean sent(String event) {
@@ -47,7 +47,7 @@ public class AnalyticsJobTest {
     @Test
     public void gameAndAdEventsReachFirebaseButExcludedOnes() throws Exception {
         Game.start();
-        assertTrue(GameHost.runUntil(() -> Game.logged("AnalyticsCenter").contains("exclude-events json:{\"exclude_events\":[\"level_skip\"]}")
+        assertTrue(GameHost.runUntil(() -> GameHost.logged("AnalyticsCenter").contains("exclude-events json:{\"exclude_events\":[\"level_skip\"]}")
                 && sent("ads_request"), 15000));
         MkSDK.getInstance().onAnalytics("level", "complete", "stage_3", 120);
         MkSDK.getInstance().onAnalytics("level", "skip", "stage_3", 1);
@@ -98,6 +98,6 @@ public class AnalyticsJobTest {
                 events().stream().filter(line -> line.startsWith("event ")).toList());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Send to firebase,event = level_up, data = Bundle[{level=3}]", ShadowToast.getTextOfLatestToast());
-        assertTrue(Game.logged("AnalyticsCenter").contains("Send to firebase,event = ads_showed, data = Bundle[{ads_id=unit-2}]"));
+        assertTrue(GameHost.logged("AnalyticsCenter").contains("Send to firebase,event = ads_showed, data = Bundle[{ads_id=unit-2}]"));
     }
 }

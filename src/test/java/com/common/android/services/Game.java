@@ -2,8 +2,6 @@ package com.common.android.services;
 
 import com.zenbevio.game.GameHost;
 
-import org.robolectric.shadows.ShadowLog;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +35,5 @@ final class Game {
 
     static String msg(String method, String param) {
         return GameHost.GAME_OBJECT + "." + method + "(" + param + ")";
-    }
-
-    /** What a stand-in or class logged under its tag. */
-    static List<String> logged(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 }

@@ -87,7 +87,7 @@ public class PurchaseJobTest {
         iap.onSbuscription_Native(MONTHLY, "subs");
         assertEquals(flow(MONTHLY, -1), answers("OnProductRequestEnd"));
         assertEquals(List.of("purchase flow " + NO_ADS + " replacing null", "purchase flow " + NO_ADS + " replacing null",
-                "purchase flow " + WEEKLY + " replacing null", "purchase flow " + MONTHLY + " replacing tok-" + WEEKLY), Game.logged("BillingClient"));
+                "purchase flow " + WEEKLY + " replacing null", "purchase flow " + MONTHLY + " replacing tok-" + WEEKLY), GameHost.logged("BillingClient"));
         iap.querySubscriptionInfo(GAME + "vip");
         assertEquals(List.of(msg("OnSubscriptionStatus", "{\"is_valid\":\"1\",\"id\":\"" + MONTHLY + "\",\"id_prefix\":\"" + GAME + "vip\"}")),
                 answers("OnSubscriptionStatus"));

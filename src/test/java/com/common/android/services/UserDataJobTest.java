@@ -59,7 +59,7 @@ public class UserDataJobTest {
         Game.start();
         assertEquals(List.of(msg("OnUserDataIsReady", "{\"coins\":40}")), Game.replies("OnUserDataIsReady").stream()
                 .filter(m -> m.contains(".OnUserDataIsReady(")).toList());
-        assertTrue(Game.logged("MkAuth").get(0).startsWith("signInAnonymously success"));
+        assertTrue(GameHost.logged("MkAuth").get(0).startsWith("signInAnonymously success"));
 
         InternalInterfaceManager game = InternalInterfaceManager.getInstance();
         game.updateUserData("{\"coins\":41}");
