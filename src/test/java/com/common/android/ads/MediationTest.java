@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.common.android.base.AdNetworks;
 import com.common.android.mkcustomevent.MintegralRewardedCustomEventLoader;
 import com.common.android.mkmintegralplugin.MBridgeSDKManager;
 import com.common.android.utils.amz.AmzApsUtil;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
-import com.google.android.gms.ads.mediation.MediationRewardedAd;
-import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
-import com.google.android.gms.ads.rewarded.RewardItem;
 import com.zenbevio.game.GameHost;
 import com.zenbevio.game.UnityPlayerActivity;
 
@@ -69,7 +65,7 @@ public class MediationTest {
         List<String> admob = new CopyOnWriteArrayList<>();
         Bundle server = new Bundle();
         server.putString("parameter", "{\"appId\":\"123456\",\"appKey\":\"mintegral_app_key\",\"unitId\":\"r2\",\"placementId\":\"p2\"}");
-        MintegralRewardedCustomEventLoader customEvent = new MintegralRewardedCustomEventLoader(new MediationRewardedAdConfiguration(server), admob(admob));
+        MintegralRewardedCustomEventLoader customEvent = new MintegralRewardedCustomEventLoader(new MediationRewardedAdConfiguration(server), AdNetworks.admob(admob));
         customEvent.loadAd();
         GameHost.runUntil(() -> false, 2500);
         assertEquals(0, AdsGame.logged("RewardedLog", "Loaded"));
@@ -82,7 +78,7 @@ public class MediationTest {
         customEvent.showAd(game);
         AdsGame.await("both shows", () -> GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})")
                 && admob.contains("closed"), 3000);
-        assertEquals(List.of("success", "opened", "reward 1", "closed"), admob);
+        assertEquals(List.of("success", "opened", "reward:rewardType x1", "closed"), admob);
     }
 
     @Test
@@ -93,27 +89,5 @@ public class MediationTest {
                 && AdsGame.logged("BannerLog", "loaded, id = b2") > 0, 15000);
         assertEquals(1, AdsGame.logged("GMAStandIn", "setRequestConfiguration", "tagForChildDirectedTreatment=1, maxAdContentRating='G'"));
         assertTrue(AdsGame.logged("IronSource", "init", "is_child_directed=true", "is_deviceid_optout=true", "do_not_sell=true") > 0);
-    }
-
-    /** AdMob's side of a custom event: what it hears, in order. */
-    private static MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> admob(List<String> heard) {
-        return new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
-            @Override
-            public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
-                heard.add("success");
-                return new MediationRewardedAdCallback() {
-                    public void onAdOpened() { heard.add("opened"); }
-                    public void onAdFailedToShow(AdError adError) { heard.add("show failed"); }
-                    public void reportAdClicked() { heard.add("clicked"); }
-                    public void onUserEarnedReward(RewardItem item) { heard.add("reward " + item.getAmount()); }
-                    public void onAdClosed() { heard.add("closed"); }
-                };
-            }
-
-            @Override
-            public void onFailure(AdError adError) {
-                heard.add("failure");
-            }
-        };
     }
 }

@@ -25,6 +25,11 @@ import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +129,47 @@ public final class AdNetworks {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** AdMob's side of a custom event: what it hears, in order. */
+    public static MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> admob(List<String> heard) {
+        return new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
+            @Override
+            public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
+                heard.add("success");
+                return new MediationRewardedAdCallback() {
+                    @Override
+                    public void onAdOpened() {
+                        heard.add("opened");
+                    }
+
+                    @Override
+                    public void onAdFailedToShow(AdError adError) {
+                        heard.add("show failed:" + adError.getCode());
+                    }
+
+                    @Override
+                    public void reportAdClicked() {
+                        heard.add("clicked");
+                    }
+
+                    @Override
+                    public void onUserEarnedReward(RewardItem item) {
+                        heard.add("reward:" + item.getType() + " x" + item.getAmount());
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        heard.add("closed");
+                    }
+                };
+            }
+
+            @Override
+            public void onFailure(AdError adError) {
+                heard.add("failure:" + adError.getCode());
+            }
+        };
     }
 
     /** The events a unit reports to its owner, in order. */

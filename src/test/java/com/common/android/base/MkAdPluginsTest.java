@@ -12,12 +12,7 @@ import com.common.android.mkcustomevent.ApplovinRewardedCustomEventLoader;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.amz.AmzApsUtil;
-import com.google.android.gms.ads.AdError;
-import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
-import com.google.android.gms.ads.mediation.MediationRewardedAd;
-import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,9 +134,9 @@ public class MkAdPluginsTest {
         // (Mintegral's custom event: the ads' MediationTest)
         List<String> applovin = new CopyOnWriteArrayList<>();
         List<String> empty = new CopyOnWriteArrayList<>();
-        ApplovinRewardedCustomEventLoader applovinLoader = new ApplovinRewardedCustomEventLoader(config("max-rewarded"), admob(applovin));
+        ApplovinRewardedCustomEventLoader applovinLoader = new ApplovinRewardedCustomEventLoader(config("max-rewarded"), AdNetworks.admob(applovin));
         applovinLoader.loadAd();
-        new ApplovinRewardedCustomEventLoader(config(""), admob(empty)).loadAd();
+        new ApplovinRewardedCustomEventLoader(config(""), AdNetworks.admob(empty)).loadAd();
         assertEquals(List.of("failure:" + 101), empty);
 
         AdNetworks.await("custom event loads", () -> applovin.contains("success"), 5000);
@@ -153,46 +148,5 @@ public class MkAdPluginsTest {
         Bundle serverParameters = new Bundle();
         serverParameters.putString("parameter", parameter);
         return new MediationRewardedAdConfiguration(serverParameters);
-    }
-
-    /** AdMob's side of a custom event: what it hears, in order. */
-    private static MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> admob(List<String> heard) {
-        return new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
-            @Override
-            public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
-                heard.add("success");
-                return new MediationRewardedAdCallback() {
-                    @Override
-                    public void onAdOpened() {
-                        heard.add("opened");
-                    }
-
-                    @Override
-                    public void onAdFailedToShow(AdError adError) {
-                        heard.add("show failed:" + adError.getCode());
-                    }
-
-                    @Override
-                    public void reportAdClicked() {
-                        heard.add("clicked");
-                    }
-
-                    @Override
-                    public void onUserEarnedReward(RewardItem item) {
-                        heard.add("reward:" + item.getType() + " x" + item.getAmount());
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                        heard.add("closed");
-                    }
-                };
-            }
-
-            @Override
-            public void onFailure(AdError adError) {
-                heard.add("failure:" + adError.getCode());
-            }
-        };
     }
 }
