@@ -34,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import loading.RemoteAdsConfig;
 import share.ShareHelper;
@@ -70,16 +68,10 @@ public class SystemHelpersTest {
     }
 
     @Test
-    public void mailCarriesThePictureAndGoesWithoutAnUnreadableOne() throws Exception {
-        File pic = new File(app.getFilesDir(), "shot.png");
-        Files.write(pic.toPath(), new byte[]{1, 2, 3});
-        system.sendEmailAndFilePic("Hi", "Look", pic.getPath());
-        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertArrayEquals(new byte[]{1, 2, 3}, read(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
-
+    public void mailGoesWithoutAnAttachmentWhenThePictureCannotBeRead() {
+        // (a readable picture rides along: the facade's GameSystemJobsTest)
         system.sendEmailAndAssetPic("Hi", "Look", "missing.png");
-        mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
