@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -83,19 +81,10 @@ public class SystemDialogsTest {
     }
 
     @Test
-    public void noNetworkDialogOpensSettingsOrTriesAgainBehindTheLoadingOverlay() {
+    public void networkSettingsDialogTriesTheNetworkAgainBehindTheLoadingOverlay() {
+        // (the no-network dialog of the game's start and its Settings button: GameJobsTest)
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         NetworkUtil network = NetworkUtil.getInstance();
-        network.showInitFlowSettingDlg();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.network_dlg_title3), text(dialog, R.id.dialog_title).toString());
-        assertEquals(app.getString(R.string.network_dlg_msg3), text(dialog, R.id.dialog_content).toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.getAction());
-        assertEquals(NetworkUtil.REQ_CODE_SETTING, settings.requestCode);
-
         network.setAllowedToShowLoadingView(true);
         network.setNetworkListener(new AnalyticsListener.NetworkListener() {
             @Override

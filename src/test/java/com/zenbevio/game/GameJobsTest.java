@@ -29,6 +29,7 @@ import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAnrReporter;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.MkSDK;
+import com.common.android.utils.NetworkUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -144,12 +146,15 @@ public class GameJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.network_dlg_title3),
                 ((android.widget.TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(app.getString(R.string.network_dlg_msg3),
+                ((android.widget.TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         assertFalse(InternalInterfaceManager.getInstance().isNetworkIsReady());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         GameHost.runUntil(() -> false, 100);
-        Intent settings = shadowOf(game.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
+        ShadowActivity.IntentForResult settings = shadowOf(game.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.getAction());
+        assertEquals(NetworkUtil.REQ_CODE_SETTING, settings.requestCode);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
