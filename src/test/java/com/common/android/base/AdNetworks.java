@@ -25,6 +25,11 @@ import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +47,7 @@ import java.util.function.Supplier;
  * the ad formats make them (class from the manifest meta-data of the vendor prefix), and fresh
  * initializers (their state is static and outlives a test).
  */
-final class AdNetworks {
+public final class AdNetworks {
     static final Class<?>[] INITIALIZERS = {MkApplovinAdSdkInitializer.class, MkIronSourceSDKInitializer.class,
             MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
             MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class,
@@ -51,7 +56,11 @@ final class AdNetworks {
     public static class Game extends Activity {
     }
 
-    static Activity startGame() throws Exception {
+    /**
+     * The networks' SDK start is process-wide state (the initializers' statics): this starts them
+     * afresh, as a new process would.
+     */
+    public static void startNetworksAfresh() throws Exception {
         for (Class<?> initializer : INITIALIZERS) {
             staticField(initializer, "sdkInited").setBoolean(null, false);
             initializer.getMethod("destory").invoke(null);
@@ -59,6 +68,10 @@ final class AdNetworks {
         MkAdSdkInitializer.initializationStatus.clear();
         ((Map<?, ?>) staticField(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
         staticField(MBridgeSDKManager.class, "instance").set(null, null);
+    }
+
+    static Activity startGame() throws Exception {
+        startNetworksAfresh();
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
@@ -116,6 +129,47 @@ final class AdNetworks {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** AdMob's side of a custom event: what it hears, in order. */
+    public static MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> admob(List<String> heard) {
+        return new MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>() {
+            @Override
+            public MediationRewardedAdCallback onSuccess(MediationRewardedAd ad) {
+                heard.add("success");
+                return new MediationRewardedAdCallback() {
+                    @Override
+                    public void onAdOpened() {
+                        heard.add("opened");
+                    }
+
+                    @Override
+                    public void onAdFailedToShow(AdError adError) {
+                        heard.add("show failed:" + adError.getCode());
+                    }
+
+                    @Override
+                    public void reportAdClicked() {
+                        heard.add("clicked");
+                    }
+
+                    @Override
+                    public void onUserEarnedReward(RewardItem item) {
+                        heard.add("reward:" + item.getType() + " x" + item.getAmount());
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                        heard.add("closed");
+                    }
+                };
+            }
+
+            @Override
+            public void onFailure(AdError adError) {
+                heard.add("failure:" + adError.getCode());
+            }
+        };
     }
 
     /** The events a unit reports to its owner, in order. */
