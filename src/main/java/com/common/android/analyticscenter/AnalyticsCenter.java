@@ -423,13 +423,16 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
     }
 
     public void sendEvent(String category, HashMap<String, String> params) {
+        Bundle bundle = new Bundle();
         if (!params.isEmpty()) {
             Set<Map.Entry<String, String>> set = params.entrySet();
             for (Map.Entry<String, String> entry : set) {
                 String key = entry.getKey();
                 String value = entry.getValue();
+                bundle.putString(key, value);
             }
         }
+        sendEvent2Firebase(category, bundle);
     }
 
     /**

@@ -1,13 +1,10 @@
 package com.common.android.analyticscenter;
 
-import android.os.Bundle;
-
 import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Sends the SDK's own named events (more games, icon banner) with text parameters. They go to
- * Firebase through AnalyticsCenter.sendEvent2Firebase, so its exclude list and debug mirror apply.
+ * Sends the SDK's own named events (more games, icon banner) with text parameters, through
+ * AnalyticsCenter.sendEvent(category, params).
  */
 public class AnalyticsManager {
     private static AnalyticsManager instance;
@@ -28,12 +25,6 @@ public class AnalyticsManager {
     }
 
     public void sendEventByMap(String eventName, HashMap<String, String> params) {
-        Bundle bundle = new Bundle();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue());
-            }
-        }
-        AnalyticsCenter.getInstace().sendEvent2Firebase(eventName, bundle);
+        AnalyticsCenter.getInstace().sendEvent(eventName, params);
     }
 }

@@ -294,8 +294,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     }
 
     /**
-     * Replays notifications held back before the engine was ready. Data sync is replayed only when
-     * the network is ready and user data is already synced.
+     * Replays notifications held back before the engine was ready: the network status when the
+     * network is ready, and data sync whenever user data is already synced.
      */
     private void unityIsReady() {
         TLog.e(TAG, "Unity Engine Called unityIsReady");
@@ -303,9 +303,9 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
         if (InternalInterfaceManager.getInstance().isNetworkIsReady()) {
             notifyNetWorkStatus();
-            if (InternalInterfaceManager.getInstance().isUserDataSynced()) {
-                notifyDataSyncStatus2GameEngine();
-            }
+        }
+        if (InternalInterfaceManager.getInstance().isUserDataSynced()) {
+            notifyDataSyncStatus2GameEngine();
         }
     }
 

@@ -23,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 15: analytics events to the Firebase Analytics stand-in, the exclusion list, the debug mirror. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +54,11 @@ public class AnalyticsJobTest {
         MkSDK.getInstance().onAnalytics("level", "complete", "stage_3", 120);
         MkSDK.getInstance().onAnalytics("level", "skip", "stage_3", 1);
         MkSDK.getInstance().onAnalytics("level", "start");
+        AnalyticsCenter.getInstace().sendEvent("level_reward", new HashMap<>(Map.of("coins", "50", "stage", "3")));
+        AnalyticsCenter.getInstace().sendEvent("level_skip", new HashMap<>(Map.of("stage", "3")));
         assertTrue(events().contains("event level_complete {label=stage_3, value=120}"));
         assertTrue(sent("level_start"));
+        assertTrue(events().contains("event level_reward {coins=50, stage=3}"));
         assertFalse(sent("level_skip"));
         assertFalse(sent("rc_complete")); // sent before the remote list came: the default list held it back
     }

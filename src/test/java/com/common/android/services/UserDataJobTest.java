@@ -2,6 +2,7 @@ package com.common.android.services;
 
 import static com.common.android.services.Game.msg;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,21 @@ public class UserDataJobTest {
         assertEquals("old-phone", game.getUserId());
         game.dataManualRestore("nobody");
         assertTrue(Game.replies("OnRestoreUserDataFailed").contains(msg("OnRestoreUserDataFailed", "{\"errorCode\":\"1\"}")));
+    }
+
+    @Test
+    public void engineReadyAfterTheSyncButBeforeTheNetworkStillGetsTheData() throws Exception {
+        savedOnDevice("player-3", 1L, "{\"coins\":7}");
+        File server = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote-config-server");
+        new ProcessBuilder("mkfifo", server.getPath()).start().waitFor(); // the fetch waits until the server answers
+        System.setProperty("firebase.remoteconfig.file", server.getPath());
+        GameHost.launch();
+        assertTrue(GameHost.runUntil(() -> GameHost.logged("DataBackupHelper").contains("Firebase DB sync finished"), 4000));
+        assertFalse(InternalInterfaceManager.getInstance().isNetworkIsReady());
+        GameHost.engineReady();
+        assertTrue(GameHost.heard("OnUserDataIsReady({\"coins\":7})"));
+        Files.write(server.toPath(), Files.readAllBytes(new File(Game.class.getResource("/services/remote-config.json").toURI()).toPath()));
+        assertTrue(GameHost.runUntil(() -> GameHost.heard("OnNetworkIsReady()"), 4000));
     }
 
     @Test
