@@ -281,7 +281,7 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
 
     @SuppressLint("SimpleDateFormat")
     private String timeFormat(long second) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss").format(new Date(second * 1000));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(second * 1000));
     }
 
     /**
@@ -487,6 +487,7 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
 
         if (action == null || action.length() < 1) {
             TLog.e(TAG, "sendEvent error action can not be null or be \"\" ");
+            return;
         }
 
         if (label == null) {
@@ -495,7 +496,7 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
 
         if (mIsFireBaseInited) {
             // The event name is category + "_" + action, for example "UserEvent_click". An empty
-            // action is logged as an error but still sent, as "UserEvent_".
+            // action is logged as an error and not sent.
             String eventName = category + "_" + action;
             if(DebugUtil.isFirebaseReserved(eventName)) {
                 return;

@@ -206,6 +206,7 @@ public class DataBackupHelper {
                         childRef.removeEventListener(this);
                     } else {
                         TLog.i(TAG, "no gp account info,may be sync will failed ");
+                        childRef.removeEventListener(this);
                         bSynced = true;
                         if (syncListener != null) syncListener.onSyncFinished();
                     }
@@ -568,7 +569,8 @@ public class DataBackupHelper {
                 if (up != null) {
                     if (!TextUtils.isEmpty(UID)) {
                         Long remoteTimeStamp = up.getTimestamp();
-                        if (!Objects.equals(remoteTimeStamp, localTimeStamp)) {
+                        // A sync takes the server's copy only when it is newer; a restore takes it when it differs.
+                        if (restoreListener != null ? !Objects.equals(remoteTimeStamp, localTimeStamp) : remoteTimeStamp > localTimeStamp) {
                             saveToSharePreferences(tKey, remoteTimeStamp);
                             encryptContentToLocal(up.getProfile());
                             saveToSharePreferences(uKey, UID);

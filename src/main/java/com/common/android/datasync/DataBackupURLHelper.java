@@ -380,7 +380,8 @@ public class DataBackupURLHelper {
                 if (itemRead != null) {
                     if(!checkNull(realUserID)) {
                         Long tmpTime = itemRead.getTimestamp();
-                        if (!desttimestamp.equals(tmpTime)) { //server data differs from local
+                        // A sync takes the server's copy only when it is newer; a restore takes it when it differs.
+                        if (restoreListener != null ? !desttimestamp.equals(tmpTime) : tmpTime > desttimestamp) {
                             saveToSharePreferences(tKey, tmpTime);
                             encryptContentToLocal(itemRead.getProfile());
                             saveToSharePreferences(uKey,realUserID);

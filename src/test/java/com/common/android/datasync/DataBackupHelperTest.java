@@ -55,7 +55,7 @@ public class DataBackupHelperTest {
     }
 
     @Test
-    public void signInThenSyncWritesTheUserDataAndReadsItBack() {
+    public void signInThenSyncWritesTheUserDataReadsItBackAndKeepsNewerLocalData() {
         DataBackupHelper helper = helper();
         helper.setSyncListener(() -> results.add("synced"));
         AuthHelper.getInstance().signInAnonymously(new AuthListener() {
@@ -76,6 +76,13 @@ public class DataBackupHelperTest {
         assertEquals(List.of("synced"), results);
         assertEquals("{\"level\":3}", helper.getContentValues());
         assertTrue(helper.isSynced());
+
+        // Local data newer than the server's copy (its upload failed) stays.
+        RuntimeEnvironment.getApplication().getSharedPreferences("userSys", Context.MODE_PRIVATE)
+                .edit().putString("v", "offline").putLong("t", helper.getTimestamp() + 1).apply();
+        helper.dataSync();
+        idle();
+        assertEquals("offline", helper.getContentValues());
     }
 
     @Test

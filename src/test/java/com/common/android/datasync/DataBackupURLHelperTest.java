@@ -90,6 +90,10 @@ public class DataBackupURLHelperTest {
         helper.dataSync();
         assertTrue(synced.tryAcquire(10, TimeUnit.SECONDS));
         assertEquals("{\"level\":3}", helper.getContentValues());
+        local.edit().putString("v", "offline").putLong("t", helper.getTimestamp() + 1).apply(); // its upload failed
+        helper.dataSync();
+        assertTrue(synced.tryAcquire(10, TimeUnit.SECONDS));
+        assertEquals("offline", helper.getContentValues());
 
         store.put("/Android/User/old.json", JsonParser.parseString("{\"profile\":\"saved\",\"timestamp\":5}").getAsJsonObject());
         Semaphore restored = new Semaphore(0);

@@ -158,9 +158,9 @@ public class DebugUtil {
     public static boolean isFirebaseReserved(String eventName) {
         boolean result = false;
         if (eventName != null) {
-            if ("app_versions".contains(eventName)) {
+            if (eventName.contains("app_versions")) {
                 result = true;
-            } else if ("session_start".contains(eventName)) {
+            } else if (eventName.contains("session_start")) {
                 result = true;
             } else if (eventName.contains("iap_")) {
                 result = true;
@@ -376,7 +376,7 @@ public class DebugUtil {
             return;
         }
         StringBuffer stringBuffer = new StringBuffer(SEND_EVENT + "(");
-        stringBuffer.append(C + CATEGORY_USER + ",").append(M + map.toString() + ")");
+        stringBuffer.append(C + category + ",").append(M + map.toString() + ")");
         String finalEncode = stringBuffer.toString();
         TLog.d(TAG, finalEncode);
         if (showToast) {
