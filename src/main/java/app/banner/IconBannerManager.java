@@ -259,8 +259,9 @@ public class IconBannerManager implements ImageLoadListener {
             AppsBean appInfo = this.config.apps.get(iconIdx);
             sendAnalyticsEvent("icon_banner_click", appInfo);
             // Percent-encoded so the store sees one referrer value:
-            // utm_source=iconbanner&utm_medium=<package>&utm_campaign=<icon_name>.
-            String append_params = "&referrer=utm_source%3Diconbanner%26utm_medium%3D" + this.context.getPackageName() + "%26utm_campaign%3D" + appInfo.icon_name;
+            // utm_source=iconbanner&utm_medium=<package>&utm_campaign=<icon_name>. The icon name is
+            // encoded within that value and then with it.
+            String append_params = "&referrer=utm_source%3Diconbanner%26utm_medium%3D" + this.context.getPackageName() + "%26utm_campaign%3D" + Uri.encode(Uri.encode(appInfo.icon_name));
             referrer = append_params;
             TLog.d("IconBanner","More game ext = ",referrer);
             if (TextUtils.isEmpty(appInfo.icon_name)) {
@@ -299,7 +300,7 @@ public class IconBannerManager implements ImageLoadListener {
 
     private void loadConfigLocked() {
         // The counter stops overlapping parses. Parsing runs on the caller's thread.
-        synchronized (downloadingCount) {
+        synchronized (this) {
             if (downloadingCount == 0) {
                 downloadingCount++;
                 String localVal = BaseInternalManager.getLocalValueFromFile("custom_icon_banner");
@@ -365,8 +366,8 @@ public class IconBannerManager implements ImageLoadListener {
     }
 
     /**
-     * True only when the detected type ends the path. For example, "x.png" with a PNG header
-     * passes.
+     * True only when the detected type ends the path, ".jpeg" counting for JPEG. For example,
+     * "x.png" with a PNG header passes.
      */
     public static boolean isValidImage(String imgPath) {
         try {
@@ -375,7 +376,7 @@ public class IconBannerManager implements ImageLoadListener {
             if (imgType == null || imgType.equals("unknown")) {
                 return false;
             } else {
-                return imgPath.endsWith(imgType);
+                return imgPath.endsWith(imgType) || ("jpg".equals(imgType) && imgPath.endsWith(".jpeg"));
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -87,8 +87,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageViewHolder> {
 
     @Override
     public int getItemCount() {
-        // Effectively unbounded so the list can scroll in either direction without reaching an
-        // end.
+        // Without icons there is no row to bind. Otherwise effectively unbounded so the list can
+        // scroll in either direction without reaching an end.
+        if ((null == this.data) || (null == this.data.appIconPaths) || this.data.appIconPaths.isEmpty()) {
+            return 0;
+        }
         return Integer.MAX_VALUE;
     }
 }

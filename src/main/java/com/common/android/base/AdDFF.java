@@ -104,7 +104,7 @@ public class AdDFF {
    */
   public boolean isDesignForFamily() {
     if (tagForChildDirectedTreatment == TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
-            && maxAdContentRating.equals(MAX_AD_CONTENT_RATING_G)) {
+            && MAX_AD_CONTENT_RATING_G.equals(maxAdContentRating)) {
       return true;
     }
     return false;

@@ -3,6 +3,7 @@ package com.common.android.base;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.TLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class MkAdManagerHolder {
     protected void doSDKInitializeSuccess(){
         // Every registered listener is notified, including ones notified before. Each listener's
         // own handler decides what to replay.
-        for (SDKInitializeListener listener : mSDKInitializeListeners) {
+        for (SDKInitializeListener listener : new ArrayList<>(mSDKInitializeListeners)) {
             TLog.d("TAG", "doSDKInitializeSuccess-->SDKInitializeListener:"+listener.getSDKInitAdIDMaker());
             listener.onSDKIntiSuccess();
         }
@@ -55,7 +56,7 @@ public class MkAdManagerHolder {
      * @param reason 失败原因
      */
     protected void doSDKInitializeFail(String reason){
-        for (SDKInitializeListener listener : mSDKInitializeListeners) {
+        for (SDKInitializeListener listener : new ArrayList<>(mSDKInitializeListeners)) {
             TLog.d("TAG", "doSDKInitializeFail-->SDKInitializeListener:"+listener.getSDKInitAdIDMaker());
             listener.onSDKInitError(reason);
         }

@@ -338,8 +338,9 @@ public class MoreGames implements ImageLoadListener {
     }
 
     /**
-     * True only when the detected content type matches the file name's suffix. A missing file or
-     * unknown content gives false, and callers then delete the file and fetch it again.
+     * True only when the detected content type matches the file name's suffix, ".jpeg" counting
+     * for JPEG. A missing file or unknown content gives false, and callers then delete the file and
+     * fetch it again.
      */
     public static boolean isPicFormatRight(String filePath) {
         try {
@@ -348,7 +349,7 @@ public class MoreGames implements ImageLoadListener {
             if (type == null || type.equals(TYPE_UNKNOWN)) {
                 return false;
             }
-            return filePath.endsWith(type);
+            return filePath.endsWith(type) || (TYPE_JPG.equals(type) && filePath.endsWith(".jpeg"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -434,18 +435,22 @@ public class MoreGames implements ImageLoadListener {
                     if (file.getName().endsWith("png")) {
                         TLog.d(TAG, file.getName(), ">>pic will be saved as png ");
                         imageFromNetwork.compress(Bitmap.CompressFormat.PNG, 80, bos);
-                    } else if (file.getName().endsWith("jpg")) {
+                    } else if (file.getName().endsWith("jpg") || file.getName().endsWith("jpeg")) {
                         TLog.d(TAG, file.getName(), ">>pic will be saved as jpg ");
                         imageFromNetwork.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     }
                     bos.flush();
                     bos.close();
+                } else {
+                    downloadCallback(false, null, tag, index);
+                    return;
                 }
             } catch (Exception e) {
                 downloadCallback(false, null, tag, index);
 
                 TLog.w(TAG, "run: DownloadThread save file IOException : ", e.getMessage());
                 e.printStackTrace();
+                return;
             }
 
             downloadCallback(true, file.getAbsolutePath(), tag, index);
@@ -549,9 +554,7 @@ public class MoreGames implements ImageLoadListener {
         }
 
         boolean isFinishedIconDownload = false;
-        if (!TextUtils.isEmpty(moreGamesReultBean.buttonImagePath)
-                && !TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)
-                && !TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath)) {
+        if (!TextUtils.isEmpty(moreGamesReultBean.buttonImagePath)) {
             if (moreGamesReultBean.IconsPath != null && moreGamesReultBean.IconsPath.size() == moreGameBean.apps.size()) {
                 // every icon path must be filled, and there must be at least one
                 boolean isAllProcessed = false;
@@ -748,7 +751,6 @@ public class MoreGames implements ImageLoadListener {
         try {
             URL url = new URL(mUrl);
             conn = (HttpsURLConnection) url.openConnection();
-            conn.setDoOutput(true);
             conn.setRequestMethod("GET");
 
             if (200 == conn.getResponseCode()) {

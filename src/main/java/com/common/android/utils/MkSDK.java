@@ -111,7 +111,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private boolean enableAdsEvent = false;
 
     /**
-     * Set by the timeout task and never reset for this instance.
+     * Set once the timeout task has started (by it, or by the fetch's completion) and never reset
+     * for this instance.
      */
     private boolean bFetchConfigTimeout = false;
 
@@ -429,7 +430,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             // configs are applied and bFetchConfigTimeout is set. A late fetch result is then only
             // written to storage and is not applied again.
             Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     TLog.i(TAG, " remote time out, use local config");
@@ -445,7 +446,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                     }
 
                 }
-            }, 5000); // 5秒内拿不到RC，则切换为本地RC参数。
+            };
+            timer.schedule(timeoutTask, 5000); // 5秒内拿不到RC，则切换为本地RC参数。
 
 
 
@@ -455,7 +457,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             // Stops the pending timeout when the fetch finishes first. If the
-                            // timer already fired, this has no effect on what it did.
+                            // timer already fired, this has no effect on what it did. The task's
+                            // cancel() is false once it has started, so its configs apply alone.
+                            if (!timeoutTask.cancel()) {
+                                bFetchConfigTimeout = true;
+                            }
                             timer.cancel();
 
                             if(needAnalytics){
@@ -477,7 +483,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                                     BaseApplication.logTimelineWithInfo("Fetch RemoteConfig success");
                                     saveConfigs(remoteConfig);
                                 }
-                            } else {
+                            } else if (!bFetchConfigTimeout) {
                                 TLog.i(TAG, " remote failed, use local config ");
                                 initLocalOrCachedConfigs();
                             }
@@ -1141,7 +1147,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     }
 
     /**
-     * Null or empty user data is sent as "".
+     * Null or empty user data is sent as "". On Unity the notification waits until unityIsReady(),
+     * which replays it.
      */
     private void notifyDataSyncStatus2GameEngine() {
 
@@ -1149,8 +1156,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
         if (TextUtils.isEmpty(UserDataString)) {
             UserDataString = "";
         }
-        if (AppPlateform.isUnity3D() && bUnityIsReady) {
-            InternalInterfaceManager.getInstance().notifyDataSync(UserDataString);
+        if (AppPlateform.isUnity3D() && !bUnityIsReady) {
             return;
         }
         InternalInterfaceManager.getInstance().notifyDataSync(UserDataString);

@@ -530,17 +530,19 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
             public void run() {
                 TLog.d(TAG, "Start checking with UI .....");
                 bChecking = true;
-                if (mHandler != null) {
-                    mHandler.sendEmptyMessage(MSG_PRE_CHECK);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_PRE_CHECK);
                 }
                 bNetworkAvaliable = checkNetworkAvailable();
+                handler = mHandler;
                 if (!bNetworkAvaliable) {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(MSG_POST_CHECK_NOT_AVALIABLE);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_POST_CHECK_NOT_AVALIABLE);
                     }
                 } else { //网络连接正常
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(MSG_POST_CHECK_AVALIABLE);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_POST_CHECK_AVALIABLE);
                     }
                 }
                 bChecking = false;
@@ -560,14 +562,15 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
                 bChecking = true;
                 bNetworkAvaliable = checkNetworkAvailable();
 
+                Handler handler = mHandler;
                 if (!bNetworkAvaliable) {
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(MSG_POST_CHECK_NOT_AVALIABLE);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_POST_CHECK_NOT_AVALIABLE);
                     }
                 } else { //网络连接正常
                     // send message for event
-                    if (mHandler != null) {
-                        mHandler.sendEmptyMessage(MSG_POST_CHECK_AVALIABLE);
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_POST_CHECK_AVALIABLE);
                     }
                 }
                 bChecking = false;

@@ -89,6 +89,19 @@ public class UserDataJobTest {
     }
 
     @Test
+    public void remoteConfigFailingAfterItsTimeoutSetsTheAdsUpOnce() throws Exception {
+        File server = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote-config-server");
+        new ProcessBuilder("mkfifo", server.getPath()).start().waitFor();
+        System.setProperty("firebase.remoteconfig.file", server.getPath());
+        GameHost.launch();
+        GameHost.engineReady();
+        assertTrue(GameHost.runUntil(() -> GameHost.heard("OnNetworkIsReady()"), 10000)); // the cached configs after 5 s
+        Files.write(server.toPath(), new byte[0]); // the server answers nothing: the fetch fails
+        GameHost.runUntil(() -> GameHost.count("OnNetworkIsReady()") > 1, 3000); // the cached configs applied again
+        assertEquals(1, GameHost.count("OnNetworkIsReady()"));
+    }
+
+    @Test
     public void syncWithNothingOnTheServerFinishesOnce() {
         CustomActivityManager.getInstance().setApplication(RuntimeEnvironment.getApplication());
         savedOnDevice("player-2", 1L, "{\"coins\":5}");

@@ -8,10 +8,10 @@ import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.TLog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class MkMediationSDKsMonitor {
     private static MkMediationSDKsMonitor instance;
     private static final String TAG = "MkMediationSDKsMonitor";
-    private Map<String, MkBaseMediationSDKInitUtil> mMediationSDKInitializerMap = new HashMap<>();
+    private Map<String, MkBaseMediationSDKInitUtil> mMediationSDKInitializerMap = new ConcurrentHashMap<>();
     private ScheduledFuture<?> mScheduledFuture;
     private static final long TIME_OUT = 20000;//20s
     private long mTimerCounter = 0;
