@@ -177,7 +177,8 @@ public class GameJobsTest {
         assertEquals("PG", AdDFF.getInstance().getMaxAdContentRating());
         assertEquals("three", InternalInterfaceManager.getInstance().getCommonKeyValueByIndex(3));
         assertTrue(InternalInterfaceManager.getInstance().isRemoteDisableSubscription(1));
-        assertEquals(MkAnrReporter.STATE_RELEASED, BaseApplication.checkWatchDogState());
+        // Released at the end of the config worker, which may still run once the network is ready.
+        assertTrue(GameHost.runUntil(() -> BaseApplication.checkWatchDogState() == MkAnrReporter.STATE_RELEASED, 3000));
 
         GameHost.shutDown();
         AdDFF.getInstance().setMaxAdContentRating("T");
