@@ -558,7 +558,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         }
 
         // 0. build the initializer config URL from the GMA App ID
-        String initializerURL = String.format(Locale.getDefault(),
+        String initializerURL = String.format(Locale.US,
             "https://googleads.g.doubleclick.net/getconfig/pubsetting?client=%1$s&admob_appcc=%2$s&cld_mode=%3$d",
             gmaKey.substring(0, 27), gmaKey.substring(28), 1);
         // The advertising id is added only once fetchAdvertisingIdInfo has finished and
@@ -594,7 +594,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
                 MkMediationSDKsMonitor.getInstance().setup(adVendors);
             }
-        }, null);
+            // One request per queue: its dispatcher threads end with the answer.
+            queue.stop();
+        }, error -> queue.stop());
 
         // 3. add JsonObject request to queue
         queue.add(request);
@@ -788,8 +790,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     }
 
     /**
-     * Cancels this instance's timers and handler, then drops the singleton. The next getInstance()
-     * builds a new instance with bInited false, so setup() must run again.
+     * Cancels this instance's timers and handler and unregisters its lifecycle callbacks, then
+     * drops the singleton. The next getInstance() builds a new instance with bInited false, so
+     * setup() must run again.
      */
     public static void destroy() {
         BannerAds.onDestroy();
@@ -800,6 +803,8 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         AdsManager current = AdsManager.instance;
         if (current != null) {
             current.releaseTimerAndHandler();
+            if (CustomActivityManager.getInstance().getApplication() != null)
+                CustomActivityManager.getInstance().getApplication().unregisterActivityLifecycleCallbacks(current);
         }
         AdsManager.instance = null;
     }

@@ -66,6 +66,18 @@ public class FullScreenAdsTest {
         AdsGame.await("rewarded", () -> GameHost.heard("OnRewarded({\"item_name\":\"r1\",\"amount\":\"1\",\"isskipped\":\"0\"})"), 2000);
     }
 
+    @Test
+    public void anAdThatFailsToShowLiftsTheLockMaskAtTheTimeout() throws Exception {
+        ActivityController<UnityPlayerActivity> game = AdsGame.launch("{\"PHONE_INTERSTITIAL_IDS\": \"ADMOB-i1\"}", "");
+        AdsGame.await("i1 loaded", () -> AdsGame.logged("InterstitialLog", "Loaded", "id = i1") > 0, 15000);
+        // the game is closing, so the ad cannot show on it
+        game.get().finish();
+        assertTrue(ads.showAd(AdsManager.AD_INTERSTITIAL));
+        AdsGame.await("the mask", () -> game.get().findViewById(-1000) != null, 2000);
+        AdsGame.await("the timeout", () -> AdsGame.logged("InterstitialLog", "showing-time-out", "i1") > 0, 10000);
+        AdsGame.await("the mask lifted", () -> game.get().findViewById(-1000) == null, 2000);
+    }
+
     private static Dialog shownAd() throws InterruptedException {
         AdsGame.await("the ad on screen", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
         return ShadowDialog.getLatestDialog();

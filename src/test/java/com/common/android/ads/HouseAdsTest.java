@@ -37,23 +37,13 @@ public class HouseAdsTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (server != null) server.stop(0);
         AdsGame.shutDown();
     }
 
     @Test
     public void houseAdsOfEachKindArePreloadedAndShownOnTheirScreens() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : "video".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        String url = serve();
         String promo = "[{\"type\":\"vitial\",\"rank\":1,\"frequency\":1,\"store_id\":\"com.other.game\",\"video_download_url\":\""
                 + url + "promo.mp4\",\"image_download_url\":\"" + url + "promo.png\"}]";
         String image = "\"h1\": {\"image_url\": \"" + url + "h1.png\"}";
@@ -72,6 +62,46 @@ public class HouseAdsTest {
         assertTrue(promoScreen.getIntent().getStringExtra("UNIT_ID").length() > 10);
         showAndClose(AdmobNativeInterstitialActivity.class, "h4", "h4");
         assertEquals(1, GameHost.count("OnAdsClicked({\"ad_type\":\"8\"})"));
+    }
+
+    @Test
+    public void houseAdsLackingTheirAssetsReportAFailedLoad() throws Exception {
+        File assets = AdsGame.write("{\"h1\": {\"image_url\": \"\"}, \"h2\": {\"video_url\": \"\", \"image_url\": \"\"},"
+                + " \"h3\": {\"target_txt\": \"\"}}");
+        System.setProperty(StandIn.ASSETS_PROPERTY, assets.getPath());
+        AdsGame.launch("{\"PHONE_INTERSTITIAL_CROSS_IDS\": \"DFP_IMAGE_NATIVE-h1|tpl, DFP_VIDEO_NATIVE-h2|tpl, DFP_CUSTOM_PROMO-h3|tpl\"}", "");
+        for (String unit : new String[]{"h1", "h2", "h3"}) {
+            AdsGame.await(unit + " failed", () -> AdsGame.logged("HouseLog", "Failed", "id = " + unit) > 0, 10000);
+        }
+    }
+
+    @Test
+    public void houseAdFilesNamedWithoutALowerCaseExtensionAreShown() throws Exception {
+        String url = serve();
+        File assets = AdsGame.write("{\"h1\": {\"image_url\": \"" + url + "h1.PNG\"},"
+                + " \"h2\": {\"video_url\": \"" + url + "h2-video\", \"image_url\": \"" + url + "h2.png\"}}");
+        System.setProperty(StandIn.ASSETS_PROPERTY, assets.getPath());
+        AdsGame.launch("{\"PHONE_INTERSTITIAL_CROSS_IDS\": \"DFP_IMAGE_NATIVE-h1|tpl, DFP_VIDEO_NATIVE-h2|tpl\"}", "");
+        AdsGame.await("both house ads", () -> AdsGame.logged("HouseLog", "Loaded") >= 2, 20000);
+
+        Files.write(assets.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        showAndClose(DfpCustomCrossImageInterstitialActivity.class, "h1", "h1");
+        showAndClose(DfpCustomCrossVideoInterstitialActivity.class, "h2", "h2");
+    }
+
+    /** Serves an image for every path but a .mp4 one; returns the server's address. */
+    private String serve() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".mp4") ? "video".getBytes() : png.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** showAd(8): the screen the game starts, with the unit it names; the player closes it. */

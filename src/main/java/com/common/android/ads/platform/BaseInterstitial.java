@@ -13,6 +13,7 @@ import com.common.android.base.BaseInternalManager;
 
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,6 +57,7 @@ public abstract class BaseInterstitial {
      */
     protected int mReloadInterval= 10 * 1000;
     protected Timer mTimer = null;
+    private ScheduledFuture<?> mReloadFuture = null;
     protected int mLoadingCount = 0;
     /**
      * Static, so one flag is shared by every instance and every ad type.
@@ -350,11 +352,16 @@ public abstract class BaseInterstitial {
      * 关闭定时器 关闭手动刷新计时器或自动刷新计时器
      */
     public void cancelReloadTimer() {
-        // Can be called repeatedly: after the first call mTimer is null and the block is skipped.
+        // Can be called repeatedly: after the first call mTimer and mReloadFuture are null and the
+        // blocks are skipped.
         if (mTimer != null) {
             mTimer.purge();
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mReloadFuture != null) {
+            mReloadFuture.cancel(false);
+            mReloadFuture = null;
         }
 
     }
@@ -363,7 +370,7 @@ public abstract class BaseInterstitial {
      * 启动定时器 打开手动刷新定时器或自动刷新计时器
      */
     protected synchronized void resetReloadTimer(int interval, final int msg) {
-        // Clears any previous mTimer before a new schedule starts.
+        // Cancels any previous schedule before a new one starts.
         cancelReloadTimer();
         Runnable runnable = new Runnable() {
             @Override
@@ -379,7 +386,7 @@ public abstract class BaseInterstitial {
         // The initial delay of 0 sends the first message at once, then one every interval ms, for
         // example every 10000 ms with mReloadInterval. An interval of 0 or less makes
         // scheduleAtFixedRate throw IllegalArgumentException.
-        BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(runnable, 0, interval, TimeUnit.MILLISECONDS);
+        mReloadFuture = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(runnable, 0, interval, TimeUnit.MILLISECONDS);
     }
 
 

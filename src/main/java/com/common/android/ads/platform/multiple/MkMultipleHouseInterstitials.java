@@ -325,6 +325,10 @@ public class MkMultipleHouseInterstitials extends  BaseInterstitial implements M
 
     @Override
     public void onDestroy() {
+        // Staggered preloads still queued must not reach the destroyed ads.
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+        }
         if ( mInterstitialAds != null ) {
             for (SingleInterstitial interstitial : mInterstitialAds) {
                 interstitial.destroy();

@@ -358,6 +358,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
     @Override
     public void onDestroy() {
 
+        // Staggered preloads still queued must not reach the destroyed ads.
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+        }
         if (mInterstitialAds != null) {
             for (SingleInterstitial i : mInterstitialAds) {
                 i.destroy();

@@ -335,6 +335,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
 
     @Override
     public void onDestroy() {
+        // Staggered preloads still queued must not reach the destroyed ads.
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+        }
         // Destroys every unit and drops the list; instance is cleared so getInstance creates a
         // fresh object.
         if (mRewardAds != null) {

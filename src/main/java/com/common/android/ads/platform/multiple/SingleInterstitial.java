@@ -604,6 +604,8 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     private void createShowVideoTimeoutTimer() {
         mShowVideoTimeoutScheduledFuture = BaseInternalManager.getInstance().getScheduledThreadPool().schedule(new Runnable() {
             public void run() {
+                // Closes the lock mask and drops this spent future, as an impression would.
+                cancelShowVideoTimeoutTimer();
                 bLoaded = false;
                 preload("show time out");
                 TLog.d(TAG, getVendor().getVendorName()+ " Ad_"+(getIndex()+1)+" showing-time-out error occured,ad unit id = "+ getAdUnitId());
@@ -712,7 +714,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         // 0.paused
         if (!isActive()) {
             TLog.d(TAG, "Ad_"+ (getIndex()+1) +": new request is Canceled, Reason: [is paused]." +" Ad id = "+ getAdUnitId());
-            return false;
+            return true;
         }
 
         // 1.loaded
@@ -942,12 +944,13 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     /**
-     * The extension keeps its dot, so "a-1.mp4" gives ".mp4". Empty input gives "".
+     * The extension keeps its dot, so "a-1.mp4" gives ".mp4". Empty input, or a name without a
+     * dot, gives "".
      */
     private String getAdFileExtFromUrl(String url) {
         String name = getAdFileNameFromUrl(url);
         String ext = "";
-        if (!TextUtils.isEmpty(name))
+        if (!TextUtils.isEmpty(name) && name.lastIndexOf(".") >= 0)
             ext = name.substring(name.lastIndexOf("."));
 
         TLog.d(TAG, "getCustomCrossAdFileExt = "+ ext);
@@ -1477,6 +1480,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                 }
 
                                 if (TextUtils.isEmpty(promoJson)) {
+                                    dealWithAdFailed("Empty promo json");
                                     return;
                                 }
                                 TLog.i(TAG, "Promo ads json: " + promoJson);
@@ -1533,7 +1537,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                         String videoUrl = getCustomCrossAdFileUrl(3, dfpNativeCustomTemplateAd);
                         String imageUrl = getCustomCrossAdFileUrl(4, dfpNativeCustomTemplateAd);
                         // If one URL is missing, only the other is downloaded. If both are
-                        // missing, neither loaded nor failed is reported.
+                        // missing, the load fails.
                         if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(imageUrl)) {
                             // empty url
                             if (!TextUtils.isEmpty(videoUrl)) {
@@ -1557,6 +1561,9 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                             dealWithAdFailed("Download Failed");
                                     }
                                 });
+                            }
+                            if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(imageUrl)) {
+                                dealWithAdFailed("Empty url");
                             }
                         }
                         else {
@@ -1618,13 +1625,12 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                 .addNativeBean(new DfpCustomCrossBean(getAdUnitId(), SingleInterstitial.this, dfpNativeCustomTemplateAd));
 
                         String path = mContext.getFilesDir().getAbsolutePath();
-                        String imageUrl = dfpNativeCustomTemplateAd.getText("image_url").toString();
+                        String imageUrl = getCustomCrossAdFileUrl(2, dfpNativeCustomTemplateAd);
 
                         if (!TextUtils.isEmpty(imageUrl)) {
-                            // This path names files by a fixed rule: ".png" only for URLs ending
-                            // in .png, otherwise ".jpg". For example, "x.webp" is saved as MD5 +
-                            // ".jpg".
-                            String ext = (!imageUrl.toLowerCase().endsWith(".png")) ? ".jpg" : ".png";
+                            // Named as checkCrossAds looks for it: MD5 of the URL plus its own
+                            // extension, so "x.PNG" is saved as MD5 + ".PNG".
+                            String ext = getAdFileExtFromUrl(imageUrl);
                             String fileName = MD5Util.encodeByMD5(imageUrl) + ext;
                             final String fullFileName = path + File.separator + fileName;
 
@@ -1679,6 +1685,9 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                 dealWithAdLoaded();
                             }
 
+                        }
+                        else {
+                            dealWithAdFailed("Empty url");
                         }
                     }
                 }, new NativeCustomFormatAd.OnCustomClickListener() {

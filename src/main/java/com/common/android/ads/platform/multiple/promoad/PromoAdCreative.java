@@ -305,7 +305,12 @@ public class PromoAdCreative {
                             handleCreativeDownloaded(creat);
                             break;
                         case 1000://当前广告重试下载
-                            processCurrentCreative();
+                            // A creative sent along is retried itself, else the current one.
+                            if (msg.obj instanceof PromoCreative) {
+                                handleCreativeDownloaded((PromoCreative) msg.obj);
+                            } else {
+                                processCurrentCreative();
+                            }
                             break;
                         // No break here on purpose: a 1002 message first delivers the creative and
                         // then falls into the 1003/1004 branch, so it also counts toward the
@@ -396,6 +401,8 @@ public class PromoAdCreative {
                     netData.addAll(tempList);
                 } catch (Exception e) {
                     TLog.e(logTag, e.getMessage());
+                    // Unreadable network data changes nothing: the cache is kept as it is.
+                    netData.addAll(local);
                 }
 
                 //检查netData是否更新，如果有变更，就直接覆盖新的
@@ -953,13 +960,17 @@ public class PromoAdCreative {
      * 下载广告素材，回调中第二个 boolean 表示文件是否原本就已缓存
      */
     private synchronized void downloadAsset(String adChannel, String url, DownloadCallback callback) {
-        // With no application context or an empty URL, this returns without calling the callback.
-        // A chained second download, or the next batch step waiting on it, is then not started.
+        // With no application context this returns without calling the callback. A chained second
+        // download, or the next batch step waiting on it, is then not started. An empty URL
+        // reports a failed download, so the chain goes on.
         if (CustomActivityManager.getInstance().getApplicationContext() == null) {
             return;
         }
         String dataPath = BaseInternalManager.APP_FILES_DIR.getAbsolutePath();
         if (TextUtils.isEmpty(url)) {
+            if (callback != null) {
+                callback.onResult(false, false);
+            }
             return;
         }
         /*
@@ -1001,9 +1012,10 @@ public class PromoAdCreative {
                         case 1: {//图片
 
                             // Only images are decoded to check them. A file that fails the check
-                            // reports failure, and the file stays on disk.
+                            // is deleted, so it is not taken as cached later, and reports failure.
                             boolean isValid = Utils.isValidBitmap(path);
                             if (!isValid) {
+                                file.delete();
                                 if (callback != null) {
                                     callback.onResult(false, false);
                                 }

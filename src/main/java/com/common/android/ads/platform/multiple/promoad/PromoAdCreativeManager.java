@@ -42,8 +42,9 @@ public class PromoAdCreativeManager {
     }
 
     /**
-     * Built lazily on first call. releasePromoAdCreative sets the instance back to null, so the
-     * next call builds a new manager with an empty map and a new 10 s loop.
+     * Built lazily on first call. releasePromoAdCreative sets the instance back to null once the
+     * last creative is released, so the next call builds a new manager with an empty map and a
+     * new 10 s loop.
      */
     public static PromoAdCreativeManager getInstance() {
         if (null == instance) {
@@ -228,14 +229,13 @@ public class PromoAdCreativeManager {
                     instance.mPromoAdCreativeMap.remove(um_requestId, promoAdCreative);
                 }
 
-                // Only when no entries remain is the loop stopped and the map cleared.
+                // Only when no entries remain is the loop stopped, the map cleared and the
+                // singleton dropped.
                 if (instance.mPromoAdCreativeMap.isEmpty()) {
                     instance.releaseAll();
+                    instance = null;
                 }
             }
-
-            // The singleton is dropped on every call, even if other creatives are still cached.
-            instance = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.common.android.ads.platform.multiple.promoad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,5 +157,23 @@ public class PromoAdCreativeTest {
         idleMainUntil(() -> !ready.isEmpty(), 10000);
         assertEquals("com.other.one", ready.get(0).getPackageName());
         assertEquals(2, (int) hits.get("/com.other.one.mp4"));
+    }
+
+    @Test
+    public void aCreativeWithoutItsCardImageIsPreloadedOnItsVideo() throws Exception {
+        load("[" + item(1, "com.other.one").replace(url("com.other.one.png"), "") + "]");
+        idleMainUntil(() -> !ready.isEmpty(), 10000);
+        assertFalse(ready.isEmpty());
+    }
+
+    @Test
+    public void releasingOneUnitsCreativeKeepsTheOthersAndTheManager() {
+        String other = "/6499/other-promo";
+        PromoAdCreativeManager manager = PromoAdCreativeManager.getInstance();
+        manager.handlePromoAdCreativeJson(UNIT, UNIT, "[" + item(1, "com.other.one") + "]", listener);
+        manager.handlePromoAdCreativeJson(other, other, "[" + item(1, "com.other.two") + "]", listener);
+        PromoAdCreativeManager.releasePromoAdCreative(other);
+        assertSame(manager, PromoAdCreativeManager.getInstance());
+        assertNotNull(PromoAdCreativeManager.getInstance().getPromoAdCreativeByKey(UNIT));
     }
 }
