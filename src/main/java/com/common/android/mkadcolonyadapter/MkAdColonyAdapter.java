@@ -250,8 +250,14 @@ public class MkAdColonyAdapter extends MkAdAdapter {
             BaseApplication.runOnUiThread(() -> {
                 if (isRewardAd()) {
                     // Set just before show. Only the reward listener can clear it, so an ad closed
-                    // without a reward reports SKIPPED.
+                    // without a reward reports SKIPPED. That listener is SDK-wide and the last
+                    // request set it, so the shown ad's adapter takes it back here.
                     bSkippedRewardedVideo = true;
+                    AdColony.setRewardListener((availableReward) -> {
+                        if (availableReward.success()) {
+                            bSkippedRewardedVideo = false;
+                        }
+                    });
                 }
                 interstitialAd.show();
             });

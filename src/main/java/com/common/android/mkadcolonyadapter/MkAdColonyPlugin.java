@@ -295,7 +295,16 @@ public class MkAdColonyPlugin extends MkAdBasePlugin
                 if (isRewardAd())
                 {
                     // Set before show so that a close without a reward callback counts as skipped.
+                    // The reward listener is SDK-wide and the last load set it, so the shown ad's
+                    // plugin takes it back here.
                     bSkippedRewardedVideo = true;
+                    AdColony.setRewardListener(adColonyReward ->
+                    {
+                        if (adColonyReward.success())
+                        {
+                            bSkippedRewardedVideo = false;
+                        }
+                    });
                 }
                 interstitialAd.show();
             });

@@ -72,12 +72,17 @@ public class MkAdcolonyAdManagerHolder extends MkAdManagerHolder {
                     BaseApplication.runOnUiThread(()->{
                         AdColonyAppOptions appOptions = new AdColonyAppOptions();
                         TLog.d(TAG, "Ad zone ids size : " + zoneids.size());
-                        AdColony.configure(activity, appOptions, appId, zoneids.toArray(new String[zoneids.size()]));
-                        getInstance().doSDKInitializeSuccess();
+                        if (AdColony.configure(activity, appOptions, appId, zoneids.toArray(new String[zoneids.size()]))) {
+                            getInstance().doSDKInitializeSuccess();
+                        } else {
+                            sdkInited = false;
+                            getInstance().doSDKInitializeFail("AdColony configure failed");
+                        }
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // Failure is reported only when the wait is interrupted.
+                    // Failure is reported here when the wait is interrupted.
+                    sdkInited = false;
                     getInstance().doSDKInitializeFail(e.getMessage());
                 }
             });

@@ -46,7 +46,8 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
     }
 
     /**
-     * Static and never reset, destory included. Once true, init never starts configure again.
+     * Static; destory does not reset it, a failed start does. While true, init does not start
+     * configure again.
      */
     protected static boolean sdkInited = false;
 
@@ -103,8 +104,15 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
                             AdColonyAppOptions appOptions = new AdColonyAppOptions();
                             final List<String> tmpZoneIds = zoneids;
                             TLog.d(TAG, "Ad zone ids size : ", tmpZoneIds.size());
-                            AdColony.configure(mainActivity, appOptions, appId, tmpZoneIds.toArray(new String[tmpZoneIds.size()]));
-                            getInstance().doSDKInitializeSuccess(getInstance().getSDKName());
+                            if (AdColony.configure(mainActivity, appOptions, appId, tmpZoneIds.toArray(new String[tmpZoneIds.size()])))
+                            {
+                                getInstance().doSDKInitializeSuccess(getInstance().getSDKName());
+                            }
+                            else
+                            {
+                                sdkInited = false;
+                                getInstance().doSDKInitializeFail(getInstance().getSDKName(), "AdColony configure failed");
+                            }
                         });
                     }
                     catch (InterruptedException e)
@@ -112,6 +120,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
                         e.printStackTrace();
                         // Interruption reports failure with the exception message, and configure
                         // is skipped.
+                        sdkInited = false;
                         getInstance().doSDKInitializeFail(getInstance().getSDKName(), e.getMessage());
                     }
                 });

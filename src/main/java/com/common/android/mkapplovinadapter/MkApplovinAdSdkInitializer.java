@@ -41,7 +41,7 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
     /**
      * Static guard so the SDK start runs only once. It is also set when
      * startWaitingAdMediationSDKInit takes over, and cleared again by endWaitingAdMediationSDKInit
-     * when the SDK is still not initialized, so init can retry.
+     * when the SDK is still not initialized, or by a failed start, so init can retry.
      */
     protected static boolean sdkInited;
 
@@ -93,6 +93,7 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    sdkInited = false;
                     doSDKInitializeFail(getInstance().getSDKName(), e.getMessage());
                 }
             });
@@ -124,12 +125,13 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
     @Override
     public void endWaitingAdMediationSDKInit() {
         Activity activity = CustomActivityManager.getInstance().getMainActivity();
-        // Reports success only if the SDK finished initializing while waiting. Otherwise the guard
-        // is cleared so a normal init can start.
+        // Reports success only if the SDK finished initializing while waiting. Otherwise the
+        // requests cached meanwhile fail, and the guard is cleared so a normal init can start.
         if(activity != null && AppLovinSdk.getInstance(activity).isInitialized()){
             MkApplovinAdSdkInitializer.getInstance().doSDKInitializeSuccess(getSDKName());
         }else{
             sdkInited = false;
+            MkApplovinAdSdkInitializer.getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
         }
     }
 

@@ -44,8 +44,8 @@ public class MintegralRewardedCustomEventLoader extends MkMintegralPlugin implem
     }
 
     /**
-     * An empty or missing "parameter" server value fails the load at once. Otherwise it is parsed
-     * into an ad unit config.
+     * An empty, missing or unparsable "parameter" server value fails the load at once. Otherwise
+     * it is parsed into an ad unit config.
      */
     public void loadAd() {
         Log.i(TAG, "Begin loading rewarded ad.");
@@ -61,10 +61,10 @@ public class MintegralRewardedCustomEventLoader extends MkMintegralPlugin implem
         }
 
         Log.d(TAG, "Received server parameter.");
-        // If parsing yields null, the method returns without a request and without calling the
-        // load callback.
+        // A parameter that does not parse fails the load as one without an ad id.
         AdUnitConfig adUnitConfig = MintegralServerParameter.parseFromServerParameter(parameter);
         if (adUnitConfig == null) {
+            mediationAdLoadCallback.onFailure(MintegralCustomEventError.createCustomEventNoAdIdError());
             return;
         }
         // The listener is registered before the request so load results reach this class.

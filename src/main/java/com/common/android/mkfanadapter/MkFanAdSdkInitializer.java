@@ -89,6 +89,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
                         });
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        sdkInited = false;
                         getInstance().doSDKInitializeFail(getSDKName(), e.getMessage());
                     }
                 });
@@ -119,12 +120,14 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
     public void endWaitingAdMediationSDKInit() {
 
         // Success is reported only if a main activity exists and the SDK already reports
-        // initialized. Otherwise the guard is cleared so a later init can start it.
+        // initialized. Otherwise the requests cached meanwhile fail, and the guard is cleared so a
+        // later init can start it.
         Activity activity = CustomActivityManager.getInstance().getMainActivity();
         if (activity != null && AudienceNetworkAds.isInitialized(activity)) {
             getInstance().doSDKInitializeSuccess(getSDKName());
         } else {
             sdkInited = false;
+            getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
         }
     }
 

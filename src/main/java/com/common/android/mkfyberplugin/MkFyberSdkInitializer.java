@@ -83,6 +83,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
                                         doSDKInitializeSuccess(getSDKName());
                                     } else {
                                         //AdMediation SDK initialized exception
+                                        sdkInited = false;
                                         doSDKInitializeFail(getSDKName(), "SDK InitStatus exception");
                                     }
                                 });
@@ -93,6 +94,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            sdkInited = false;
                             doSDKInitializeFail(getSDKName(), e.getMessage());
                         }
                     });
@@ -115,9 +117,11 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
     @Override
     public void endWaitingAdMediationSDKInit() {
         Activity activity = CustomActivityManager.getInstance().getMainActivity();
-        // If the SDK never came up, sdkInited is reset so a later init() can start it itself.
+        // If the SDK never came up, the requests cached meanwhile fail, and sdkInited is reset so a
+        // later init() can start it itself.
         if (!InneractiveAdManager.wasInitialized()) {
             sdkInited = false;
+            MkFyberSdkInitializer.getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
             return;
         }
         MkFyberSdkInitializer.getInstance().doSDKInitializeSuccess(getSDKName());

@@ -92,6 +92,7 @@ public class MkIronSourceAdManagerHolder extends MkAdManagerHolder implements Ap
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     // Failure is reported only when the wait is interrupted.
+                    sdkInited = false;
                     getInstance().doSDKInitializeFail(e.getMessage());
                 }
             });

@@ -1,6 +1,8 @@
 package com.common.android.mkironsourceadapter;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -34,6 +36,13 @@ public class MkIronSourceAdapter extends MkAdAdapter {
      * COMPLETED.
      */
     private boolean bSkippedRewardedVideo = false;
+
+    /**
+     * How long a rewarded close without its reward waits for the reward, which may follow it.
+     */
+    private static final long REWARD_AFTER_CLOSE_MILLIS = 2000;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mPendingSkippedClose;
 
     @Override
     public void init(AdUnitConfig adUnitConfig, MkAdAdapterCallback adAdapterCallback) {
@@ -151,15 +160,15 @@ public class MkIronSourceAdapter extends MkAdAdapter {
 
     @Override
     public boolean showInterstitialAd() {
-        // A rewarded unit with no video available falls through to the interstitial check, so it
-        // may show an interstitial instead.
+        // A rewarded unit with no video available shows nothing: an interstitial would give no
+        // reward, and its events go to the interstitial listener.
         if (isRewardAd() && IronSource.isRewardedVideoAvailable()) {
             BaseApplication.runOnUiThread(() -> {
                 IronSource.showRewardedVideo();
             });
             // true means the show was posted to the UI thread, not that it has appeared.
             return true;
-        } else {
+        } else if (!isRewardAd()) {
             if (IronSource.isInterstitialReady()) {
                 BaseApplication.runOnUiThread(() -> {
                     IronSource.showInterstitial();
@@ -204,7 +213,13 @@ public class MkIronSourceAdapter extends MkAdAdapter {
                 public void onRewardedVideoAdClosed() {
                     if (getMkAdAdapterCallback() != null) {
                         if (bSkippedRewardedVideo) {
-                            getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.SKIPPED);
+                            // The reward may come after the close: SKIPPED only if none has come
+                            // within REWARD_AFTER_CLOSE_MILLIS.
+                            mPendingSkippedClose = () -> {
+                                mPendingSkippedClose = null;
+                                getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.SKIPPED);
+                            };
+                            mHandler.postDelayed(mPendingSkippedClose, REWARD_AFTER_CLOSE_MILLIS);
                         } else {
                             getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.COMPLETED);
                         }
@@ -253,8 +268,13 @@ public class MkIronSourceAdapter extends MkAdAdapter {
                  */
                 @Override
                 public void onRewardedVideoAdRewarded(Placement placement) {
-                    // This must arrive before the close callback to count as COMPLETED.
+                    // Arriving after the close, it still turns a pending SKIPPED into COMPLETED.
                     bSkippedRewardedVideo = false;
+                    if (mPendingSkippedClose != null) {
+                        mHandler.removeCallbacks(mPendingSkippedClose);
+                        mPendingSkippedClose = null;
+                        getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.COMPLETED);
+                    }
                 }
 
                 /**
@@ -287,10 +307,11 @@ public class MkIronSourceAdapter extends MkAdAdapter {
                     }
                 }
 
-                // Load failures are not forwarded, so the owner gets no onAdapterAdFailedToLoad
-                // for interstitials.
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                    if (getMkAdAdapterCallback() != null) {
+                        getMkAdAdapterCallback().onAdapterAdFailedToLoad(ironSourceError.getErrorMessage());
+                    }
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package com.common.android.mkironsourceadapter;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -28,6 +30,13 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
     private static final String TAG = "MkIronSourceAdapter";
 
     private IronSourceBannerLayout mIronSourceBannerLayout;
+
+    /**
+     * How long a rewarded close without its reward waits for the reward, which may follow it.
+     */
+    private static final long REWARD_AFTER_CLOSE_MILLIS = 2000;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable mPendingSkippedClose;
 
     @Override
     public String getSDKName() {
@@ -148,13 +157,14 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
     @Override
     public boolean showInterstitialOrRewardAd() {
         // Returning true means the show was queued on the UI thread, not that the ad was
-        // displayed. A rewarded request with no video available falls through to the interstitial
-        // check.
+        // displayed. A rewarded request with no video available shows nothing: an interstitial
+        // would give no reward, and its events go to the interstitial listener.
         if (isRewardAd()) {
             if (IronSource.isRewardedVideoAvailable()) {
                 BaseApplication.runOnUiThread(() -> IronSource.showRewardedVideo());
                 return true;
             }
+            return false;
         }
         if (IronSource.isInterstitialReady()) {
             BaseApplication.runOnUiThread(() -> IronSource.showInterstitial());
@@ -184,7 +194,7 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
                 @Override
                 public void onRewardedVideoAdOpened() {
                     // The video is assumed skipped until the reward callback clears this flag. A
-                    // close arriving before any reward reports SKIPPED.
+                    // close arriving before any reward waits a while for it, then reports SKIPPED.
                     bSkippedRewardedVideo = true;
                     if (getMkAdPluginListener() != null) {
                         getMkAdPluginListener().onAdPluginOpened();
@@ -196,7 +206,13 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
 
                     if (getMkAdPluginListener() != null) {
                         if (bSkippedRewardedVideo) {
-                            getMkAdPluginListener().onAdPluginClosed(AdCloseType.SKIPPED);
+                            // The reward may come after the close: SKIPPED only if none has come
+                            // within REWARD_AFTER_CLOSE_MILLIS.
+                            mPendingSkippedClose = () -> {
+                                mPendingSkippedClose = null;
+                                getMkAdPluginListener().onAdPluginClosed(AdCloseType.SKIPPED);
+                            };
+                            mHandler.postDelayed(mPendingSkippedClose, REWARD_AFTER_CLOSE_MILLIS);
                         } else {
                             getMkAdPluginListener().onAdPluginClosed(AdCloseType.COMPLETED);
                         }
@@ -227,11 +243,18 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
                 @Override
                 public void onRewardedVideoAdRewarded(Placement placement) {
                     bSkippedRewardedVideo = false;
+                    if (mPendingSkippedClose != null) {
+                        mHandler.removeCallbacks(mPendingSkippedClose);
+                        mPendingSkippedClose = null;
+                        getMkAdPluginListener().onAdPluginClosed(AdCloseType.COMPLETED);
+                    }
                 }
 
                 @Override
                 public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-
+                    if (getMkAdPluginListener() != null) {
+                        getMkAdPluginListener().onAdPluginOpenFailed(ironSourceError.getErrorMessage());
+                    }
                 }
 
                 @Override

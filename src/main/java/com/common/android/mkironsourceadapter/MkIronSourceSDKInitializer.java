@@ -23,8 +23,8 @@ public class MkIronSourceSDKInitializer extends MkAdSdkInitializer {
     private static final String TAG = "MkIronSourceSdkInitializer";
 
     /**
-     * Once this is set, init() never starts IronSource again. It is static, so destory() does not
-     * reset it.
+     * While this is set, init() does not start IronSource again; only a failed start clears it.
+     * It is static, so destory() does not reset it.
      */
     protected static boolean sdkInited = false;
     public static boolean INIT_LOCK = true;
@@ -120,6 +120,7 @@ public class MkIronSourceSDKInitializer extends MkAdSdkInitializer {
                         return;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        sdkInited = false;
                         MkIronSourceSDKInitializer.getInstance().doSDKInitializeFail(MkIronSourceSDKInitializer.getInstance().getSDKName(), e.getMessage());
                         return;
                     }

@@ -78,6 +78,7 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
 
                                     @Override
                                     public void onInitializeFailure(String msg) {
+                                        sdkInited = false;
                                         doSDKInitializeFail(getSDKName(), msg);
                                     }
                                 });
@@ -85,7 +86,8 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             // An interrupted sleep reports failure without calling initialize.
-                            // sdkInited stays true, so later init() calls do not retry.
+                            // sdkInited is cleared, so a later init() call retries.
+                            sdkInited = false;
                             doSDKInitializeFail(getSDKName(), e.getMessage());
                         }
                     });
@@ -113,7 +115,9 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
                 return;
             }
         }
+        // The requests cached meanwhile fail; a later init() starts the SDK.
         sdkInited = false;
+        MkMintegralSdkInitializer.getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
     }
 
     @Override

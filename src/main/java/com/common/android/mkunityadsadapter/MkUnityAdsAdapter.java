@@ -55,7 +55,8 @@ public class MkUnityAdsAdapter extends MkAdAdapter implements UnityInterstitialA
                 if (TextUtils.isEmpty(unityAdsGameAppId)) {
                     throw new RuntimeException("UnityAds SDK need app id to initialize");
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // Web content debugging is for debuggable builds only.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppUtils.isDebug()) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 // Only full-screen units register for placement callbacks. The holder keeps the
@@ -236,12 +237,12 @@ public class MkUnityAdsAdapter extends MkAdAdapter implements UnityInterstitialA
     @Override
     public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
         if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
-            // Non-reward ads always close as COMPLETED. Reward ads close as SKIPPED only on
-            // FinishState.SKIPPED; any other state counts as COMPLETED.
+            // Non-reward ads always close as COMPLETED. Reward ads close as COMPLETED only on
+            // FinishState.COMPLETED; a skip or an error counts as SKIPPED.
             if (!isRewardAd()) {
                 getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.COMPLETED);
             } else {
-                if (finishState == UnityAds.FinishState.SKIPPED) {
+                if (finishState != UnityAds.FinishState.COMPLETED) {
                     getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.SKIPPED);
                 } else {
                     getMkAdAdapterCallback().onAdapterAdClosed(AdCloseType.COMPLETED);

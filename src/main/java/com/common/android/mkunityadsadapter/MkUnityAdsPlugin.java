@@ -75,8 +75,10 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                 // Thrown inside the UI-thread task, so the caller of initSDK never sees it.
                 throw new RuntimeException("UnityAds SDK need app id to initialize");
             }
-            // Enabled on every init request, not only in debug builds.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Web content debugging is for debuggable builds only.
+            if (AppUtils.isDebug()) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
             UnityAdSdkInitializer.getInstance().init(context, appId, listener);
         });
 

@@ -51,12 +51,12 @@ public class UnityAdManagerHolder extends MkAdManagerHolder implements IUnityAds
 
     /**
      * This drops the listeners and the singleton but leaves sdkInited true, so a later init() call
-     * will not initialize the SDK again.
+     * will not initialize the SDK again. The set itself stays, empty, for the SDK-wide listener
+     * still registered with UnityAds and for adapters made later.
      */
     public static void destory() {
         if (mUnityInterstitialAdListeners != null) {
             mUnityInterstitialAdListeners.clear();
-            mUnityInterstitialAdListeners = null;
         }
         if (instance != null) {
             instance = null;
@@ -83,6 +83,7 @@ public class UnityAdManagerHolder extends MkAdManagerHolder implements IUnityAds
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
                     //sdk初始化失败
+                    sdkInited = false;
                     getInstance().doSDKInitializeFail(unityAdsInitializationError.toString());
                 }
             });

@@ -88,6 +88,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
                             @Override
                             public void onInitializationFailed(final UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+                                sdkInited = false;
                                 UnityAdSdkInitializer.getInstance().doSDKInitializeFail(UnityAdSdkInitializer.getInstance().getSDKName(), unityAdsInitializationError.toString());
                             }
                         });
@@ -114,7 +115,9 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
             TLog.d(TAG, "doSDKInitializeSuccess FROM " + "endWaitingAdMediationSDKInit");
             UnityAdSdkInitializer.getInstance().doSDKInitializeSuccess(getSDKName());
         } else {
+            // The requests cached meanwhile fail; a later init() starts the SDK.
             sdkInited = false;
+            UnityAdSdkInitializer.getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
         }
     }
 

@@ -22,7 +22,8 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
 
     /**
      * Static, so it outlives destory(). It is set when init starts or when mediation waiting
-     * begins, and cleared only by endWaitingAdMediationSDKInit when the SDK is not initialised.
+     * begins, and cleared when init fails or by endWaitingAdMediationSDKInit when the SDK is not
+     * initialised.
      */
     protected static boolean sdkInited;//记录sdk是否已开始初始化
 
@@ -81,11 +82,13 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
 
                             @Override
                             public void onError(VungleError vungleError) {
+                                sdkInited = false;
                                 doSDKInitializeFail(getSDKName(), vungleError.getMessage());
                             }
                         }));
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
+                        sdkInited = false;
                         doSDKInitializeFail(getSDKName(), ie.getMessage());
                     }
                 });
@@ -119,12 +122,13 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
     public void endWaitingAdMediationSDKInit() {
         CustomActivityManager.getInstance().getMainActivity();
 
-        // Reports success if the SDK was initialised in the meantime. Otherwise the flag is
-        // cleared so the next init() call starts it.
+        // Reports success if the SDK was initialised in the meantime. Otherwise the requests cached
+        // meanwhile fail, and the flag is cleared so the next init() call starts it.
         if (VungleAds.isInitialized()) {
             getInstance().doSDKInitializeSuccess(getSDKName());
         } else {
             sdkInited = false;
+            getInstance().doSDKInitializeFail(getSDKName(), "Mediation SDK not initialized");
         }
     }
 

@@ -106,7 +106,12 @@ public final class AdNetworks {
     static MkAdAdapter unit(String prefix, String appId, String adUnit, String slot, boolean fullScreen,
                             boolean reward, Events events) throws Exception {
         String className = AppUtils.getStringMetaData(RuntimeEnvironment.getApplication(), prefix);
-        MkAdAdapter unit = (MkAdAdapter) Class.forName(className).newInstance();
+        return unit((MkAdAdapter) Class.forName(className).newInstance(), prefix, appId, adUnit, slot, fullScreen, reward, events);
+    }
+
+    /** A unit of a class given, such as an older adapter that no meta-data names. */
+    static MkAdAdapter unit(MkAdAdapter unit, String prefix, String appId, String adUnit, String slot, boolean fullScreen,
+                            boolean reward, Events events) {
         AdUnitConfig config = new AdUnitConfig();
         config.setAdUnit(adUnit);
         config.setAdVendorName(prefix);

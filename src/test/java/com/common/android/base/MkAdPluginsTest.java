@@ -1,18 +1,31 @@
 package com.common.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
+import com.common.android.mkadcolonyadapter.MkAdColonyAdapter;
+import com.common.android.mkadcolonyadapter.MkAdColonyPlugin;
 import com.common.android.mkcustomevent.ApplovinRewardedCustomEventLoader;
+import com.common.android.mkcustomevent.MintegralRewardedCustomEventLoader;
+import com.common.android.mkironsourceadapter.MkIronSourceAdapter;
+import com.common.android.mkunityadsadapter.MkUnityAdsAdapter;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.amz.AmzApsUtil;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MkAdPluginsTest {
@@ -130,6 +148,81 @@ public class MkAdPluginsTest {
     }
 
     @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void unityLeavesWebContentDebuggingOffOutsideADebugBuild() throws Exception {
+        AdNetworks.unit("UNITY-", "unity-game", "unity-placement", null, true, false, new AdNetworks.Events()).requestInterstitialAd();
+        AdNetworks.unit(new MkUnityAdsAdapter(), "UNITY-", "unity-game", "unity-old", null, true, false, new AdNetworks.Events());
+        assertFalse(DebuggingWebView.switchedOn);
+        AdNetworks.await("Unity up", UnityAds::isInitialized, 3000); // no later test finds it still starting
+    }
+
+    @Test
+    public void unityAdapterMadeAfterAnotherWasDestroyedHearsItsAd() throws Exception {
+        AdNetworks.unit(new MkUnityAdsAdapter(), "UNITY-", "unity-game", "unity-a", null, true, false, new AdNetworks.Events()).onDestroy();
+        AdNetworks.Events events = new AdNetworks.Events();
+        MkAdAdapter unit = AdNetworks.unit(new MkUnityAdsAdapter(), "UNITY-", "unity-game", "unity-b", null, true, false, events);
+        AdNetworks.await("Unity up", unit::isAdLoaded, 3000);
+        assertTrue(unit.showInterstitialAd());
+        AdNetworks.await("the close", () -> events.list.contains("closed:COMPLETED"), 3000, events::toString);
+    }
+
+    @Test
+    public void adColonyRewardReachesTheShownAdNotTheLastRequested() throws Exception {
+        for (Supplier<MkAdAdapter> make : List.<Supplier<MkAdAdapter>>of(MkAdColonyAdapter::new, MkAdColonyPlugin::new)) {
+            AdNetworks.Events shown = new AdNetworks.Events();
+            AdNetworks.Events other = new AdNetworks.Events();
+            MkAdAdapter unit = AdNetworks.unit(make.get(), "ADCOLONY-", "ac-app", "ac-zone-a", null, true, true, shown);
+            unit.requestInterstitialAd();
+            AdNetworks.unit(make.get(), "ADCOLONY-", "ac-app", "ac-zone-b", null, true, true, other).requestInterstitialAd();
+            AdNetworks.await("both loads", () -> shown.answered() && other.answered(), 8000);
+            assertTrue(unit.showInterstitialAd());
+            AdNetworks.await("the close", () -> shown.list.stream().anyMatch(e -> e.startsWith("closed")), 3000);
+            assertTrue(unit.getClass().getSimpleName() + " " + shown.list, shown.list.contains("closed:COMPLETED"));
+        }
+    }
+
+    @Test
+    public void ironSourceRewardThatFollowsTheCloseCompletesTheVideo() throws Exception {
+        AdNetworks.Events events = new AdNetworks.Events();
+        AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, true, events).requestInterstitialAd();
+        RewardedVideoListener sdk = (RewardedVideoListener) AdNetworks.staticField(IronSource.class, "rewardedVideoListener").get(null);
+        sdk.onRewardedVideoAdOpened();
+        sdk.onRewardedVideoAdClosed();
+        sdk.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
+        assertEquals(List.of("opened", "closed:COMPLETED"), events.list);
+    }
+
+    @Test
+    public void ironSourceRewardedShowThatFailsIsReported() throws Exception {
+        AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, true, new AdNetworks.Events()).requestInterstitialAd();
+        ((RewardedVideoListener) AdNetworks.staticField(IronSource.class, "rewardedVideoListener").get(null))
+                .onRewardedVideoAdShowFailed(new IronSourceError(509, "No ads to show"));
+        assertTrue(ShadowLog.getLogsForTag("MkAdBasePlugin").stream().anyMatch(l -> l.msg.equals("IRONSOURCE- failed to show: No ads to show")));
+    }
+
+    @Test
+    public void ironSourceRewardedUnitWithoutAVideoShowsNoInterstitial() throws Exception {
+        AdNetworks.Events rewarded = new AdNetworks.Events();
+        MkAdAdapter video = AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, true, rewarded);
+        video.requestInterstitialAd();
+        MkAdAdapter interstitial = AdNetworks.unit("IRONSOURCE-", "is-app-key", "is-unit", null, true, false, new AdNetworks.Events());
+        interstitial.requestInterstitialAd();
+        AdNetworks.await("both ads", () -> rewarded.answered() && IronSource.isInterstitialReady(), 8000);
+        assertTrue(video.showInterstitialAd());
+        assertFalse(video.showInterstitialAd());
+        interstitial.showInterstitialAd(); // no later test finds an interstitial ready
+    }
+
+    @Test
+    public void ironSourceAdapterReportsAFailedInterstitialLoad() throws Exception {
+        AdNetworks.Events events = new AdNetworks.Events();
+        AdNetworks.unit(new MkIronSourceAdapter(), "IRONSOURCE-", "is-app-key", "is-unit", null, true, false, events);
+        ((InterstitialListener) AdNetworks.staticField(IronSource.class, "interstitialListener").get(null))
+                .onInterstitialAdLoadFailed(new IronSourceError(509, "No fill"));
+        assertEquals(List.of("failed"), events.list);
+    }
+
+    @Test
     public void customEventServesAppLovinRewardedAdsToAdMob() throws Exception {
         // (Mintegral's custom event: the ads' MediationTest)
         List<String> applovin = new CopyOnWriteArrayList<>();
@@ -144,9 +237,27 @@ public class MkAdPluginsTest {
         AdNetworks.await("custom event shows", () -> applovin.equals(List.of("success", "opened", "reward:rewardType x1", "closed")), 3000);
     }
 
+    @Test
+    public void mintegralCustomEventWithAnUnreadableParameterFails() {
+        List<String> admob = new CopyOnWriteArrayList<>();
+        new MintegralRewardedCustomEventLoader(config("mb-unit"), AdNetworks.admob(admob)).loadAd();
+        assertEquals(List.of("failure:" + 101), admob);
+    }
+
     private static MediationRewardedAdConfiguration config(String parameter) {
         Bundle serverParameters = new Bundle();
         serverParameters.putString("parameter", parameter);
         return new MediationRewardedAdConfiguration(serverParameters);
+    }
+
+    /** Android's WebView, minding whether web content debugging was switched on. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static volatile boolean switchedOn;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            switchedOn |= enabled;
+        }
     }
 }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.base.monitor.MkMediationSDKsMonitor;
+import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
 import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.CustomActivityManager;
+import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.After;
@@ -79,6 +83,32 @@ public class MkMediationSDKsMonitorTest {
         assertEquals(Arrays.asList("loaded"), ironSource.list);
         assertTrue(ironSourceUnit.showInterstitialAd());
         AdNetworks.await("ironSource shown", () -> ironSource.list.contains("closed:COMPLETED"), 2000);
+    }
+
+    @Test
+    public void initializerStartsAgainAfterAFailedStart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        List<String> offline = new CopyOnWriteArrayList<>();
+        List<String> online = new CopyOnWriteArrayList<>();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MkVungleSdkInitializer.getInstance().init(context, "vungle-app", listener(offline));
+        AdNetworks.await("the failed start", () -> offline.contains("error"), 5000);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        MkVungleSdkInitializer.getInstance().init(context, "vungle-app", listener(online));
+        AdNetworks.await("the second start", () -> online.contains("success"), 5000, online::toString);
+    }
+
+    @Test
+    public void requestsHeldForAdMobFailWhenItsAdapterLeavesTheNetworkDown() throws Exception {
+        AdNetworks.staticField(InneractiveAdManager.class, "initialized").setBoolean(null, false);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MkFyberSdkInitializer held = new MkFyberSdkInitializer();
+        held.startWaitingAdMediationSDKInit();
+        MkFyberSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication(), "fyber-app", listener(heard));
+        held.endWaitingAdMediationSDKInit();
+        assertEquals(Arrays.asList("error"), heard);
     }
 
     private static SDKInitializeListener listener(List<String> heard) {
