@@ -14,7 +14,20 @@ public class AudienceNetworkAds {
     }
 
     public static class InitResult {
+        private final boolean success;
+        private final String message;
+
         InitResult(boolean success, String message) {
+            this.success = success;
+            this.message = message;
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        public String getMessage() {
+            return message;
         }
     }
 

@@ -80,7 +80,12 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
                                 AudienceNetworkAds
                                         .buildInitSettings(activity)
                                         .withInitListener(results -> {
-                                            getInstance().doSDKInitializeSuccess(getSDKName());
+                                            if (results.isSuccess()) {
+                                                getInstance().doSDKInitializeSuccess(getSDKName());
+                                            } else {
+                                                sdkInited = false;
+                                                getInstance().doSDKInitializeFail(getSDKName(), results.getMessage());
+                                            }
                                         })
                                         .initialize();
                             } else {
