@@ -1550,8 +1550,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                             dealWithAdFailed("Download Failed");
                                     }
                                 });
-                            }
-                            if (!TextUtils.isEmpty(imageUrl)) {
+                            } else if (!TextUtils.isEmpty(imageUrl)) {
                                 downloadCustomCrossAdFile(4, dfpNativeCustomTemplateAd, new DfpCrossFileDownloadCallback() {
                                     @Override
                                     public void DfpCrossFileDownloaded(boolean ready) {
@@ -1561,8 +1560,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                             dealWithAdFailed("Download Failed");
                                     }
                                 });
-                            }
-                            if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(imageUrl)) {
+                            } else {
                                 dealWithAdFailed("Empty url");
                             }
                         }
