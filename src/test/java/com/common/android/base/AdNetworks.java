@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.adcolony.sdk.AdColony;
+import com.amazon.device.ads.AdRegistration;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.sdk.AppLovinSdk;
 import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.callback.MkAdAdapterCallback;
@@ -25,17 +29,25 @@ import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
+import com.facebook.ads.AudienceNetworkAds;
+import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.ironsource.mediationsdk.IronSource;
+import com.unity3d.ads.UnityAds;
+import com.unity3d.services.core.properties.SdkProperties;
+import com.vungle.ads.VungleAds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,13 +64,16 @@ public final class AdNetworks {
             MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
             MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class,
             MkAmazonSdkInitializer.class};
+    /** The networks' stand-ins (stubs/), whose SDK state is static too. */
+    static final Class<?>[] STAND_INS = {AppLovinSdk.class, MaxRewardedAd.class, IronSource.class, AdColony.class,
+            UnityAds.class, VungleAds.class, AudienceNetworkAds.class, InneractiveAdManager.class, AdRegistration.class};
 
     public static class Game extends Activity {
     }
 
     /**
-     * The networks' SDK start is process-wide state (the initializers' statics): this starts them
-     * afresh, as a new process would.
+     * The networks' SDK start is process-wide state (the initializers' and the stand-ins' statics):
+     * this starts them afresh, as a new process would.
      */
     public static void startNetworksAfresh() throws Exception {
         for (Class<?> initializer : INITIALIZERS) {
@@ -68,6 +83,20 @@ public final class AdNetworks {
         MkAdSdkInitializer.initializationStatus.clear();
         ((Map<?, ?>) staticField(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
         staticField(MBridgeSDKManager.class, "instance").set(null, null);
+        for (Class<?> standIn : STAND_INS) {
+            for (Field field : standIn.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (field.get(null) instanceof Map) {
+                    ((Map<?, ?>) field.get(null)).clear();
+                } else if (field.get(null) instanceof Collection) {
+                    ((Collection<?>) field.get(null)).clear();
+                } else if (!Modifier.isFinal(field.getModifiers())) {
+                    field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+                }
+            }
+        }
+        SdkProperties.setCurrentInitializationState(SdkProperties.InitializationState.NOT_INITIALIZED);
     }
 
     static Activity startGame() throws Exception {
