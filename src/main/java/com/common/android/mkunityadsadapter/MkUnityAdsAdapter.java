@@ -166,26 +166,26 @@ public class MkUnityAdsAdapter extends MkAdAdapter implements UnityInterstitialA
         if (bAdLoaded) {
             BaseApplication.runOnUiThread(()-> UnityAds.show(activity, getAdUnitId(),new IUnityAdsShowListener() {
                 @Override
-                public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                     TLog.e(TAG,"TJL: UnityAds show error:"+unityAdsShowError.toString() );
-                    if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+                    if (getMkAdAdapterCallback() != null && placementId.equals(getPlacementId())) {
                         bAdLoaded = false;
                         getMkAdAdapterCallback().onAdapterAdFailedToLoad(unityAdsShowError.toString());
                     }
                 }
 
                 @Override
-                public void onUnityAdsShowStart(String s) {
+                public void onUnityAdsShowStart(String placementId) {
 
                 }
 
                 @Override
-                public void onUnityAdsShowClick(String s) {
+                public void onUnityAdsShowClick(String placementId) {
 
                 }
 
                 @Override
-                public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
 
                 }
             }));
@@ -208,35 +208,35 @@ public class MkUnityAdsAdapter extends MkAdAdapter implements UnityInterstitialA
     }
 
     @Override
-    public void onUnityAdsClick(String s) {
-        if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+    public void onUnityAdsClick(String placementId) {
+        if (getMkAdAdapterCallback() != null && placementId.equals(getPlacementId())) {
             getMkAdAdapterCallback().onAdapterAdClicked();
         }
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
-        if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+    public void onUnityAdsReady(String placementId) {
+        if (getMkAdAdapterCallback() != null && placementId.equals(getPlacementId())) {
             bAdLoaded = true;
             getMkAdAdapterCallback().onAdapterAdLoaded();
         }
     }
 
     @Override
-    public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+    public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
-        if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+    public void onUnityAdsStart(String placementId) {
+        if (getMkAdAdapterCallback() != null && placementId.equals(getPlacementId())) {
             getMkAdAdapterCallback().onAdapterAdOpened();
         }
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-        if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+        if (getMkAdAdapterCallback() != null && placementId.equals(getPlacementId())) {
             // Non-reward ads always close as COMPLETED. Reward ads close as COMPLETED only on
             // FinishState.COMPLETED; a skip or an error counts as SKIPPED.
             if (!isRewardAd()) {
@@ -252,8 +252,8 @@ public class MkUnityAdsAdapter extends MkAdAdapter implements UnityInterstitialA
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        if (getMkAdAdapterCallback() != null && s.equals(getPlacementId())) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+        if (getMkAdAdapterCallback() != null && message.equals(getPlacementId())) {
             bAdLoaded = false;
             getMkAdAdapterCallback().onAdapterAdFailedToLoad(unityAdsError.toString());
         }

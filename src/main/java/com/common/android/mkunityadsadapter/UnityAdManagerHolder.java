@@ -81,7 +81,7 @@ public class UnityAdManagerHolder extends MkAdManagerHolder implements IUnityAds
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                     //sdk初始化失败
                     sdkInited = false;
                     getInstance().doSDKInitializeFail(unityAdsInitializationError.toString());
@@ -154,18 +154,18 @@ public class UnityAdManagerHolder extends MkAdManagerHolder implements IUnityAds
      * Finish and error go straight to the matching listener instead of through notifyToCallback.
      */
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-        UnityInterstitialAdListener listener = getUnityInterstitialAdListenerById(s);
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+        UnityInterstitialAdListener listener = getUnityInterstitialAdListenerById(placementId);
         if (listener != null) {
-            listener.onUnityAdsFinish(s, finishState);
+            listener.onUnityAdsFinish(placementId, finishState);
         }
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-        UnityInterstitialAdListener listener = getUnityInterstitialAdListenerById(s);
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+        UnityInterstitialAdListener listener = getUnityInterstitialAdListenerById(message);
         if (listener != null) {
-            listener.onUnityAdsError(unityAdsError, s);
+            listener.onUnityAdsError(unityAdsError, message);
         }
     }
 }
