@@ -212,9 +212,9 @@ public class MkAppLovinPlugin extends MkAdBasePlugin{
             TLog.d(TAG,"AmzApsUtil.loadAd: slot=", slot, ",interstitial start...");
             // The MAX load happens only inside this callback, after the APS response is attached
             // under the key it returns. If the callback never runs, this request never loads.
-            AmzApsUtil.loadAd(slot, (slot1, response) -> {
-                TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:",slot1);
-                interstitialAd.setLocalExtraParameter(slot1, response);
+            AmzApsUtil.loadAd(slot, (extraKey, response) -> {
+                TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:",extraKey);
+                interstitialAd.setLocalExtraParameter(extraKey, response);
 
                 interstitialAd.loadAd();
             });
@@ -346,9 +346,9 @@ public class MkAppLovinPlugin extends MkAdBasePlugin{
             AmzApsUtil.getMediationSDKInitUtil().handleExtraWork(extraParam);
 
             TLog.d(TAG,"AmzApsUtil.loadAd: slot=", slot, ",reward start...");
-            AmzApsUtil.loadAd(slot, (slot1, response) -> {
-                TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:",slot1);
-                rewardedAd.setLocalExtraParameter(slot1, response);
+            AmzApsUtil.loadAd(slot, (extraKey, response) -> {
+                TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:",extraKey);
+                rewardedAd.setLocalExtraParameter(extraKey, response);
 
                 rewardedAd.loadAd();
             });
@@ -447,11 +447,11 @@ public class MkAppLovinPlugin extends MkAdBasePlugin{
                 AmzApsUtil.getMediationSDKInitUtil().handleExtraWork(extraParam);
 
                 TLog.d(TAG,"AmzApsUtil.loadAd: slot=", slot, ",banner start...");
-                AmzApsUtil.loadAd(slot, (slot1, response) -> {
-                    TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:" + slot1);
+                AmzApsUtil.loadAd(slot, (extraKey, response) -> {
+                    TLog.d(TAG,"AmzApsUtil.loadAd callback: slot=", slot, ", response key:" + extraKey);
                     // bannerAdView is not null here because it was created earlier in the same
                     // UI-thread task.
-                    bannerAdView.setLocalExtraParameter(slot1, response);
+                    bannerAdView.setLocalExtraParameter(extraKey, response);
 
                     bannerAdView.loadAd();
                 });
