@@ -37,12 +37,12 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
     }
 
     /**
-     * Requires non-empty gameId and appkey, otherwise throws. An already initialized SDK answers
+     * Requires non-empty appId and appkey, otherwise throws. An already initialized SDK answers
      * at once without caching the listener. Otherwise the listener is cached and at most one
      * initialization is started.
      */
-    public void init(Context context, String gameId, String appkey, final SDKInitializeListener listener) {
-        if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(appkey)) {
+    public void init(Context context, String appId, String appkey, final SDKInitializeListener listener) {
+        if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appkey)) {
             throw new RuntimeException(new Throwable("Mintegral sdk initialized failed, app id and app key are both necessary!!"));
         }
         if (isSdkInitialized(getSDKName())) {
@@ -70,9 +70,9 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
                             Thread.sleep(2000);
                             // MBridge initialize is always invoked on the UI thread.
                             BaseApplication.runOnUiThread(() -> {
-                                MBridgeSDKManager.getInstance().initialize(context, appkey, gameId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
+                                MBridgeSDKManager.getInstance().initialize(context, appkey, appId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
                                     @Override
-                                    public void onInitializeSuccess(String productID, String unitID) {
+                                    public void onInitializeSuccess(String appKey, String appId) {
                                         doSDKInitializeSuccess(getSDKName());
                                     }
 
