@@ -59,7 +59,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
         }
     }
 
-    public void init(final Activity mainActivity, final String appId, String zoneId, final SDKInitializeListener l)
+    public void init(final Activity mainActivity, final String appId, String zoneId, final SDKInitializeListener listener)
     {
         if (TextUtils.isEmpty(appId))
         {
@@ -72,19 +72,19 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
         // before the in-progress check, so it is cached in both remaining branches.
         if (isSdkInitialized(getSDKName()))
         {
-            if (l != null)
+            if (listener != null)
             {
-                l.onSDKInitSuccess();
+                listener.onSDKInitSuccess();
             }
         }
         else
         {
-            cacheSDKInitializeListeners(l);
+            cacheSDKInitializeListeners(listener);
             if (isSdkInitializing(getSDKName()))
             {
-                if (l != null)
+                if (listener != null)
                 {
-                    l.onSDKInitializing();
+                    listener.onSDKInitializing();
                 }
             }
             else if (!sdkInited)

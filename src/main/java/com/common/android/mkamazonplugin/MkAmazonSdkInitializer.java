@@ -45,7 +45,7 @@ public class MkAmazonSdkInitializer extends MkAdSdkInitializer
         instance = null;
     }
 
-    public void init(final Context context, final String appId, final SDKInitializeListener l)
+    public void init(final Context context, final String appId, final SDKInitializeListener listener)
     {
         if (TextUtils.isEmpty(appId))
         {
@@ -54,19 +54,19 @@ public class MkAmazonSdkInitializer extends MkAdSdkInitializer
         }
         if (isSdkInitialized(getSDKName()))
         {
-            if (l != null)
+            if (listener != null)
             {
-                l.onSDKInitSuccess();
+                listener.onSDKInitSuccess();
             }
         }
         else
         {
-            cacheSDKInitializeListeners(l);
+            cacheSDKInitializeListeners(listener);
             if (isSdkInitializing(getSDKName()))
             {
-                if (l != null)
+                if (listener != null)
                 {
-                    l.onSDKInitializing();
+                    listener.onSDKInitializing();
                 }
             }
             else if (!sdkInited)
