@@ -102,9 +102,8 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
                         BaseApplication.runOnUiThread(() ->
                         {
                             AdColonyAppOptions appOptions = new AdColonyAppOptions();
-                            final List<String> tmpZoneIds = zoneids;
-                            TLog.d(TAG, "Ad zone ids size : ", tmpZoneIds.size());
-                            if (AdColony.configure(mainActivity, appOptions, appId, tmpZoneIds.toArray(new String[tmpZoneIds.size()])))
+                            TLog.d(TAG, "Ad zone ids size : ", zoneids.size());
+                            if (AdColony.configure(mainActivity, appOptions, appId, zoneids.toArray(new String[zoneids.size()])))
                             {
                                 getInstance().doSDKInitializeSuccess(getInstance().getSDKName());
                             }
