@@ -71,15 +71,13 @@ public class MkAdColonyPlugin extends MkAdBasePlugin
     {
         // The base listener runs loadBanner once init reports success, whether init starts now or
         // has already finished.
-        SDKInitializeListener sdkInitListener = processBannerRequestAfterSDKInitialized();
-        initSDK(sdkInitListener);
+        initSDK(processBannerRequestAfterSDKInitialized());
     }
 
     @Override
     public void requestFullScreenAd()
     {
-        SDKInitializeListener sdkInitListener = processFullScreenAdRequestAfterSDKInitialized();
-        initSDK(sdkInitListener);
+        initSDK(processFullScreenAdRequestAfterSDKInitialized());
     }
 
     @Override

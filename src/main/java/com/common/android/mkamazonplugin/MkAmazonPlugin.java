@@ -47,15 +47,13 @@ public class MkAmazonPlugin extends MkAdBasePlugin
     {
         // The base listener decides what runs after init; loadBanner and loadInterstitialOrReward
         // post empty tasks.
-        SDKInitializeListener sdkInitListener = processBannerRequestAfterSDKInitialized();
-        checkSDKInit(sdkInitListener);
+        checkSDKInit(processBannerRequestAfterSDKInitialized());
     }
 
     @Override
     public void requestFullScreenAd()
     {
-        SDKInitializeListener sdkInitListener = processFullScreenAdRequestAfterSDKInitialized();
-        checkSDKInit(sdkInitListener);
+        checkSDKInit(processFullScreenAdRequestAfterSDKInitialized());
     }
 
     @Override
@@ -80,8 +78,7 @@ public class MkAmazonPlugin extends MkAdBasePlugin
     public boolean showInterstitialOrRewardAd()
     {
         // Always false: this plugin never shows a full-screen ad.
-        boolean bInterstitialReady = false;
-        return bInterstitialReady;
+        return false;
     }
 
     /**
