@@ -220,9 +220,9 @@ public class MkIronSourcePlugin extends MkAdBasePlugin {
                 }
 
                 @Override
-                public void onRewardedVideoAvailabilityChanged(boolean b) {
+                public void onRewardedVideoAvailabilityChanged(boolean available) {
                     if (getMkAdPluginListener() != null) {
-                        if (b) {
+                        if (available) {
                             // Only a change to available is forwarded. Losing availability is not
                             // reported.
                             getMkAdPluginListener().onAdPluginLoaded();
