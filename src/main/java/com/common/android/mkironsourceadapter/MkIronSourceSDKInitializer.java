@@ -117,12 +117,10 @@ public class MkIronSourceSDKInitializer extends MkAdSdkInitializer {
                                 MkIronSourceSDKInitializer.getInstance().doSDKInitializeSuccess(MkIronSourceSDKInitializer.getInstance().getSDKName());
                             }
                         );
-                        return;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         sdkInited = false;
                         MkIronSourceSDKInitializer.getInstance().doSDKInitializeFail(MkIronSourceSDKInitializer.getInstance().getSDKName(), e.getMessage());
-                        return;
                     }
             });
         }
