@@ -58,10 +58,10 @@ public class MkAmazonMediationSDKInitUtil extends MkBaseMediationSDKInitUtil
             if (nAction == AmzApsUtil.ACTION_CREATE_LOADER)
             {
                 int nAdFormat = placementExtraBundle.getInt("AD_TYPE");
-                String slotList = placementExtraBundle.getString("AD_SLOT");
+                String slot = placementExtraBundle.getString("AD_SLOT");
                 // An empty or missing slot creates no loader. The slot string is both the loader's
                 // argument and its key.
-                if (!TextUtils.isEmpty(slotList))
+                if (!TextUtils.isEmpty(slot))
                 {
                     // 11 = banner, 12 = interstitial, 13 = video
                     switch (nAdFormat)
@@ -69,20 +69,20 @@ public class MkAmazonMediationSDKInitUtil extends MkBaseMediationSDKInitUtil
                         // Only formats 11, 12 and 13 create a loader; any other value is ignored.
                         case 11:
                         {
-                            AmzApsBannerLoader bannerLoader = new AmzApsBannerLoader(slotList);
-                            AmzApsUtil.addAmzApsAdLoader(slotList, bannerLoader);
+                            AmzApsBannerLoader bannerLoader = new AmzApsBannerLoader(slot);
+                            AmzApsUtil.addAmzApsAdLoader(slot, bannerLoader);
                         }
                         break;
                         case 12:
                         {
-                            AmzApsInterstitialLoader interstitialLoader = new AmzApsInterstitialLoader(slotList);
-                            AmzApsUtil.addAmzApsAdLoader(slotList, interstitialLoader);
+                            AmzApsInterstitialLoader interstitialLoader = new AmzApsInterstitialLoader(slot);
+                            AmzApsUtil.addAmzApsAdLoader(slot, interstitialLoader);
                         }
                         break;
                         case 13:
                         {
-                            AmzApsVideoLoader videoLoader = new AmzApsVideoLoader(slotList);
-                            AmzApsUtil.addAmzApsAdLoader(slotList, videoLoader);
+                            AmzApsVideoLoader videoLoader = new AmzApsVideoLoader(slot);
+                            AmzApsUtil.addAmzApsAdLoader(slot, videoLoader);
                         }
                         break;
                     }
