@@ -85,7 +85,6 @@ public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
                         sdk.setMediationProvider("max");
                         sdk.initializeSdk(configuration -> doSDKInitializeSuccess(getInstance().getSDKName()));
                     } else {
-                        long bT = System.currentTimeMillis();
                         AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
                         //一定要设置AppLovinMediationProvider
                         sdk.setMediationProvider("max");
