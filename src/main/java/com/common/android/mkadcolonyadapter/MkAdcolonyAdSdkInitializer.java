@@ -59,7 +59,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
         }
     }
 
-    public void init(final Activity mainActivity, final String appId, String zoneId, final SDKInitializeListener l)
+    public void init(final Activity mainActivity, final String appId, String zoneId, final SDKInitializeListener listener)
     {
         if (TextUtils.isEmpty(appId))
         {
@@ -72,19 +72,19 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
         // before the in-progress check, so it is cached in both remaining branches.
         if (isSdkInitialized(getSDKName()))
         {
-            if (l != null)
+            if (listener != null)
             {
-                l.onSDKInitSuccess();
+                listener.onSDKInitSuccess();
             }
         }
         else
         {
-            cacheSDKInitializeListeners(l);
+            cacheSDKInitializeListeners(listener);
             if (isSdkInitializing(getSDKName()))
             {
-                if (l != null)
+                if (listener != null)
                 {
-                    l.onSDKInitializing();
+                    listener.onSDKInitializing();
                 }
             }
             else if (!sdkInited)
@@ -102,9 +102,8 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer
                         BaseApplication.runOnUiThread(() ->
                         {
                             AdColonyAppOptions appOptions = new AdColonyAppOptions();
-                            final List<String> tmpZoneIds = zoneids;
-                            TLog.d(TAG, "Ad zone ids size : ", tmpZoneIds.size());
-                            if (AdColony.configure(mainActivity, appOptions, appId, tmpZoneIds.toArray(new String[tmpZoneIds.size()])))
+                            TLog.d(TAG, "Ad zone ids size : ", zoneids.size());
+                            if (AdColony.configure(mainActivity, appOptions, appId, zoneids.toArray(new String[zoneids.size()])))
                             {
                                 getInstance().doSDKInitializeSuccess(getInstance().getSDKName());
                             }
