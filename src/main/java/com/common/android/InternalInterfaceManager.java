@@ -769,13 +769,13 @@ public class InternalInterfaceManager {
         // Plateform 4 sends "true" or "false" to Unity as OnNeedUpgradeVersion, and 1 calls the
         // Java listener. Any other value drops the result.
         switch (AppPlateform.getPlateform()) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     String isUpdate = needUpgrade ? "true" : "false";
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnNeedUpgradeVersion", isUpdate);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (getAppUpdateListener() != null) {
                     getAppUpdateListener().onUpdateAvailability(needUpgrade);
                 }
@@ -1758,18 +1758,18 @@ public class InternalInterfaceManager {
      */
     public void notifyNetworkStatus(boolean isReady) {
         switch (AppPlateform.getPlateform()) {
-            case 2:
+            case AppPlateform.COCOS2DX:
                 if (isReady && SystemFunction.getInstance() != null) {
                     SystemFunction.getInstance().onNetworkReady();
                 }
                 break;
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (isReady && getUnityMessageListener() != null) {
                     //通知unity网络已就绪
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnNetworkIsReady", "");
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (isReady) {
                     if (getNetworkCheckLister() != null) {
                         getNetworkCheckLister().onNetworkReady();
@@ -1786,12 +1786,12 @@ public class InternalInterfaceManager {
      */
     public void notifyDataSync(String data) {
         switch (AppPlateform.getPlateform()) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnUserDataIsReady", data);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (dataSyncListener != null) {
                     dataSyncListener.onDataSynced();
                 }
