@@ -322,7 +322,7 @@ public class InternalInterfaceManager {
         if (SystemFunction.getInstance() != null)
             return SystemFunction.getInstance().getAppStoreCode();
         else
-            return 32;
+            return PlatformCode.GOOGLEPLAY;
     }
 
 
@@ -405,7 +405,7 @@ public class InternalInterfaceManager {
      */
     public void rateUsInApp() {
         if (SystemFunction.getInstance() != null) {
-            if (SystemFunction.getInstance().getAppStoreCode() == 32) {
+            if (SystemFunction.getInstance().getAppStoreCode() == PlatformCode.GOOGLEPLAY) {
                 SystemFunction.getInstance().showInAppReview();
             } else {
                 SystemFunction.getInstance().showRateUsDialog();
