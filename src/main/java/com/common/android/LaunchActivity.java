@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry;
 
 import com.common.android.ads.AdsManager;
 import com.common.android.analyticscenter.AnalyticsCenter;
+import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.utils.MkSDK;
 import com.common.android.utils.NetworkUtil;
 
@@ -36,7 +37,7 @@ public class LaunchActivity extends Activity implements LifecycleOwner {
         if (!MkSDK.checkSDKInited()) {
             new MkSDK.Builder(this)
                     .setApplication(getApplication())
-                    .appPlatform(4)
+                    .appPlatform(AppPlateform.UNITY3D)
                     .appStoreCode(getPlatformCode())
                     .debugMode(getDebugMode())
                     .needAnalytics(enableEvent())
