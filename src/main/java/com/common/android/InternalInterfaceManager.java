@@ -553,7 +553,7 @@ public class InternalInterfaceManager {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Context ctx = CustomActivityManager.getInstance().getApplicationContext();
-        if (requestCode == 161) {
+        if (requestCode == ShareHelper.REQ_CODE_SHARE) {
             if (unityInternalMsgListener != null && gameObjectName != null) {
                 //分享成功，通知unity
                 JSONObject jo = new JSONObject();
