@@ -589,7 +589,7 @@ public class InternalInterfaceManager {
         if (!TextUtils.isEmpty(path) && context != null) {
             final Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("KEY_URL", path);
+            intent.putExtra(InnerWebViewActivity.KEY_URL, path);
             intent.setClass(context, InnerWebViewActivity.class);
             try {
                 context.startActivity(intent);
