@@ -525,7 +525,7 @@ public class InternalInterfaceManager {
         if (ctx != null) {
             //API level 大于25 时使用带包名的通知设置参数
             Intent intent = new Intent();
-            if (android.os.Build.VERSION.SDK_INT > 25) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, ctx.getApplicationInfo().packageName);
             } else {
@@ -1482,7 +1482,7 @@ public class InternalInterfaceManager {
                     // Above API 26 a value from 1 to 99 counts toward blowing. On older versions
                     // only a value above 3500 counts. In both cases any other reading lowers
                     // blowCount by one, never below zero, and only those readings can send "OK".
-                    if (Build.VERSION.SDK_INT > 26) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         if (value >= 100 || value <= 0) {
                             if (--blowCount < 0) {
                                 blowCount = 0;
