@@ -193,8 +193,7 @@ public class InternalInterfaceManager {
     private String getTopActivityMetaData(String metaKey) {
         Activity activity = CustomActivityManager.getInstance().getTopActivity();
         if (activity != null) {
-            String value = AppUtils.getStringMetaData(activity, metaKey);
-            return value;
+            return AppUtils.getStringMetaData(activity, metaKey);
         }
         return "";
     }
@@ -1274,8 +1273,7 @@ public class InternalInterfaceManager {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("NotificationStatus",
                 Context.MODE_PRIVATE);//指定操作的文件名称
-        boolean toggle = sharedPreferences.getBoolean("Toggle", isSystemNotificationAvailable());
-        return toggle;
+        return sharedPreferences.getBoolean("Toggle", isSystemNotificationAvailable());
     }
 
     /**
@@ -1402,8 +1400,7 @@ public class InternalInterfaceManager {
      */
     public void recordUnityException(String exceptionName, String reason, String stackTrace) {
         if (!MkSDK.getInstance().isNeedCrashlytics()) {
-            String TAG = "InternalManager";
-            TLog.w(TAG, "MkSDK: Crashlytics is disabled, return");
+            TLog.w("InternalManager", "MkSDK: Crashlytics is disabled, return");
             return;
         }
 
