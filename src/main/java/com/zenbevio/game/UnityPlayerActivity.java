@@ -136,8 +136,7 @@ public class UnityPlayerActivity extends LaunchActivity {
   @Override
   public boolean enableEvent() {
     // Events are sent only outside debug mode, so a missing DebugMode key turns them on.
-    boolean enableEvent = !getDebugMode();
-    return enableEvent;
+    return !getDebugMode();
   }
 
   @Override protected void onResume()
