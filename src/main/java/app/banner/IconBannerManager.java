@@ -278,12 +278,12 @@ public class IconBannerManager implements ImageLoadListener {
                 // Only the Play Store app is targeted, through an explicit component.
                 if (info.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                     hasMarket = true;
-                    ComponentName mmComponentName = new ComponentName(info.activityInfo.applicationInfo.packageName,
+                    ComponentName componentName = new ComponentName(info.activityInfo.applicationInfo.packageName,
                             info.activityInfo.name);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setComponent(mmComponentName);
+                    intent.setComponent(componentName);
                     CustomActivityManager.getInstance().setWillIgnoreResumeFlag(true);
                     this.context.startActivity(intent);
                     break;
