@@ -261,8 +261,7 @@ public class IconBannerManager implements ImageLoadListener {
             // Percent-encoded so the store sees one referrer value:
             // utm_source=iconbanner&utm_medium=<package>&utm_campaign=<icon_name>. The icon name is
             // encoded within that value and then with it.
-            String append_params = "&referrer=utm_source%3Diconbanner%26utm_medium%3D" + this.context.getPackageName() + "%26utm_campaign%3D" + Uri.encode(Uri.encode(appInfo.icon_name));
-            referrer = append_params;
+            referrer = "&referrer=utm_source%3Diconbanner%26utm_medium%3D" + this.context.getPackageName() + "%26utm_campaign%3D" + Uri.encode(Uri.encode(appInfo.icon_name));
             TLog.d("IconBanner","More game ext = ",referrer);
             if (TextUtils.isEmpty(appInfo.icon_name)) {
                 TLog.e("IconBanner", "icon index = ", iconIdx, " icon_name is null");
