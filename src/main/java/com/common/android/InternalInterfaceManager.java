@@ -193,8 +193,7 @@ public class InternalInterfaceManager {
     private String getTopActivityMetaData(String metaKey) {
         Activity activity = CustomActivityManager.getInstance().getTopActivity();
         if (activity != null) {
-            String value = AppUtils.getStringMetaData(activity, metaKey);
-            return value;
+            return AppUtils.getStringMetaData(activity, metaKey);
         }
         return "";
     }
@@ -322,7 +321,7 @@ public class InternalInterfaceManager {
         if (SystemFunction.getInstance() != null)
             return SystemFunction.getInstance().getAppStoreCode();
         else
-            return 32;
+            return PlatformCode.GOOGLEPLAY;
     }
 
 
@@ -405,7 +404,7 @@ public class InternalInterfaceManager {
      */
     public void rateUsInApp() {
         if (SystemFunction.getInstance() != null) {
-            if (SystemFunction.getInstance().getAppStoreCode() == 32) {
+            if (SystemFunction.getInstance().getAppStoreCode() == PlatformCode.GOOGLEPLAY) {
                 SystemFunction.getInstance().showInAppReview();
             } else {
                 SystemFunction.getInstance().showRateUsDialog();
@@ -525,7 +524,7 @@ public class InternalInterfaceManager {
         if (ctx != null) {
             //API level 大于25 时使用带包名的通知设置参数
             Intent intent = new Intent();
-            if (android.os.Build.VERSION.SDK_INT > 25) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, ctx.getApplicationInfo().packageName);
             } else {
@@ -553,7 +552,7 @@ public class InternalInterfaceManager {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Context ctx = CustomActivityManager.getInstance().getApplicationContext();
-        if (requestCode == 161) {
+        if (requestCode == ShareHelper.REQ_CODE_SHARE) {
             if (unityInternalMsgListener != null && gameObjectName != null) {
                 //分享成功，通知unity
                 JSONObject jo = new JSONObject();
@@ -589,7 +588,7 @@ public class InternalInterfaceManager {
         if (!TextUtils.isEmpty(path) && context != null) {
             final Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("KEY_URL", path);
+            intent.putExtra(InnerWebViewActivity.KEY_URL, path);
             intent.setClass(context, InnerWebViewActivity.class);
             try {
                 context.startActivity(intent);
@@ -769,13 +768,13 @@ public class InternalInterfaceManager {
         // Plateform 4 sends "true" or "false" to Unity as OnNeedUpgradeVersion, and 1 calls the
         // Java listener. Any other value drops the result.
         switch (AppPlateform.getPlateform()) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     String isUpdate = needUpgrade ? "true" : "false";
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnNeedUpgradeVersion", isUpdate);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (getAppUpdateListener() != null) {
                     getAppUpdateListener().onUpdateAvailability(needUpgrade);
                 }
@@ -1274,8 +1273,7 @@ public class InternalInterfaceManager {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("NotificationStatus",
                 Context.MODE_PRIVATE);//指定操作的文件名称
-        boolean toggle = sharedPreferences.getBoolean("Toggle", isSystemNotificationAvailable());
-        return toggle;
+        return sharedPreferences.getBoolean("Toggle", isSystemNotificationAvailable());
     }
 
     /**
@@ -1402,8 +1400,7 @@ public class InternalInterfaceManager {
      */
     public void recordUnityException(String exceptionName, String reason, String stackTrace) {
         if (!MkSDK.getInstance().isNeedCrashlytics()) {
-            String TAG = "InternalManager";
-            TLog.w(TAG, "MkSDK: Crashlytics is disabled, return");
+            TLog.w("InternalManager", "MkSDK: Crashlytics is disabled, return");
             return;
         }
 
@@ -1482,7 +1479,7 @@ public class InternalInterfaceManager {
                     // Above API 26 a value from 1 to 99 counts toward blowing. On older versions
                     // only a value above 3500 counts. In both cases any other reading lowers
                     // blowCount by one, never below zero, and only those readings can send "OK".
-                    if (Build.VERSION.SDK_INT > 26) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                         if (value >= 100 || value <= 0) {
                             if (--blowCount < 0) {
                                 blowCount = 0;
@@ -1758,18 +1755,18 @@ public class InternalInterfaceManager {
      */
     public void notifyNetworkStatus(boolean isReady) {
         switch (AppPlateform.getPlateform()) {
-            case 2:
+            case AppPlateform.COCOS2DX:
                 if (isReady && SystemFunction.getInstance() != null) {
                     SystemFunction.getInstance().onNetworkReady();
                 }
                 break;
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (isReady && getUnityMessageListener() != null) {
                     //通知unity网络已就绪
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnNetworkIsReady", "");
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (isReady) {
                     if (getNetworkCheckLister() != null) {
                         getNetworkCheckLister().onNetworkReady();
@@ -1786,12 +1783,12 @@ public class InternalInterfaceManager {
      */
     public void notifyDataSync(String data) {
         switch (AppPlateform.getPlateform()) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnUserDataIsReady", data);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (dataSyncListener != null) {
                     dataSyncListener.onDataSynced();
                 }
