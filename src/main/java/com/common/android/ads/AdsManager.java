@@ -1804,16 +1804,16 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      * otherwise.
      */
     @Override
-    public void onRewarded(String s, int i, boolean b) {
+    public void onRewarded(String item, int amount, boolean skipped) {
         TLog.d(TAG, "call back onRewarded----");
 
         // notify unity
         if (unityMessageListener != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("item_name", s);
-                jsonObject.put("amount", String.valueOf(i));
-                jsonObject.put("isskipped", String.valueOf(b?1:0));
+                jsonObject.put("item_name", item);
+                jsonObject.put("amount", String.valueOf(amount));
+                jsonObject.put("isskipped", String.valueOf(skipped?1:0));
 
                 String info = jsonObject.toString();
                 unityMessageListener.sendMessage(getGameObjName(), "OnRewarded", info);
