@@ -1114,22 +1114,22 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                             handleBannerRequestInQueue2(1);
                             break;
                         case MSG_INTERSTITIAL_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(4);
+                            handleInterstitialRequestInQueue(AD_INTERSTITIAL);
                             break;
                         case MSG_INTERSTITIAL_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(4);
+                            handleInterstitialRequestInQueue2(AD_INTERSTITIAL);
                             break;
                         case MSG_HOUSE_INTERSTITIAL_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(8);
+                            handleInterstitialRequestInQueue(AD_HOUSE_INTERSITIAL);
                             break;
                         case MSG_HOUSE_INTERSTITIAL_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(8);
+                            handleInterstitialRequestInQueue2(AD_HOUSE_INTERSITIAL);
                             break;
                         case MSG_REWARD_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(16);
+                            handleInterstitialRequestInQueue(AD_REWARDED);
                             break;
                         case MSG_REWARD_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(16);
+                            handleInterstitialRequestInQueue2(AD_REWARDED);
                             break;
                         default:
                             break;
@@ -1916,17 +1916,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      */
     private void handleInterstitialRequestInQueue(int queueType) {
         switch (queueType) {
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue.get(0), 1);
                 }
                 break;
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue.get(0), 1);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue.get(0), 1);
                 }
@@ -1938,17 +1938,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
     private void handleInterstitialRequestInQueue2(int queueType) {
         switch (queueType) {
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue2.get(0), 2);
                 }
                 break;
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue2.get(0), 2);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue2.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue2.get(0), 2);
                 }
