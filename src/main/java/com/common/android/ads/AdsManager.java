@@ -881,22 +881,22 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      * Never returns null. Rewarded ads and unknown types give an empty string.
      */
     public String getAdid(int adTypeValue) {
-        String sdk = "";
+        String adId = "";
         AdType adType = getAdType(adTypeValue);
         switch (adType) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
-                    sdk = BannerAds.getInstance().mBanner.getCurrentAdId();
+                    adId = BannerAds.getInstance().mBanner.getCurrentAdId();
                 }
                 break;
             case AdTypeInterstitialAds:
                 if (InterstitialAds.getInstance() != null) {
-                    sdk = InterstitialAds.getInstance().mInterstitial.getCurrentAdId();
+                    adId = InterstitialAds.getInstance().mInterstitial.getCurrentAdId();
                 }
                 break;
             case AdTypeHouseInterstitialAds:
                 if (HouseInterstitialAds.getInstance() != null) {
-                    sdk = HouseInterstitialAds.getInstance().mInterstitial.getCurrentAdId();
+                    adId = HouseInterstitialAds.getInstance().mInterstitial.getCurrentAdId();
                 }
                 break;
             case AdTypeRewardedAds:
@@ -904,10 +904,10 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                 }
                 break;
         }
-        if (sdk == null) {
-            sdk = "";
+        if (adId == null) {
+            adId = "";
         }
-        return sdk;
+        return adId;
     }
 
     /**
