@@ -1044,7 +1044,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     /**
      * Only fullscreen types take extra info; banners and unknown types return false.
      */
-    public boolean showAdWithInfo(int adTypeValue, HashMap<String, String> m) {
+    public boolean showAdWithInfo(int adTypeValue, HashMap<String, String> info) {
         if (!bInited)
             return false;
 
@@ -1058,15 +1058,15 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         switch (adType) {
             case AdTypeInterstitialAds:
                 if (InterstitialAds.getInstance() != null)
-                    canShow = InterstitialAds.getInstance().showWithInfo(m);
+                    canShow = InterstitialAds.getInstance().showWithInfo(info);
                 break;
             case AdTypeHouseInterstitialAds:
                 if (HouseInterstitialAds.getInstance() != null)
-                    canShow = HouseInterstitialAds.getInstance().showWithInfo(m);
+                    canShow = HouseInterstitialAds.getInstance().showWithInfo(info);
                 break;
             case AdTypeRewardedAds:
                 if (RewardedAds.getInstance() != null)
-                    canShow = RewardedAds.getInstance().showWithInfo(m);
+                    canShow = RewardedAds.getInstance().showWithInfo(info);
                 break;
             default:
                 break;
