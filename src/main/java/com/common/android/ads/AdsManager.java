@@ -738,8 +738,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         if (!TextUtils.isEmpty(adPluginId)) {
             Context cxt = CustomActivityManager.getInstance().getApplicationContext();
             if (cxt != null) {
-                String vendorName = AppUtils.getStringMetaData(cxt, adPluginId);
-                return vendorName;
+                return AppUtils.getStringMetaData(cxt, adPluginId);
             }
         }
 
