@@ -249,19 +249,19 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                 if (TextUtils.isEmpty(id)) {
                     continue;
                 }
-                AdUnitEntry adUnitId = AdUnitEntry.createAdUnitEntry(id);
-                if (adUnitId.getVendor() == null) {
+                AdUnitEntry entry = AdUnitEntry.createAdUnitEntry(id);
+                if (entry.getVendor() == null) {
                     TLog.e(TAG, "Group the id occurs error, id = ", id);
                 } else {
-                    String vendorName = adUnitId.getVendor().getVendorName();
+                    String vendorName = entry.getVendor().getVendorName();
                     if (!idsByVendor.containsKey(vendorName)) {
                         ArrayList<String> vendorIds = new ArrayList<>();
-                        vendorIds.add(adUnitId.getAdUnitId());
+                        vendorIds.add(entry.getAdUnitId());
                         idsByVendor.put(vendorName, vendorIds);
                     } else {
                         ArrayList<String> vendorIds = idsByVendor.get(vendorName);
-                        if (vendorIds != null && !vendorIds.contains(adUnitId.getAdUnitId())) {
-                            vendorIds.add(adUnitId.getAdUnitId());
+                        if (vendorIds != null && !vendorIds.contains(entry.getAdUnitId())) {
+                            vendorIds.add(entry.getAdUnitId());
                             idsByVendor.put(vendorName, vendorIds);
                         }
                     }
