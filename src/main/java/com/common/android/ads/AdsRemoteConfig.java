@@ -261,9 +261,9 @@ public class AdsRemoteConfig {
 
             // String.split drops trailing empty items, and parseInt does not trim, so " 2" is
             // logged and dropped.
-            String[] str = bannerInQ1.split(",");
-            if (str != null && str.length > 0) {
-                for (String item : str) {
+            String[] items = bannerInQ1.split(",");
+            if (items != null && items.length > 0) {
+                for (String item : items) {
                     if (!TextUtils.isEmpty(item)) {
                         try{
                             Integer index = Integer.parseInt(item);
@@ -307,9 +307,9 @@ public class AdsRemoteConfig {
         List<Integer> indexs = new ArrayList<>();
         if(!TextUtils.isEmpty(queueIndexs)){
 
-            String[] str = queueIndexs.split(",");
-            if (str != null && str.length > 0) {
-                for (String item : str) {
+            String[] items = queueIndexs.split(",");
+            if (items != null && items.length > 0) {
+                for (String item : items) {
                     if (!TextUtils.isEmpty(item)) {
                         try{
                             Integer index = Integer.parseInt(item);
