@@ -249,19 +249,19 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                 if (TextUtils.isEmpty(id)) {
                     continue;
                 }
-                AdUnitEntry adUnitId = AdUnitEntry.createAdUnitEntry(id);
-                if (adUnitId.getVendor() == null) {
+                AdUnitEntry entry = AdUnitEntry.createAdUnitEntry(id);
+                if (entry.getVendor() == null) {
                     TLog.e(TAG, "Group the id occurs error, id = ", id);
                 } else {
-                    String vendorName = adUnitId.getVendor().getVendorName();
+                    String vendorName = entry.getVendor().getVendorName();
                     if (!idsByVendor.containsKey(vendorName)) {
                         ArrayList<String> vendorIds = new ArrayList<>();
-                        vendorIds.add(adUnitId.getAdUnitId());
+                        vendorIds.add(entry.getAdUnitId());
                         idsByVendor.put(vendorName, vendorIds);
                     } else {
                         ArrayList<String> vendorIds = idsByVendor.get(vendorName);
-                        if (vendorIds != null && !vendorIds.contains(adUnitId.getAdUnitId())) {
-                            vendorIds.add(adUnitId.getAdUnitId());
+                        if (vendorIds != null && !vendorIds.contains(entry.getAdUnitId())) {
+                            vendorIds.add(entry.getAdUnitId());
                             idsByVendor.put(vendorName, vendorIds);
                         }
                     }
@@ -738,8 +738,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         if (!TextUtils.isEmpty(adPluginId)) {
             Context cxt = CustomActivityManager.getInstance().getApplicationContext();
             if (cxt != null) {
-                String vendorName = AppUtils.getStringMetaData(cxt, adPluginId);
-                return vendorName;
+                return AppUtils.getStringMetaData(cxt, adPluginId);
             }
         }
 
@@ -881,22 +880,22 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      * Never returns null. Rewarded ads and unknown types give an empty string.
      */
     public String getAdid(int adTypeValue) {
-        String sdk = "";
+        String adId = "";
         AdType adType = getAdType(adTypeValue);
         switch (adType) {
             case AdTypeBannerAds:
                 if (BannerAds.getInstance() != null) {
-                    sdk = BannerAds.getInstance().mBanner.getCurrentAdId();
+                    adId = BannerAds.getInstance().mBanner.getCurrentAdId();
                 }
                 break;
             case AdTypeInterstitialAds:
                 if (InterstitialAds.getInstance() != null) {
-                    sdk = InterstitialAds.getInstance().mInterstitial.getCurrentAdId();
+                    adId = InterstitialAds.getInstance().mInterstitial.getCurrentAdId();
                 }
                 break;
             case AdTypeHouseInterstitialAds:
                 if (HouseInterstitialAds.getInstance() != null) {
-                    sdk = HouseInterstitialAds.getInstance().mInterstitial.getCurrentAdId();
+                    adId = HouseInterstitialAds.getInstance().mInterstitial.getCurrentAdId();
                 }
                 break;
             case AdTypeRewardedAds:
@@ -904,10 +903,10 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                 }
                 break;
         }
-        if (sdk == null) {
-            sdk = "";
+        if (adId == null) {
+            adId = "";
         }
-        return sdk;
+        return adId;
     }
 
     /**
@@ -1044,7 +1043,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
     /**
      * Only fullscreen types take extra info; banners and unknown types return false.
      */
-    public boolean showAdWithInfo(int adTypeValue, HashMap<String, String> m) {
+    public boolean showAdWithInfo(int adTypeValue, HashMap<String, String> info) {
         if (!bInited)
             return false;
 
@@ -1058,15 +1057,15 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
         switch (adType) {
             case AdTypeInterstitialAds:
                 if (InterstitialAds.getInstance() != null)
-                    canShow = InterstitialAds.getInstance().showWithInfo(m);
+                    canShow = InterstitialAds.getInstance().showWithInfo(info);
                 break;
             case AdTypeHouseInterstitialAds:
                 if (HouseInterstitialAds.getInstance() != null)
-                    canShow = HouseInterstitialAds.getInstance().showWithInfo(m);
+                    canShow = HouseInterstitialAds.getInstance().showWithInfo(info);
                 break;
             case AdTypeRewardedAds:
                 if (RewardedAds.getInstance() != null)
-                    canShow = RewardedAds.getInstance().showWithInfo(m);
+                    canShow = RewardedAds.getInstance().showWithInfo(info);
                 break;
             default:
                 break;
@@ -1114,22 +1113,22 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
                             handleBannerRequestInQueue2(1);
                             break;
                         case MSG_INTERSTITIAL_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(4);
+                            handleInterstitialRequestInQueue(AD_INTERSTITIAL);
                             break;
                         case MSG_INTERSTITIAL_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(4);
+                            handleInterstitialRequestInQueue2(AD_INTERSTITIAL);
                             break;
                         case MSG_HOUSE_INTERSTITIAL_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(8);
+                            handleInterstitialRequestInQueue(AD_HOUSE_INTERSITIAL);
                             break;
                         case MSG_HOUSE_INTERSTITIAL_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(8);
+                            handleInterstitialRequestInQueue2(AD_HOUSE_INTERSITIAL);
                             break;
                         case MSG_REWARD_REQUEST_QUEUE_1:
-                            handleInterstitialRequestInQueue(16);
+                            handleInterstitialRequestInQueue(AD_REWARDED);
                             break;
                         case MSG_REWARD_REQUEST_QUEUE_2:
-                            handleInterstitialRequestInQueue2(16);
+                            handleInterstitialRequestInQueue2(AD_REWARDED);
                             break;
                         default:
                             break;
@@ -1804,16 +1803,16 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      * otherwise.
      */
     @Override
-    public void onRewarded(String s, int i, boolean b) {
+    public void onRewarded(String item, int amount, boolean skipped) {
         TLog.d(TAG, "call back onRewarded----");
 
         // notify unity
         if (unityMessageListener != null) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("item_name", s);
-                jsonObject.put("amount", String.valueOf(i));
-                jsonObject.put("isskipped", String.valueOf(b?1:0));
+                jsonObject.put("item_name", item);
+                jsonObject.put("amount", String.valueOf(amount));
+                jsonObject.put("isskipped", String.valueOf(skipped?1:0));
 
                 String info = jsonObject.toString();
                 unityMessageListener.sendMessage(getGameObjName(), "OnRewarded", info);
@@ -1916,17 +1915,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
      */
     private void handleInterstitialRequestInQueue(int queueType) {
         switch (queueType) {
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue.get(0), 1);
                 }
                 break;
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue.get(0), 1);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue.get(0), 1);
                 }
@@ -1938,17 +1937,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
     private void handleInterstitialRequestInQueue2(int queueType) {
         switch (queueType) {
-            case 4:
+            case AD_INTERSTITIAL:
                 if (!cacheInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheInterstitialsQueue2.get(0), 2);
                 }
                 break;
-            case 8:
+            case AD_HOUSE_INTERSITIAL:
                 if (!cacheHouseInterstitialsQueue2.isEmpty()) {
                     doInterstitialReq(cacheHouseInterstitialsQueue2.get(0), 2);
                 }
                 break;
-            case 16:
+            case AD_REWARDED:
                 if (!cacheRewardsQueue2.isEmpty()) {
                     doInterstitialReq(cacheRewardsQueue2.get(0), 2);
                 }
