@@ -457,7 +457,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                                 ++mInitPreloadFinishedCounter;
                                 if (mContainer != null && mInitPreloadFinishedCounter == mContainer.size()) {
                                      TLog.d(TAG, "Start Banner queue timer");
-                                     AdsManager.getInstance().startQueueTimer(1);
+                                     AdsManager.getInstance().startQueueTimer(AdsManager.AD_BANNER);
                                 }
                             }
                             break;

@@ -233,7 +233,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                         //If all interstitial instances begin preload, start the queue timer
                         if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                             TLog.d(TAG, "Start Interstitial queue timer");
-                            AdsManager.getInstance().startQueueTimer(4);
+                            AdsManager.getInstance().startQueueTimer(AdsManager.AD_INTERSTITIAL);
                         }
                     }
                 }

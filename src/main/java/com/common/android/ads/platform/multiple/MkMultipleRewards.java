@@ -224,7 +224,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                             // request.
                             if (mInitPreloadFinishedCounter == mRewardAds.size()) {
                                 TLog.d(TAG, "Start Rewarded Ad queue timer");
-                                AdsManager.getInstance().startQueueTimer(16);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_REWARDED);
                             }
                         }
                     }
