@@ -2,6 +2,7 @@ package com.common.android.ads.platform.multiple;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) mLayoutHeight, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.adViewLayoutParams = params;
         this.mAdviewsParent.setLayoutParams(params);
-        this.mAdviewsParent.setBackgroundColor(0xFF000000);
+        this.mAdviewsParent.setBackgroundColor(Color.BLACK);
         this.mAdviewsParent.setVisibility(View.GONE);
     }
 
