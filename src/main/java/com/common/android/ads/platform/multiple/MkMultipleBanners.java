@@ -106,9 +106,9 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         FrameLayout.LayoutParams params;
 
         float layoutWidth = AppUtils.convertDpToPixel(width);
-        float mLayoutHeight = AppUtils.convertDpToPixel(height);
+        float layoutHeight = AppUtils.convertDpToPixel(height);
         mAdviewsParent = new MkAdContainer(context);
-        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) mLayoutHeight, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) layoutHeight, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.adViewLayoutParams = params;
         this.mAdviewsParent.setLayoutParams(params);
         this.mAdviewsParent.setBackgroundColor(Color.BLACK);
