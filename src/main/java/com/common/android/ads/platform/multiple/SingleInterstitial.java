@@ -644,7 +644,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
      * released, the tick is dropped.
      */
     @Deprecated
-    protected synchronized void resetReloadTimer(int seconds, final int what) {
+    protected synchronized void resetReloadTimer(int delayMillis, final int what) {
         cancelReloadTimer();
 
         // force shutdown imperceptibly
@@ -659,7 +659,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 if (mReloadHandler != null)
                     mReloadHandler.sendEmptyMessage(what);
             }
-        }, seconds);
+        }, delayMillis);
     }
 
     /**
@@ -1490,7 +1490,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                             }
                         }, new NativeCustomFormatAd.OnCustomClickListener() {
                             @Override
-                            public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String s) {
+                            public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String assetName) {
 
                             }
                         });
@@ -1586,7 +1586,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     }
                 }, new NativeCustomFormatAd.OnCustomClickListener() {
                     @Override
-                    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String s) {
+                    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String assetName) {
 
                     }
                 });
@@ -1690,7 +1690,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                     }
                 }, new NativeCustomFormatAd.OnCustomClickListener() {
                     @Override
-                    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String s) {
+                    public void onCustomClick(@NonNull NativeCustomFormatAd nativeCustomFormatAd, @NonNull String assetName) {
 
                     }
                 });
@@ -1939,10 +1939,10 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
     }
 
     @Override
-    public void onAppEvent(String s, String s1) {
+    public void onAppEvent(String name, String data) {
         // Only the "click" app event is handled, and its value is what openAppStore receives.
-        if (!TextUtils.isEmpty(s) && s.equals("click")) {
-            AppUtils.openAppStore(mContext, s1);
+        if (!TextUtils.isEmpty(name) && name.equals("click")) {
+            AppUtils.openAppStore(mContext, data);
             AdsMsg.sendAdsEvent("ads_clicked", getAdUnitId());
         }
     }
@@ -2093,8 +2093,8 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
             P = new SingleInterstitial(context);
         }
 
-        public Builder setAdListener(AdsListener vendor) {
-            P.setAdsListener(vendor);
+        public Builder setAdListener(AdsListener listener) {
+            P.setAdsListener(listener);
             return this;
         }
 
