@@ -1005,11 +1005,11 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
         if (nativeCustomTemplateAd == null || nativeCustomTemplateAd.getText(key) == null)
             return false;
 
-        String urlList = nativeCustomTemplateAd.getText(key).toString();
-        if (TextUtils.isEmpty(urlList))
+        String url = nativeCustomTemplateAd.getText(key).toString();
+        if (TextUtils.isEmpty(url))
             return false;
 
-        String fileName = MD5Util.encodeByMD5(urlList) + getAdFileExtFromUrl(urlList);
+        String fileName = MD5Util.encodeByMD5(url) + getAdFileExtFromUrl(url);
         String fullFileName = mContext.getFilesDir().getAbsolutePath() + File.separator+ fileName;
         File f = new File(fullFileName);
         if (f.exists()) {
@@ -1047,14 +1047,14 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
      * existing file; an image must also decode as a bitmap. It gets false on error or on a bad
      * image. With no context or an empty URL, it is never called.
      */
-    private void downloadDfpCustomPromoAdFile(final String urlList, final DfpCrossFileDownloadCallback callback) {
+    private void downloadDfpCustomPromoAdFile(final String url, final DfpCrossFileDownloadCallback callback) {
         if (mContext == null)
             return;
 
         String path = mContext.getFilesDir().getAbsolutePath();
 
-        if (!TextUtils.isEmpty(urlList)) {
-            String fileName = MD5Util.encodeByMD5(urlList) + getAdFileExtFromUrl(urlList);
+        if (!TextUtils.isEmpty(url)) {
+            String fileName = MD5Util.encodeByMD5(url) + getAdFileExtFromUrl(url);
             String fullFileName = path + File.separator + fileName;
 
             // File fix
@@ -1069,14 +1069,14 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                 }
             }
 
-            final String downloadedFileName = getAdFileNameFromUrl(urlList);
+            final String downloadedFileName = getAdFileNameFromUrl(url);
             // the extension includes the leading dot
-            final boolean bImg = !".mp4".equals(getAdFileExtFromUrl(urlList).toLowerCase());
+            final boolean bImg = !".mp4".equals(getAdFileExtFromUrl(url).toLowerCase());
 
             if (!f.exists()) {
-                TLog.d(TAG, " file downloading,url:" + urlList);
+                TLog.d(TAG, " file downloading,url:" + url);
                 long downloadStartTime = System.currentTimeMillis();
-                PRDownloader.download(urlList, path, fileName)
+                PRDownloader.download(url, path, fileName)
                         .build()
                         .start(new OnDownloadListener() {
                             @Override
@@ -1107,7 +1107,7 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                                     AdsMsg.sendAdsEventWithExtra("new_video_download_success", bundle);
                                 }
 
-                                TLog.d(TAG, "file is downloaded,url:" + urlList);
+                                TLog.d(TAG, "file is downloaded,url:" + url);
                                 if (callback != null)
                                     callback.DfpCrossFileDownloaded(true);
                             }
@@ -1570,11 +1570,11 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                             // with a cached video still loads.
                             downloadCustomCrossAdFile(4, dfpNativeCustomTemplateAd, new DfpCrossFileDownloadCallback() {
                                 @Override
-                                public void DfpCrossFileDownloaded(final boolean ready0) {
+                                public void DfpCrossFileDownloaded(final boolean imageReady) {
                                     downloadCustomCrossAdFile(3, dfpNativeCustomTemplateAd, new DfpCrossFileDownloadCallback() {
                                         @Override
-                                        public void DfpCrossFileDownloaded(boolean ready3) {
-                                            if (ready0 || ready3)
+                                        public void DfpCrossFileDownloaded(boolean videoReady) {
+                                            if (imageReady || videoReady)
                                                 dealWithAdLoaded();
                                             else
                                                 dealWithAdFailed("Download Failed");
