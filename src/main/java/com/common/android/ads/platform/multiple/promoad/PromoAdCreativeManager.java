@@ -192,9 +192,9 @@ public class PromoAdCreativeManager {
         }
     }
 
-    public PromoAdCreative getPromoAdCreativeByKey(String um_requestKey) {
+    public PromoAdCreative getPromoAdCreativeByKey(String key) {
         if (null != mPromoAdCreativeMap) {
-            PromoAdCreative promoAdCreative = mPromoAdCreativeMap.get(um_requestKey);
+            PromoAdCreative promoAdCreative = mPromoAdCreativeMap.get(key);
             if (null != promoAdCreative) {
                 TLog.i(TAG, "getPromoAdCreativeByKey,PromoAdCreative OBJ:" + promoAdCreative.toString());
                 return promoAdCreative;
@@ -204,9 +204,9 @@ public class PromoAdCreativeManager {
         return null;
     }
 
-    public DfpCustomPromo getCurrentDfpCustomPromoByKey(String um_requestKey) {
+    public DfpCustomPromo getCurrentDfpCustomPromoByKey(String key) {
         if (null != mPromoAdCreativeMap) {
-            PromoAdCreative promoAdCreative = mPromoAdCreativeMap.get(um_requestKey);
+            PromoAdCreative promoAdCreative = mPromoAdCreativeMap.get(key);
             if (null != promoAdCreative) {
                 return promoAdCreative.getCurrentDfpCustomPromo();
             }
@@ -218,15 +218,15 @@ public class PromoAdCreativeManager {
     /**
      * The map entry is removed only if it still maps to this creative.
      */
-    public static void releasePromoAdCreative(String um_requestId) {
+    public static void releasePromoAdCreative(String key) {
 
         if (null != instance) {
             if (null != instance.mPromoAdCreativeMap) {
-                PromoAdCreative promoAdCreative = instance.mPromoAdCreativeMap.get(um_requestId);
+                PromoAdCreative promoAdCreative = instance.mPromoAdCreativeMap.get(key);
                 if (null != promoAdCreative) {
                     promoAdCreative.release();
                     //clean it
-                    instance.mPromoAdCreativeMap.remove(um_requestId, promoAdCreative);
+                    instance.mPromoAdCreativeMap.remove(key, promoAdCreative);
                 }
 
                 // Only when no entries remain is the loop stopped, the map cleared and the
