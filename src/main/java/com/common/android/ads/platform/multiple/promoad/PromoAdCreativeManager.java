@@ -107,8 +107,7 @@ public class PromoAdCreativeManager {
             return false;
         }
         if (mSamePromoAdLock.containsKey(adUnit)) {
-            final Boolean flag = mSamePromoAdLock.get(adUnit);
-            return flag.booleanValue();
+            return mSamePromoAdLock.get(adUnit).booleanValue();
         }
         return false;
     }
