@@ -301,8 +301,7 @@ public class PromoAdCreative {
                     switch (msg.what) {
                         case 1005://批量预加载
                             TLog.i(logTag, "-------MSG_BATCH_PRELOAD-------");
-                            PromoCreative creat = (PromoCreative) msg.obj;
-                            handleCreativeDownloaded(creat);
+                            handleCreativeDownloaded((PromoCreative) msg.obj);
                             break;
                         case 1000://当前广告重试下载
                             // A creative sent along is retried itself, else the current one.
@@ -381,7 +380,7 @@ public class PromoAdCreative {
                 //处理网络数据，添加到netData List中
                 try {
                     JsonParser parser = new JsonParser();  //创建JSON解析器
-                    JsonArray array = (JsonArray) parser.parse(json).getAsJsonArray();
+                    JsonArray array = parser.parse(json).getAsJsonArray();
                     Gson gson = new Gson();
                     List<PromoCreative> tempList = new ArrayList<>();
                     for (JsonElement obj : array) {
@@ -482,7 +481,7 @@ public class PromoAdCreative {
             long startTime = System.currentTimeMillis();
             try {
                 JsonParser parser = new JsonParser();  //创建JSON解析器
-                JsonArray array = (JsonArray) parser.parse(json).getAsJsonArray();
+                JsonArray array = parser.parse(json).getAsJsonArray();
                 Gson gson = new Gson();
                 startTime = System.currentTimeMillis();
                 for (JsonElement obj : array) {
