@@ -485,15 +485,12 @@ public class PromoAdCreative {
                 Gson gson = new Gson();
                 startTime = System.currentTimeMillis();
                 for (JsonElement obj : array) {
-                    long startTime1 = System.currentTimeMillis();
                     PromoCreative dfpCreative = gson.fromJson(obj, PromoCreative.class);
-                    long endTime1 = System.currentTimeMillis();
 
                     boolean isSelf = isSelfPackage(dfpCreative.getPackageName());
                     if (isSelf) {//不预加载自家app
                         continue;
                     }
-                    long startTime2 = System.currentTimeMillis();
                     boolean appInstalled = InternalInterfaceManager.getInstance().checkAppInstalled(dfpCreative.getPackageName());
                     dfpCreative.setAppInstalled(appInstalled);
                     List<PromoCreative> tempList = creativesByRank.get(dfpCreative.getLevel());
@@ -509,7 +506,6 @@ public class PromoAdCreative {
                         cachedCreatives = new CopyOnWriteArrayList<>();
                     }
 
-                    long startTime7 = System.currentTimeMillis();
                     // Duplicates are skipped according to PromoCreative.equals.
                     if (!cachedCreatives.contains(dfpCreative)) {
                         cachedCreatives.add(dfpCreative);
