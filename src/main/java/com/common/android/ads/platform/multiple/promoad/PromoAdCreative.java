@@ -405,16 +405,16 @@ public class PromoAdCreative {
                 }
 
                 //检查netData是否更新，如果有变更，就直接覆盖新的
-                List<String> mixedList1 = creativeKeys(local);
-                List<String> mixedList2 = creativeKeys(netData);
+                List<String> localKeys = creativeKeys(local);
+                List<String> netKeys = creativeKeys(netData);
                 boolean needUpdateJson = false;
 
                 // The key is an MD5 of the keys joined in list order, so it is order-sensitive.
                 // The same keys arriving as [B,A] instead of [A,B] count as an update and rebuild
                 // cachedCreatives.
-                String oldmixedKey = computeMixedKey(mixedList1);
+                String oldmixedKey = computeMixedKey(localKeys);
                 TLog.i(logTag, "oldMixedKey:", oldmixedKey);
-                String newMixedKey = computeMixedKey(mixedList2);
+                String newMixedKey = computeMixedKey(netKeys);
                 TLog.i(logTag, "newMixedKey:", newMixedKey);
                 if (!TextUtils.isEmpty(oldmixedKey) && !TextUtils.isEmpty(newMixedKey)) {
 
@@ -423,10 +423,10 @@ public class PromoAdCreative {
                         // network-only keys are appended after. Keys only the cache holds are
                         // dropped. Example: local [A,B,C] and net [B,C,D] give common [B,C] and
                         // merged [B,C,D].
-                        List<String> commonKeyList = intersect(mixedList1, mixedList2);//先计算交集
-                        List<String> melList = unionKeys(commonKeyList, mixedList2);//将交集和最新的网络数据merge一下.
-                        if (melList != null && !melList.isEmpty()) {
-                            for (String key : melList) {
+                        List<String> commonKeyList = intersect(localKeys, netKeys);//先计算交集
+                        List<String> mergedKeys = unionKeys(commonKeyList, netKeys);//将交集和最新的网络数据merge一下.
+                        if (mergedKeys != null && !mergedKeys.isEmpty()) {
+                            for (String key : mergedKeys) {
                                 // The cached object is tried first, so a creative that is still
                                 // served keeps its locally built state. The network copy is used
                                 // only for keys that are new.
@@ -515,14 +515,14 @@ public class PromoAdCreative {
                 long endTime = System.currentTimeMillis();
                 TLog.i(logTag, "Promo ads json, parse json (loop json array) total cost:", endTime - startTime, " ms");
 
-                long startTime8 = System.currentTimeMillis();
+                long saveStartTime = System.currentTimeMillis();
                 // The timestamp is written only on this fresh-data path, before the list is saved.
                 // isCacheExpired measures the 24 hours from this moment.
                 saveUpdateTime();
                 saveCachedCreatives();
 
-                long endTime8 = System.currentTimeMillis();
-                TLog.i(logTag, "Promo ads json, save json cost:", endTime8 - startTime8, " ms");
+                long saveEndTime = System.currentTimeMillis();
+                TLog.i(logTag, "Promo ads json, save json cost:", saveEndTime - saveStartTime, " ms");
             } catch (Exception e) {
                 TLog.e(logTag, e.getMessage());
             }
@@ -1019,8 +1019,8 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("image_name", fileName);
-                            long gatTime = System.currentTimeMillis();
-                            params.putString("download_time", "" + (((float) (gatTime - startTime)) / 1000));
+                            long endTime = System.currentTimeMillis();
+                            params.putString("download_time", "" + (((float) (endTime - startTime)) / 1000));
 
                             String eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_image_download_success" : "moki_banner_image_download_success";
                             AdsEventToggle.logEvent(eventName, params);
@@ -1031,11 +1031,11 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("video_name", fileName);
-                            long gatTime = System.currentTimeMillis();
+                            long endTime = System.currentTimeMillis();
                             // Video time is whole seconds with each timestamp truncated first,
                             // while images and GIFs use fractional seconds. For a start at 1999 ms
                             // and an end at 2001 ms, video logs 1 and an image logs 0.002.
-                            params.putString("download_time", "" + ((gatTime / 1000) - (startTime / 1000)));
+                            params.putString("download_time", "" + ((endTime / 1000) - (startTime / 1000)));
 
                             AdsEventToggle.logEvent("moki_vitial_video_download_success", params);
                         }
@@ -1044,8 +1044,8 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("image_name", fileName);
-                            long gatTime = System.currentTimeMillis();
-                            params.putString("download_time", "" + (((float) (gatTime - startTime)) / 1000));
+                            long endTime = System.currentTimeMillis();
+                            params.putString("download_time", "" + (((float) (endTime - startTime)) / 1000));
 
                             AdsEventToggle.logEvent("moki_banner_gif_download_success", params);
                         }
@@ -1065,32 +1065,32 @@ public class PromoAdCreative {
                 }
             });
 
-            Bundle params23 = new Bundle();
-            params23.putString("ads_id", adsId);
+            Bundle startParams = new Bundle();
+            startParams.putString("ads_id", adsId);
             // The start event is logged right after the download is queued. For video outside
             // VITIAL, GIF inside VITIAL, and unknown types, eventName stays empty.
             String eventName = "";
             switch (fileType) {
                 case 1: {
-                    params23.putString("image_name", fileName);
+                    startParams.putString("image_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_image_download_start" : "moki_banner_image_download_start";
                 }
                 break;
                 case 2: {
-                    params23.putString("video_name", fileName);
+                    startParams.putString("video_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_video_download_start" : "";
                 }
                 break;
                 case 3: {
-                    params23.putString("image_name", fileName);
+                    startParams.putString("image_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "" : "moki_banner_gif_download_start";
                 }
                 break;
             }
-            AdsEventToggle.logEvent(eventName, params23);
+            AdsEventToggle.logEvent(eventName, startParams);
         }
     }
 
