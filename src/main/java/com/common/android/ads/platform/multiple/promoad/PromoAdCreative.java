@@ -1247,7 +1247,7 @@ public class PromoAdCreative {
         return pickRandomAvailable(creatives);
     }
 
-    public boolean updatePreloadAds2() {
+    public boolean updatePreloadAds() {
         BaseInternalManager.getInstance().runOnNewSubThread(() -> {
             TLog.e(logTag, "CALL updatePreloadAds() on thread:", Thread.currentThread().getName());
             fetchPreloadList(new PreloadListCallback() {
@@ -1277,7 +1277,7 @@ public class PromoAdCreative {
 
     public void setTriggerAndPreload(String extraTrigger) {
         trigger = extraTrigger;
-        updatePreloadAds2();
+        updatePreloadAds();
     }
 
     /**
