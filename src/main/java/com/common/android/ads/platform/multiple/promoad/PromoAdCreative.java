@@ -139,8 +139,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                onDownloadFinished(creative, !(success || success1));
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                onDownloadFinished(creative, !(success || secondSuccess));
                             }
                         });
                     }
@@ -154,8 +154,8 @@ public class PromoAdCreative {
                         public void onResult(boolean success, boolean cached) {
                             downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean success1, boolean cached1) {
-                                    onDownloadFinished(creative, !(success || success1));
+                                public void onResult(boolean secondSuccess, boolean secondCached) {
+                                    onDownloadFinished(creative, !(success || secondSuccess));
                                 }
                             });
                         }
@@ -209,8 +209,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                boolean isFailed = !(success || success1);
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                boolean isFailed = !(success || secondSuccess);
                                 onRetryResult(isFailed);
                             }
                         });
@@ -225,8 +225,8 @@ public class PromoAdCreative {
                         public void onResult(boolean success, boolean cached) {
                             downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean success1, boolean cached1) {
-                                    boolean isFailed = !(success || success1);
+                                public void onResult(boolean secondSuccess, boolean secondCached) {
+                                    boolean isFailed = !(success || secondSuccess);
                                     onRetryResult(isFailed);
                                 }
                             });
@@ -726,10 +726,10 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
                                 // Both assets are requested in sequence even if the first fails,
                                 // and the step counts as successful if either one succeeded.
-                                checkNextDownloadTurn(promoCreatives, index, success || success1);
+                                checkNextDownloadTurn(promoCreatives, index, success || secondSuccess);
                             }
                         });
                     }
@@ -744,8 +744,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                checkNextDownloadTurn(promoCreatives, index, success || success1);
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                checkNextDownloadTurn(promoCreatives, index, success || secondSuccess);
                             }
                         });
                     }
