@@ -668,8 +668,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
      */
     public synchronized void handleAutoShow() {
         if (needAutoShow) {
-            CustomActivityManager activities = CustomActivityManager.getInstance();
-            Context ac = activities.getApplicationContext();
             needAutoShow = false;
             startCheckTurns();
         }
