@@ -97,8 +97,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
     }
 
     private int getAdsCount() {
-        int counter = mAdUnitIDs.size();
-        return counter;
+        return mAdUnitIDs.size();
     }
 
     /**
