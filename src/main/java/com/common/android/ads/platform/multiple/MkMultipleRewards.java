@@ -124,10 +124,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
         else{
 
             getAdsCount();
-            String medaid = AppUtils.isTablet(con) ? "Pad Rewarded" : "Phone Rewarded";
+            String metaDataKey = AppUtils.isTablet(con) ? "Pad Rewarded" : "Phone Rewarded";
 
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
-            adids = AppUtils.getMetaData(con, medaid);
+            adids = AppUtils.getMetaData(con, metaDataKey);
             // A remote config, when present, replaces the manifest metadata value.
             if (remoteConfig != null){
                 adids = remoteConfig.getAdsIds(con, AdType.AdTypeRewardedAds);
