@@ -156,9 +156,9 @@ public class MkMultipleHouseInterstitials extends  BaseInterstitial implements M
                 if (mInterstitialAds.size() != units.length) {
                     //Some ad units were skipped, so the indexes should be refreshed
                     for (i = 0; i < mInterstitialAds.size(); i++) {
-                        SingleInterstitial entry = mInterstitialAds.get(i);
-                        if (entry != null) {
-                            entry.setIndex(i);
+                        SingleInterstitial interstitial = mInterstitialAds.get(i);
+                        if (interstitial != null) {
+                            interstitial.setIndex(i);
                         }
                     }
                 }
