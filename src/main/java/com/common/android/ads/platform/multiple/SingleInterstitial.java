@@ -1397,8 +1397,8 @@ public class SingleInterstitial implements AppEventListener, AdmobNativeAdsListe
                         }
 
                         @Override
-                        public void onAdapterAdFailedToLoad(String e) {
-                            SingleInterstitial.this.dealWithAdFailed(e);
+                        public void onAdapterAdFailedToLoad(String error) {
+                            SingleInterstitial.this.dealWithAdFailed(error);
                         }
 
                         @Override
