@@ -2,6 +2,7 @@ package com.common.android.ads.platform.multiple;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -105,12 +106,12 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         FrameLayout.LayoutParams params;
 
         float layoutWidth = AppUtils.convertDpToPixel(width);
-        float mLayoutHeight = AppUtils.convertDpToPixel(height);
+        float layoutHeight = AppUtils.convertDpToPixel(height);
         mAdviewsParent = new MkAdContainer(context);
-        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) mLayoutHeight, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+        params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) layoutHeight, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.adViewLayoutParams = params;
         this.mAdviewsParent.setLayoutParams(params);
-        this.mAdviewsParent.setBackgroundColor(0xFF000000);
+        this.mAdviewsParent.setBackgroundColor(Color.BLACK);
         this.mAdviewsParent.setVisibility(View.GONE);
     }
 
@@ -457,7 +458,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                                 ++mInitPreloadFinishedCounter;
                                 if (mContainer != null && mInitPreloadFinishedCounter == mContainer.size()) {
                                      TLog.d(TAG, "Start Banner queue timer");
-                                     AdsManager.getInstance().startQueueTimer(1);
+                                     AdsManager.getInstance().startQueueTimer(AdsManager.AD_BANNER);
                                 }
                             }
                             break;
@@ -667,8 +668,6 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
      */
     public synchronized void handleAutoShow() {
         if (needAutoShow) {
-            CustomActivityManager activities = CustomActivityManager.getInstance();
-            Context ac = activities.getApplicationContext();
             needAutoShow = false;
             startCheckTurns();
         }

@@ -156,9 +156,9 @@ public class MkMultipleHouseInterstitials extends  BaseInterstitial implements M
                 if (mInterstitialAds.size() != units.length) {
                     //Some ad units were skipped, so the indexes should be refreshed
                     for (i = 0; i < mInterstitialAds.size(); i++) {
-                        SingleInterstitial entry = mInterstitialAds.get(i);
-                        if (entry != null) {
-                            entry.setIndex(i);
+                        SingleInterstitial interstitial = mInterstitialAds.get(i);
+                        if (interstitial != null) {
+                            interstitial.setIndex(i);
                         }
                     }
                 }
@@ -213,7 +213,7 @@ public class MkMultipleHouseInterstitials extends  BaseInterstitial implements M
                                 // size and never restarts it.
                                 if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                                     TLog.d(TAG,"Start House Interstitial queue timer");
-                                    AdsManager.getInstance().startQueueTimer(8);
+                                    AdsManager.getInstance().startQueueTimer(AdsManager.AD_HOUSE_INTERSITIAL);
                                 }
                             }
                         }

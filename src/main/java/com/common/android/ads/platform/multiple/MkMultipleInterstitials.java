@@ -97,8 +97,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
     }
 
     private int getAdsCount() {
-        int counter = mAdUnitIDs.size();
-        return counter;
+        return mAdUnitIDs.size();
     }
 
     /**
@@ -233,7 +232,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                         //If all interstitial instances begin preload, start the queue timer
                         if (mInterstitialAds != null && mInitPreloadFinishedCounter == mInterstitialAds.size()) {
                             TLog.d(TAG, "Start Interstitial queue timer");
-                            AdsManager.getInstance().startQueueTimer(4);
+                            AdsManager.getInstance().startQueueTimer(AdsManager.AD_INTERSTITIAL);
                         }
                     }
                 }

@@ -124,10 +124,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
         else{
 
             getAdsCount();
-            String medaid = AppUtils.isTablet(con) ? "Pad Rewarded" : "Phone Rewarded";
+            String metaDataKey = AppUtils.isTablet(con) ? "Pad Rewarded" : "Phone Rewarded";
 
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
-            adids = AppUtils.getMetaData(con, medaid);
+            adids = AppUtils.getMetaData(con, metaDataKey);
             // A remote config, when present, replaces the manifest metadata value.
             if (remoteConfig != null){
                 adids = remoteConfig.getAdsIds(con, AdType.AdTypeRewardedAds);
@@ -224,7 +224,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                             // request.
                             if (mInitPreloadFinishedCounter == mRewardAds.size()) {
                                 TLog.d(TAG, "Start Rewarded Ad queue timer");
-                                AdsManager.getInstance().startQueueTimer(16);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_REWARDED);
                             }
                         }
                     }

@@ -139,8 +139,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                onDownloadFinished(creative, !(success || success1));
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                onDownloadFinished(creative, !(success || secondSuccess));
                             }
                         });
                     }
@@ -154,8 +154,8 @@ public class PromoAdCreative {
                         public void onResult(boolean success, boolean cached) {
                             downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean success1, boolean cached1) {
-                                    onDownloadFinished(creative, !(success || success1));
+                                public void onResult(boolean secondSuccess, boolean secondCached) {
+                                    onDownloadFinished(creative, !(success || secondSuccess));
                                 }
                             });
                         }
@@ -209,8 +209,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                boolean isFailed = !(success || success1);
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                boolean isFailed = !(success || secondSuccess);
                                 onRetryResult(isFailed);
                             }
                         });
@@ -225,8 +225,8 @@ public class PromoAdCreative {
                         public void onResult(boolean success, boolean cached) {
                             downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                                 @Override
-                                public void onResult(boolean success1, boolean cached1) {
-                                    boolean isFailed = !(success || success1);
+                                public void onResult(boolean secondSuccess, boolean secondCached) {
+                                    boolean isFailed = !(success || secondSuccess);
                                     onRetryResult(isFailed);
                                 }
                             });
@@ -301,8 +301,7 @@ public class PromoAdCreative {
                     switch (msg.what) {
                         case 1005://批量预加载
                             TLog.i(logTag, "-------MSG_BATCH_PRELOAD-------");
-                            PromoCreative creat = (PromoCreative) msg.obj;
-                            handleCreativeDownloaded(creat);
+                            handleCreativeDownloaded((PromoCreative) msg.obj);
                             break;
                         case 1000://当前广告重试下载
                             // A creative sent along is retried itself, else the current one.
@@ -381,7 +380,7 @@ public class PromoAdCreative {
                 //处理网络数据，添加到netData List中
                 try {
                     JsonParser parser = new JsonParser();  //创建JSON解析器
-                    JsonArray array = (JsonArray) parser.parse(json).getAsJsonArray();
+                    JsonArray array = parser.parse(json).getAsJsonArray();
                     Gson gson = new Gson();
                     List<PromoCreative> tempList = new ArrayList<>();
                     for (JsonElement obj : array) {
@@ -406,16 +405,16 @@ public class PromoAdCreative {
                 }
 
                 //检查netData是否更新，如果有变更，就直接覆盖新的
-                List<String> mixedList1 = creativeKeys(local);
-                List<String> mixedList2 = creativeKeys(netData);
+                List<String> localKeys = creativeKeys(local);
+                List<String> netKeys = creativeKeys(netData);
                 boolean needUpdateJson = false;
 
                 // The key is an MD5 of the keys joined in list order, so it is order-sensitive.
                 // The same keys arriving as [B,A] instead of [A,B] count as an update and rebuild
                 // cachedCreatives.
-                String oldmixedKey = computeMixedKey(mixedList1);
+                String oldmixedKey = computeMixedKey(localKeys);
                 TLog.i(logTag, "oldMixedKey:", oldmixedKey);
-                String newMixedKey = computeMixedKey(mixedList2);
+                String newMixedKey = computeMixedKey(netKeys);
                 TLog.i(logTag, "newMixedKey:", newMixedKey);
                 if (!TextUtils.isEmpty(oldmixedKey) && !TextUtils.isEmpty(newMixedKey)) {
 
@@ -424,10 +423,10 @@ public class PromoAdCreative {
                         // network-only keys are appended after. Keys only the cache holds are
                         // dropped. Example: local [A,B,C] and net [B,C,D] give common [B,C] and
                         // merged [B,C,D].
-                        List<String> commonKeyList = intersect(mixedList1, mixedList2);//先计算交集
-                        List<String> melList = unionKeys(commonKeyList, mixedList2);//将交集和最新的网络数据merge一下.
-                        if (melList != null && !melList.isEmpty()) {
-                            for (String key : melList) {
+                        List<String> commonKeyList = intersect(localKeys, netKeys);//先计算交集
+                        List<String> mergedKeys = unionKeys(commonKeyList, netKeys);//将交集和最新的网络数据merge一下.
+                        if (mergedKeys != null && !mergedKeys.isEmpty()) {
+                            for (String key : mergedKeys) {
                                 // The cached object is tried first, so a creative that is still
                                 // served keeps its locally built state. The network copy is used
                                 // only for keys that are new.
@@ -482,19 +481,16 @@ public class PromoAdCreative {
             long startTime = System.currentTimeMillis();
             try {
                 JsonParser parser = new JsonParser();  //创建JSON解析器
-                JsonArray array = (JsonArray) parser.parse(json).getAsJsonArray();
+                JsonArray array = parser.parse(json).getAsJsonArray();
                 Gson gson = new Gson();
                 startTime = System.currentTimeMillis();
                 for (JsonElement obj : array) {
-                    long startTime1 = System.currentTimeMillis();
                     PromoCreative dfpCreative = gson.fromJson(obj, PromoCreative.class);
-                    long endTime1 = System.currentTimeMillis();
 
                     boolean isSelf = isSelfPackage(dfpCreative.getPackageName());
                     if (isSelf) {//不预加载自家app
                         continue;
                     }
-                    long startTime2 = System.currentTimeMillis();
                     boolean appInstalled = InternalInterfaceManager.getInstance().checkAppInstalled(dfpCreative.getPackageName());
                     dfpCreative.setAppInstalled(appInstalled);
                     List<PromoCreative> tempList = creativesByRank.get(dfpCreative.getLevel());
@@ -510,7 +506,6 @@ public class PromoAdCreative {
                         cachedCreatives = new CopyOnWriteArrayList<>();
                     }
 
-                    long startTime7 = System.currentTimeMillis();
                     // Duplicates are skipped according to PromoCreative.equals.
                     if (!cachedCreatives.contains(dfpCreative)) {
                         cachedCreatives.add(dfpCreative);
@@ -520,14 +515,14 @@ public class PromoAdCreative {
                 long endTime = System.currentTimeMillis();
                 TLog.i(logTag, "Promo ads json, parse json (loop json array) total cost:", endTime - startTime, " ms");
 
-                long startTime8 = System.currentTimeMillis();
+                long saveStartTime = System.currentTimeMillis();
                 // The timestamp is written only on this fresh-data path, before the list is saved.
                 // isCacheExpired measures the 24 hours from this moment.
                 saveUpdateTime();
                 saveCachedCreatives();
 
-                long endTime8 = System.currentTimeMillis();
-                TLog.i(logTag, "Promo ads json, save json cost:", endTime8 - startTime8, " ms");
+                long saveEndTime = System.currentTimeMillis();
+                TLog.i(logTag, "Promo ads json, save json cost:", saveEndTime - saveStartTime, " ms");
             } catch (Exception e) {
                 TLog.e(logTag, e.getMessage());
             }
@@ -731,10 +726,10 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_DUAL_MEDIA, mediaUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
                                 // Both assets are requested in sequence even if the first fails,
                                 // and the step counts as successful if either one succeeded.
-                                checkNextDownloadTurn(promoCreatives, index, success || success1);
+                                checkNextDownloadTurn(promoCreatives, index, success || secondSuccess);
                             }
                         });
                     }
@@ -749,8 +744,8 @@ public class PromoAdCreative {
                     public void onResult(boolean success, boolean cached) {
                         downloadAsset(PromoCreative.TYPE_VITIAL, extraUrl, new DownloadCallback() {
                             @Override
-                            public void onResult(boolean success1, boolean cached1) {
-                                checkNextDownloadTurn(promoCreatives, index, success || success1);
+                            public void onResult(boolean secondSuccess, boolean secondCached) {
+                                checkNextDownloadTurn(promoCreatives, index, success || secondSuccess);
                             }
                         });
                     }
@@ -1024,8 +1019,8 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("image_name", fileName);
-                            long gatTime = System.currentTimeMillis();
-                            params.putString("download_time", "" + (((float) (gatTime - startTime)) / 1000));
+                            long endTime = System.currentTimeMillis();
+                            params.putString("download_time", "" + (((float) (endTime - startTime)) / 1000));
 
                             String eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_image_download_success" : "moki_banner_image_download_success";
                             AdsEventToggle.logEvent(eventName, params);
@@ -1036,11 +1031,11 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("video_name", fileName);
-                            long gatTime = System.currentTimeMillis();
+                            long endTime = System.currentTimeMillis();
                             // Video time is whole seconds with each timestamp truncated first,
                             // while images and GIFs use fractional seconds. For a start at 1999 ms
                             // and an end at 2001 ms, video logs 1 and an image logs 0.002.
-                            params.putString("download_time", "" + ((gatTime / 1000) - (startTime / 1000)));
+                            params.putString("download_time", "" + ((endTime / 1000) - (startTime / 1000)));
 
                             AdsEventToggle.logEvent("moki_vitial_video_download_success", params);
                         }
@@ -1049,8 +1044,8 @@ public class PromoAdCreative {
                             Bundle params = new Bundle();
                             params.putString("ads_id", adsId);
                             params.putString("image_name", fileName);
-                            long gatTime = System.currentTimeMillis();
-                            params.putString("download_time", "" + (((float) (gatTime - startTime)) / 1000));
+                            long endTime = System.currentTimeMillis();
+                            params.putString("download_time", "" + (((float) (endTime - startTime)) / 1000));
 
                             AdsEventToggle.logEvent("moki_banner_gif_download_success", params);
                         }
@@ -1070,32 +1065,32 @@ public class PromoAdCreative {
                 }
             });
 
-            Bundle params23 = new Bundle();
-            params23.putString("ads_id", adsId);
+            Bundle startParams = new Bundle();
+            startParams.putString("ads_id", adsId);
             // The start event is logged right after the download is queued. For video outside
             // VITIAL, GIF inside VITIAL, and unknown types, eventName stays empty.
             String eventName = "";
             switch (fileType) {
                 case 1: {
-                    params23.putString("image_name", fileName);
+                    startParams.putString("image_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_image_download_start" : "moki_banner_image_download_start";
                 }
                 break;
                 case 2: {
-                    params23.putString("video_name", fileName);
+                    startParams.putString("video_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "moki_vitial_video_download_start" : "";
                 }
                 break;
                 case 3: {
-                    params23.putString("image_name", fileName);
+                    startParams.putString("image_name", fileName);
 
                     eventName = PromoCreative.TYPE_VITIAL.equals(adChannel) ? "" : "moki_banner_gif_download_start";
                 }
                 break;
             }
-            AdsEventToggle.logEvent(eventName, params23);
+            AdsEventToggle.logEvent(eventName, startParams);
         }
     }
 
@@ -1252,7 +1247,7 @@ public class PromoAdCreative {
         return pickRandomAvailable(creatives);
     }
 
-    public boolean updatePreloadAds2() {
+    public boolean updatePreloadAds() {
         BaseInternalManager.getInstance().runOnNewSubThread(() -> {
             TLog.e(logTag, "CALL updatePreloadAds() on thread:", Thread.currentThread().getName());
             fetchPreloadList(new PreloadListCallback() {
@@ -1282,7 +1277,7 @@ public class PromoAdCreative {
 
     public void setTriggerAndPreload(String extraTrigger) {
         trigger = extraTrigger;
-        updatePreloadAds2();
+        updatePreloadAds();
     }
 
     /**
