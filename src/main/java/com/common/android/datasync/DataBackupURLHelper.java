@@ -97,8 +97,7 @@ public class DataBackupURLHelper {
             final String tmpInfoRef=mManualRestoreRef + userID + ".json" + token;
             HttpUtils.doGetAsyn(tmpInfoRef,new HttpUtils.CallBack(){
                 @Override
-                public void onRequestComplete(String result1) {
-                    String result=result1;
+                public void onRequestComplete(String result) {
                     Gson gson = new Gson();
                     ManualRestroeInfo info = null;
                     if (!checkNull(result)) {
@@ -369,8 +368,7 @@ public class DataBackupURLHelper {
         HttpUtils.doGetAsyn(NameURLUser, new HttpUtils.CallBack() {
 
             @Override
-            public void onRequestComplete(String result1) {
-                String result=result1;
+            public void onRequestComplete(String result) {
                 Gson gson = new Gson();
                 UserProfile itemRead = null;
 
