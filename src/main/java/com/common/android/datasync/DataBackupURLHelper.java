@@ -220,7 +220,7 @@ public class DataBackupURLHelper {
         Context applicationContext = CustomActivityManager.getInstance().getApplicationContext();
         if(applicationContext==null) return "";
         String auth = AppUtils.getStringMetaData(
-                (Context) applicationContext, "TMP_AUTH");
+                applicationContext, "TMP_AUTH");
         if (!checkNull(auth)) {
             return "?auth="+auth;
         }
@@ -232,7 +232,7 @@ public class DataBackupURLHelper {
         if (applicationContext == null) return null;
 
         String url = AppUtils.getStringMetaData(
-                (Context) applicationContext, "CLOUD_FLARE_URL");
+                applicationContext, "CLOUD_FLARE_URL");
         if (!checkNull(url) && !url.endsWith("/")) {
             url = url + "/";
         }
