@@ -3,6 +3,7 @@ package com.common.android.analyticscenter.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.TLog;
@@ -55,13 +56,13 @@ public class DebugUtil {
         StringBuffer stringBuffer = new StringBuffer();
         for (int sdk : sdkList) {
             switch (sdk) {
-                case 4: // Google Analytics
+                case AnalyticsCenter.GOOGLE:
                     stringBuffer.append("GoogleAnalytics").append(":").append(AppUtils.getStringMetaData(context, "Analytics Platform2")).append("\n");
                     break;
-                case 64: // Firebase
+                case AnalyticsCenter.FIREBASE:
                     stringBuffer.append("Firebase").append("\n");
                     break;
-                case 8: // Quantcast
+                case AnalyticsCenter.QUANTCAST:
                     stringBuffer.append("Quantcast").append(":").append(AppUtils.getStringMetaData(context, "Analytics Platform4")).append("\n");
                     break;
             }
@@ -100,7 +101,7 @@ public class DebugUtil {
         }
         for (int sdk : sdkList) {
             switch (sdk) {
-                case 4: // Google Analytics
+                case AnalyticsCenter.GOOGLE:
                     if ("session".equals(category) && ("pause".equals(action) || "end".equals(action) || "resume".equals(action))) {
                         StringBuffer stringBuffer1 = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
                         stringBuffer1.append(C + category + ",").append(A + action + ",").append(L + label);
@@ -133,10 +134,10 @@ public class DebugUtil {
         }
         for (int sdk : sdkList) {
             switch (sdk) {
-                case 4: // Google Analytics
+                case AnalyticsCenter.GOOGLE:
                     TLog.d(TAG, new StringBuffer("GoogleAnalytics:" + SEND_SCREEN_EVENT + "(").append(screenName + ")").toString());
                     break;
-                case 64: // Firebase
+                case AnalyticsCenter.FIREBASE:
                     // A name judged reserved is not logged as a Firebase screen event; only a skip
                     // notice is written.
                     if (!isFirebaseReserved(screenName)) {
@@ -145,7 +146,7 @@ public class DebugUtil {
                         TLog.d(TAG, "Event contains keywords,give up to upload to FireBase");
                     }
                     break;
-                case 8: // Quantcast
+                case AnalyticsCenter.QUANTCAST:
                     TLog.d(TAG, new StringBuffer("Quantcast:" + SEND_SCREEN_EVENT + "(").append(screenName + ")").toString());
                     break;
             }
@@ -323,7 +324,7 @@ public class DebugUtil {
             showToast(context, finalEvent);
         }
         switch (sdkFlag) {
-            case 4: // Google Analytics
+            case AnalyticsCenter.GOOGLE:
                 if ("session".equals(category) && ("pause".equals(action) || "end".equals(action) || "resume".equals(action))) {
                     StringBuffer stringBuffer1 = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
                     stringBuffer1.append(C + category + ",").append(A + action + ",").append(L + label);
@@ -348,17 +349,17 @@ public class DebugUtil {
             showToast(context, stringBuffer.toString());
         }
         switch (sdkFlag) {
-            case 4: // Google Analytics
+            case AnalyticsCenter.GOOGLE:
                 TLog.d(TAG, new StringBuffer("GoogleAnalytics:" + SEND_SCREEN_EVENT + "(").append(screenName + ")").toString());
                 break;
-            case 64: // Firebase
+            case AnalyticsCenter.FIREBASE:
                 if (!isFirebaseReserved(screenName)) {
                     TLog.d(TAG, new StringBuffer("Firebase:" + SEND_SCREEN_EVENT + "(").append(screenName + ")").toString());
                 } else {
                     TLog.d(TAG, "Event contains keywords,give up to upload to FireBase");
                 }
                 break;
-            case 8: // Quantcast
+            case AnalyticsCenter.QUANTCAST:
                 TLog.d(TAG, new StringBuffer("Quantcast:" + SEND_SCREEN_EVENT + "(").append(screenName + ")").toString());
                 break;
         }
