@@ -103,16 +103,16 @@ public class DebugUtil {
             switch (sdk) {
                 case AnalyticsCenter.GOOGLE:
                     if ("session".equals(category) && ("pause".equals(action) || "end".equals(action) || "resume".equals(action))) {
-                        StringBuffer stringBuffer1 = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
-                        stringBuffer1.append(C + category + ",").append(A + action + ",").append(L + label);
+                        StringBuffer gaEvent = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
+                        gaEvent.append(C + category + ",").append(A + action + ",").append(L + label);
                         // A negative value means no value. With label "x", 30 gives
                         // "...,l:x,v:30)" and -1 ends at "l:x)".
                         if (value >= 0) {
-                            stringBuffer1.append("," + V + value + ")");
+                            gaEvent.append("," + V + value + ")");
                         } else {
-                            stringBuffer1.append(")");
+                            gaEvent.append(")");
                         }
-                        TLog.d(TAG, stringBuffer1.toString());
+                        TLog.d(TAG, gaEvent.toString());
                     }
                     break;
             }
@@ -326,14 +326,14 @@ public class DebugUtil {
         switch (sdkFlag) {
             case AnalyticsCenter.GOOGLE:
                 if ("session".equals(category) && ("pause".equals(action) || "end".equals(action) || "resume".equals(action))) {
-                    StringBuffer stringBuffer1 = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
-                    stringBuffer1.append(C + category + ",").append(A + action + ",").append(L + label);
+                    StringBuffer gaEvent = new StringBuffer("GoogleAnalytics:" + SEND_EVENT + "(");
+                    gaEvent.append(C + category + ",").append(A + action + ",").append(L + label);
                     if (value >= 0) {
-                        stringBuffer1.append("," + V + value + ")");
+                        gaEvent.append("," + V + value + ")");
                     } else {
-                        stringBuffer1.append(")");
+                        gaEvent.append(")");
                     }
-                    TLog.d(TAG, stringBuffer1.toString());
+                    TLog.d(TAG, gaEvent.toString());
                 }
                 break;
         }
