@@ -321,10 +321,10 @@ public class AnalyticsCenter implements AndroidUUIDListener, Application.Activit
                                     Bundle parameters = new Bundle();
                                     parameters.putString("version", pInfo.versionName);
                                     @SuppressLint("SimpleDateFormat") DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    String date1 = sdf.format(new Date(pInfo.firstInstallTime));
-                                    parameters.putString("first_install_time",date1);
-                                    String date2 = sdf.format(new Date(pInfo.lastUpdateTime));
-                                    parameters.putString("last_update_time",date2);
+                                    String firstInstallTime = sdf.format(new Date(pInfo.firstInstallTime));
+                                    parameters.putString("first_install_time",firstInstallTime);
+                                    String lastUpdateTime = sdf.format(new Date(pInfo.lastUpdateTime));
+                                    parameters.putString("last_update_time",lastUpdateTime);
                                     sendEvent2Firebase(key, parameters);
                                     // The flag is persisted only when the last package in the list
                                     // is found, so if Google Play services is missing the check
