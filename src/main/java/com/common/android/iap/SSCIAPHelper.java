@@ -232,16 +232,16 @@ public class SSCIAPHelper implements UnityIAPListener {
 	 * A null or empty list sends nothing, not even OnNoRestore.
 	 */
 	@Override
-	public void OnRestoreQuerrySuccess(List<String> strings) {
+	public void OnRestoreQuerrySuccess(List<String> skus) {
 		if (unityMessageListener == null)
 			return;
 
-		if (strings != null && !strings.isEmpty()) {
+		if (skus != null && !skus.isEmpty()) {
 			String msg = "";
 
 			try {
 				JSONObject jsonObj = new JSONObject();
-				JSONArray skuArray = new JSONArray(strings);
+				JSONArray skuArray = new JSONArray(skus);
 				jsonObj.put("product_ids", skuArray);
 				msg = jsonObj.toString();
 				// The Unity message name is spelled differently from this method's name.
@@ -253,13 +253,13 @@ public class SSCIAPHelper implements UnityIAPListener {
 	}
 
 	@Override
-	public void OnRestoreSuccess(String s) {
+	public void OnRestoreSuccess(String sku) {
 		if (unityMessageListener == null)
 			return;
 		String jsonSucc = "";
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("product_id", s);
+			jsonObj.put("product_id", sku);
 			jsonSucc = jsonObj.toString();
 			unityMessageListener.sendMessage(getGameObjName(), "OnRestoreSuccess", jsonSucc);
 		} catch (JSONException e) {
@@ -268,13 +268,13 @@ public class SSCIAPHelper implements UnityIAPListener {
 	}
 
 	@Override
-	public void OnRestoreFailed(String s) {
+	public void OnRestoreFailed(String message) {
 		if (unityMessageListener == null)
 			return;
 		String jsonFail = "";
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("product_id", s);
+			jsonObj.put("product_id", message);
 			jsonFail = jsonObj.toString();
 			unityMessageListener.sendMessage(getGameObjName(), "OnRestoreFailed", jsonFail);
 		} catch (JSONException e) {
@@ -302,7 +302,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 	 * The argument is ignored; the payload is always empty.
 	 */
 	@Override
-	public void OnNoRestore(String s) {
+	public void OnNoRestore(String message) {
 		if (unityMessageListener == null)
 			return;
 		unityMessageListener.sendMessage(getGameObjName(), "OnNoRestore", "");
