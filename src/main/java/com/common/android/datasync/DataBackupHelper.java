@@ -327,8 +327,8 @@ public class DataBackupHelper {
             String mAccount = MD5Util.getValueEncodeByMD5(mCurrentAccount);
             String mPkgName = MD5Util.getValueEncodeByMD5(c.getApplicationInfo().packageName);
 
-            GPAccount aac = new GPAccount(mAccount, mUserID, mPkgName);
-            mGPAccountsRef.child(aac.getAccount()).child(aac.getAppPkgName()).setValue(aac.getUserID()).addOnSuccessListener(new OnSuccessListener<Void>() {
+            GPAccount gpAccount = new GPAccount(mAccount, mUserID, mPkgName);
+            mGPAccountsRef.child(gpAccount.getAccount()).child(gpAccount.getAppPkgName()).setValue(gpAccount.getUserID()).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     TLog.e(TAG, "1-->onSuccess");
