@@ -97,8 +97,7 @@ public class DataBackupURLHelper {
             final String tmpInfoRef=mManualRestoreRef + userID + ".json" + token;
             HttpUtils.doGetAsyn(tmpInfoRef,new HttpUtils.CallBack(){
                 @Override
-                public void onRequestComplete(String result1) {
-                    String result=result1;
+                public void onRequestComplete(String result) {
                     Gson gson = new Gson();
                     ManualRestroeInfo info = null;
                     if (!checkNull(result)) {
@@ -221,7 +220,7 @@ public class DataBackupURLHelper {
         Context applicationContext = CustomActivityManager.getInstance().getApplicationContext();
         if(applicationContext==null) return "";
         String auth = AppUtils.getStringMetaData(
-                (Context) applicationContext, "TMP_AUTH");
+                applicationContext, "TMP_AUTH");
         if (!checkNull(auth)) {
             return "?auth="+auth;
         }
@@ -233,7 +232,7 @@ public class DataBackupURLHelper {
         if (applicationContext == null) return null;
 
         String url = AppUtils.getStringMetaData(
-                (Context) applicationContext, "CLOUD_FLARE_URL");
+                applicationContext, "CLOUD_FLARE_URL");
         if (!checkNull(url) && !url.endsWith("/")) {
             url = url + "/";
         }
@@ -369,8 +368,7 @@ public class DataBackupURLHelper {
         HttpUtils.doGetAsyn(NameURLUser, new HttpUtils.CallBack() {
 
             @Override
-            public void onRequestComplete(String result1) {
-                String result=result1;
+            public void onRequestComplete(String result) {
                 Gson gson = new Gson();
                 UserProfile itemRead = null;
 
