@@ -890,7 +890,7 @@ public class MoreGames implements ImageLoadListener {
                 // Keyed by deduplicated position, matching the count isFinishedIconDownload
                 // expects. On success the raw JSON string is stored, not a re-serialised bean.
                 for (int i = 0; i < moreGameBean.getDeduplicatedApps().size(); i++) {
-                    final AppsBean bean = (AppsBean) moreGameBean.getDeduplicatedApps().get(i);
+                    final AppsBean bean = moreGameBean.getDeduplicatedApps().get(i);
                     if (bean.icon.startsWith("http")) {
                         moreGamesReultBean.DownloadedIconsPath.put(i, parseUrlToFilePath(bean.icon));
                     } else {
@@ -1212,7 +1212,7 @@ public class MoreGames implements ImageLoadListener {
                     // isFinishedIconDownload compares against. IconsPath above is indexed by the
                     // full apps list.
                     for (int i = 0; i < moreGameBean.getDeduplicatedApps().size(); i++) {
-                        final AppsBean bean = (AppsBean) moreGameBean.getDeduplicatedApps().get(i);
+                        final AppsBean bean = moreGameBean.getDeduplicatedApps().get(i);
                         downLoadImage(context, bean.icon, TAG_APP, i, this);
                     }
                 }
