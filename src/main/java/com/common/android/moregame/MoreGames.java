@@ -74,7 +74,7 @@ public class MoreGames implements ImageLoadListener {
      * Static, so it is shared by every instance and overwritten by the platform constructor and by
      * setPlatform.
      */
-    static protected int mPlatform = 32;
+    static protected int mPlatform = PlatformCode.GOOGLEPLAY;
     public static final int LOAD_LOCAL = 1;
     public static final int LOAD_REMOTE = 2;
 
@@ -840,7 +840,7 @@ public class MoreGames implements ImageLoadListener {
                 if (TextUtils.isEmpty(json)) {
                     String localMoreGameJsonFileName = null;
                     if (mContext != null) {
-                        if (PlatformCode.getStoreCode(mContext) == 32) {
+                        if (PlatformCode.getStoreCode(mContext) == PlatformCode.GOOGLEPLAY) {
                             localMoreGameJsonFileName = "moregames.json";
                         } else {
                             localMoreGameJsonFileName = "moregames-" + PlatformCode.getAppStoreName(mContext) + ".json";

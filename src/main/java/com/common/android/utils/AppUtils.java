@@ -223,7 +223,7 @@ public class AppUtils {
     }
 
     public static int getStoreCode(Context mContext) {
-        return 32;
+        return PlatformCode.GOOGLEPLAY;
     }
 
     public static float getDensity(Context mContext) {
@@ -422,13 +422,13 @@ public class AppUtils {
         int storeId = getStoreCode(mContext);
         // getStoreCode always returns 32, so this branch always runs and the other stores are
         // reached only if that method changes.
-        if (storeId == 32) {
+        if (storeId == PlatformCode.GOOGLEPLAY) {
             openGooglePlay(mContext, appStoreDetailUrl);
-        } else if (storeId == 33) {
+        } else if (storeId == PlatformCode.AMAZON) {
             openAmazonAppStore(mContext, appStoreDetailUrl);
         } else {
             String appStorePkgName = PlatformCode.getAppStorePkgName(mContext);
-            if (storeId == 45) {// 特殊处理
+            if (storeId == PlatformCode.OPPO) {// 特殊处理
                 // For store code 45 the value must hold two package names split by '|'. The first
                 // is used when installed, otherwise the second.
                 String[] split = appStorePkgName.split("\\|");

@@ -78,7 +78,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private int appPlatform = 1;
 
     @Getter
-    private int appStoreCode = 32;
+    private int appStoreCode = PlatformCode.GOOGLEPLAY;
 
     @Getter
     private int adType = -1;
@@ -171,7 +171,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return AppUtils.getApplicationMetaData(context).getInt("PlatformCode");
         } catch (Exception e) {
             e.printStackTrace();
-            return 32;
+            return PlatformCode.GOOGLEPLAY;
         }
     }
 
@@ -199,7 +199,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             TLog.w(TAG, "MkSDK: IAP is disabled, return");
             return;
         }
-        if (getAppStoreCode() == 32) {
+        if (getAppStoreCode() == PlatformCode.GOOGLEPLAY) {
 
             // The static store code is assigned before the helper is constructed.
             SSCIAPHelper.platformCode = getAppStoreCode();
@@ -893,7 +893,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             String lastJson = BaseInternalManager.getLocalValueFromFile("LastMoreGameJson");
             if (TextUtils.isEmpty(lastJson)) {
                 String fileName;
-                if (application != null && PlatformCode.getStoreCode(application) != 32) {
+                if (application != null && PlatformCode.getStoreCode(application) != PlatformCode.GOOGLEPLAY) {
                     fileName = "moregames-" + PlatformCode.getAppStoreName(application) + ".json";
                 } else {
                     fileName = "moregames.json";
