@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -403,7 +404,7 @@ public class MoreGames implements ImageLoadListener {
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                     } else {
                         downloadCallback(false, null, tag, index);
@@ -753,7 +754,7 @@ public class MoreGames implements ImageLoadListener {
             conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             } else {
                 return null;

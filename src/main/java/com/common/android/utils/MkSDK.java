@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -939,7 +940,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     StringBuilder builder = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
