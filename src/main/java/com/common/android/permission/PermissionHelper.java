@@ -72,7 +72,7 @@ public class PermissionHelper {
         }
         if (missing.isEmpty()) {
             notifyResult(listener, permissions, true);
-        } else if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT < 23) {
+        } else if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             notifyResult(listener, missing.toArray(new String[0]), false);
         } else {
             PermissionFragment fragment = new PermissionFragment();

@@ -22,7 +22,7 @@ public class WebViewHelper {
             if (!initialized) {
                 initialized = true;
                 try {
-                    if (Build.VERSION.SDK_INT >= 28 && !application.getPackageName().equals(Application.getProcessName())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !application.getPackageName().equals(Application.getProcessName())) {
                         WebView.setDataDirectorySuffix(Application.getProcessName());
                     }
                     WebSettings.getDefaultUserAgent(application);
