@@ -76,7 +76,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private Application application = null;
 
     @Getter
-    private int appPlatform = 1;
+    private int appPlatform = AppPlateform.ANDROID;
 
     @Getter
     private int appStoreCode = PlatformCode.GOOGLEPLAY;
@@ -373,18 +373,18 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     private void loadMoreGames(int fromWeb) {
         switch (AppPlateform.getPlateform()) {
-            case 1: {
+            case AppPlateform.ANDROID: {
                 MoreGames mg = MoreGames.getInstance(context, getAppStoreCode());
 
                 mg.download(fromWeb);
             }
             break;
-            case 4: {
+            case AppPlateform.UNITY3D: {
                 MoreGames.getInstance(context).setUnityMessageListener(unityMessageListener);
                 MoreGames.getInstance(context, getAppStoreCode()).download(fromWeb);
             }
             break;
-            case 2: {
+            case AppPlateform.COCOS2DX: {
                 MoreGamesJni.getInstance().download(fromWeb);
             }
             break;
@@ -1207,11 +1207,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     private void initMoreGames() {
         switch (AppPlateform.getPlateform()) {
-            case 4:
-            case 1:
+            case AppPlateform.UNITY3D:
+            case AppPlateform.ANDROID:
                 MoreGames.getInstance(context, getAppStoreCode());
                 break;
-            case 2:
+            case AppPlateform.COCOS2DX:
                 MoreGamesJni.setup(context, getAppStoreCode());
                 break;
         }
