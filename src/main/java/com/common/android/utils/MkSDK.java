@@ -872,7 +872,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
             case "more_games":
                 // 更多游戏配置中 1 表示本地，2 表示远程
-                initMoreGameConfig(remote == FROM_LOCAL ? 1 : 2);
+                initMoreGameConfig(remote == FROM_LOCAL ? MoreGames.LOAD_LOCAL : MoreGames.LOAD_REMOTE);
                 break;
 
             case "exclude_events":
@@ -890,7 +890,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      * == 2 the cached more_games is assumed to be current.
      */
     private void initMoreGameConfig(int from) {
-        if (from == 1) {
+        if (from == MoreGames.LOAD_LOCAL) {
             String lastJson = BaseInternalManager.getLocalValueFromFile("LastMoreGameJson");
             if (TextUtils.isEmpty(lastJson)) {
                 String fileName;
@@ -911,7 +911,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             }
         }
         if (AppUtils.isDebug()) {
-            TLog.d(TAG, from == 1 ? "From Local" : "From Remote", " moregame.json = ",
+            TLog.d(TAG, from == MoreGames.LOAD_LOCAL ? "From Local" : "From Remote", " moregame.json = ",
                     BaseInternalManager.getLocalValueFromFile("more_games"));
         }
         loadMoreGames(from);
@@ -953,7 +953,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                     if (!TextUtils.isEmpty(json)) {
                         TLog.d(TAG, "fetch ali moregame json = ", json);
                         BaseInternalManager.saveLocalValueToSP("more_games", json);
-                        initMoreGameConfig(2);
+                        initMoreGameConfig(MoreGames.LOAD_REMOTE);
                         TLog.e(TAG, "download success,ali:", url);
                         if (listener != null) {
                             listener.onFileLoadedSuccess(file.getAbsolutePath());
@@ -963,14 +963,14 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
