@@ -156,8 +156,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     public static boolean getDebugMode(Context context) {
         try {
-            boolean isDebug = AppUtils.getApplicationMetaData(context).getBoolean("DebugMode");
-            return Boolean.valueOf(isDebug).booleanValue();
+            return AppUtils.getApplicationMetaData(context).getBoolean("DebugMode");
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -359,8 +358,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     public String getGPBillingKey() {
         try {
             Bundle bundle = AppUtils.getApplicationMetaData(context);
-            String key = bundle.getString("GpIapKey");
-            return key;
+            return bundle.getString("GpIapKey");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
