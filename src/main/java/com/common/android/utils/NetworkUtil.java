@@ -612,10 +612,10 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
         //显示新弹窗
         AlertDialog.Builder builder = new AlertDialog.Builder(topActivity, R.style.StackedAlertDialogStyle);
         View view = LayoutInflater.from(topActivity).inflate(R.layout.dlg_layout, null);
-        TextView dialog_content = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialog_detail = (TextView) view.findViewById(R.id.dialog_content);
-        dialog_content.setText(title);
-        dialog_detail.setText(content);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
+        TextView contentView = (TextView) view.findViewById(R.id.dialog_content);
+        titleView.setText(title);
+        contentView.setText(content);
         builder.setView(view);
         // Not cancelable, so it closes only through one of its buttons or through closeAlertDlg.
         builder.setCancelable(false);
@@ -684,8 +684,8 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
      */
     private boolean isNetworkHasSingal() {
         boolean bResult = false;
-        Context activity = CustomActivityManager.getInstance().getApplicationContext();
-        ConnectivityManager manager = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context context = CustomActivityManager.getInstance().getApplicationContext();
+        ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         bResult = activeNetwork != null && activeNetwork.isAvailable();
         return bResult;
