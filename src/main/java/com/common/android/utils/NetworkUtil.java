@@ -612,8 +612,8 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
         //显示新弹窗
         AlertDialog.Builder builder = new AlertDialog.Builder(topActivity, R.style.StackedAlertDialogStyle);
         View view = LayoutInflater.from(topActivity).inflate(R.layout.dlg_layout, null);
-        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
-        TextView contentView = (TextView) view.findViewById(R.id.dialog_content);
+        TextView titleView = view.findViewById(R.id.dialog_title);
+        TextView contentView = view.findViewById(R.id.dialog_content);
         titleView.setText(title);
         contentView.setText(content);
         builder.setView(view);
