@@ -262,15 +262,13 @@ public class AppUtils {
         // Context.
         Resources resources = Resources.getSystem();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     public static float convertDpToPixel(float dp) {
         Resources resources = Resources.getSystem();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * metrics.density;
-        return px;
+        return dp * metrics.density;
     }
 
     private static List<Context> contextForBannerList;
