@@ -1183,13 +1183,13 @@ public class MoreGames implements ImageLoadListener {
     public void download(int loadType) {
         mLoadType = loadType;
         time = System.currentTimeMillis();
-        String str = BaseInternalManager.getLocalValueFromFile("more_games");
-        if (!TextUtils.isEmpty(str)) {
-            moreGameBean = AppUtils.fromJson(str, MoreGameBean.class);
+        String json = BaseInternalManager.getLocalValueFromFile("more_games");
+        if (!TextUtils.isEmpty(json)) {
+            moreGameBean = AppUtils.fromJson(json, MoreGameBean.class);
             if (moreGameBean != null) {
                 moreGameBean.deDuplicatedApps();
                 if (mLoadType == LOAD_LOCAL) {
-                    parseWithLocal(str);
+                    parseWithLocal(json);
                     return;
                 } else {
                     // A fresh result bean, so paths from an earlier load never count toward this
