@@ -900,9 +900,8 @@ public class MoreGames implements ImageLoadListener {
                 }
                 if (isFinishedIconDownload()) {
                     notifyUpdateUI();
-                    final String jsonStr = json;
-                    TLog.i(TAG, "UPDATE LAST JSON = ", jsonStr);
-                    BaseInternalManager.saveLocalValueToFile(KEY_LAST_MOREGAME_JSON, jsonStr);
+                    TLog.i(TAG, "UPDATE LAST JSON = ", json);
+                    BaseInternalManager.saveLocalValueToFile(KEY_LAST_MOREGAME_JSON, json);
                 }
             }
         }
