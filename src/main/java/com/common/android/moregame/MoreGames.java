@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class MoreGames implements ImageLoadListener {
      * Static, so it is shared by every instance and overwritten by the platform constructor and by
      * setPlatform.
      */
-    static protected int mPlatform = 32;
+    static protected int mPlatform = PlatformCode.GOOGLEPLAY;
     public static final int LOAD_LOCAL = 1;
     public static final int LOAD_REMOTE = 2;
 
@@ -403,7 +404,7 @@ public class MoreGames implements ImageLoadListener {
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                     } else {
                         downloadCallback(false, null, tag, index);
@@ -753,7 +754,7 @@ public class MoreGames implements ImageLoadListener {
             conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             } else {
                 return null;
@@ -840,7 +841,7 @@ public class MoreGames implements ImageLoadListener {
                 if (TextUtils.isEmpty(json)) {
                     String localMoreGameJsonFileName = null;
                     if (mContext != null) {
-                        if (PlatformCode.getStoreCode(mContext) == 32) {
+                        if (PlatformCode.getStoreCode(mContext) == PlatformCode.GOOGLEPLAY) {
                             localMoreGameJsonFileName = "moregames.json";
                         } else {
                             localMoreGameJsonFileName = "moregames-" + PlatformCode.getAppStoreName(mContext) + ".json";
@@ -890,7 +891,7 @@ public class MoreGames implements ImageLoadListener {
                 // Keyed by deduplicated position, matching the count isFinishedIconDownload
                 // expects. On success the raw JSON string is stored, not a re-serialised bean.
                 for (int i = 0; i < moreGameBean.getDeduplicatedApps().size(); i++) {
-                    final AppsBean bean = (AppsBean) moreGameBean.getDeduplicatedApps().get(i);
+                    final AppsBean bean = moreGameBean.getDeduplicatedApps().get(i);
                     if (bean.icon.startsWith("http")) {
                         moreGamesReultBean.DownloadedIconsPath.put(i, parseUrlToFilePath(bean.icon));
                     } else {
@@ -899,9 +900,8 @@ public class MoreGames implements ImageLoadListener {
                 }
                 if (isFinishedIconDownload()) {
                     notifyUpdateUI();
-                    final String jsonStr = json;
-                    TLog.i(TAG, "UPDATE LAST JSON = ", jsonStr);
-                    BaseInternalManager.saveLocalValueToFile(KEY_LAST_MOREGAME_JSON, jsonStr);
+                    TLog.i(TAG, "UPDATE LAST JSON = ", json);
+                    BaseInternalManager.saveLocalValueToFile(KEY_LAST_MOREGAME_JSON, json);
                 }
             }
         }
@@ -1182,13 +1182,13 @@ public class MoreGames implements ImageLoadListener {
     public void download(int loadType) {
         mLoadType = loadType;
         time = System.currentTimeMillis();
-        String str = BaseInternalManager.getLocalValueFromFile("more_games");
-        if (!TextUtils.isEmpty(str)) {
-            moreGameBean = AppUtils.fromJson(str, MoreGameBean.class);
+        String json = BaseInternalManager.getLocalValueFromFile("more_games");
+        if (!TextUtils.isEmpty(json)) {
+            moreGameBean = AppUtils.fromJson(json, MoreGameBean.class);
             if (moreGameBean != null) {
                 moreGameBean.deDuplicatedApps();
                 if (mLoadType == LOAD_LOCAL) {
-                    parseWithLocal(str);
+                    parseWithLocal(json);
                     return;
                 } else {
                     // A fresh result bean, so paths from an earlier load never count toward this
@@ -1212,7 +1212,7 @@ public class MoreGames implements ImageLoadListener {
                     // isFinishedIconDownload compares against. IconsPath above is indexed by the
                     // full apps list.
                     for (int i = 0; i < moreGameBean.getDeduplicatedApps().size(); i++) {
-                        final AppsBean bean = (AppsBean) moreGameBean.getDeduplicatedApps().get(i);
+                        final AppsBean bean = moreGameBean.getDeduplicatedApps().get(i);
                         downLoadImage(context, bean.icon, TAG_APP, i, this);
                     }
                 }

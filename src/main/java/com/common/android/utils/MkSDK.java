@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -75,10 +76,10 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private Application application = null;
 
     @Getter
-    private int appPlatform = 1;
+    private int appPlatform = AppPlateform.ANDROID;
 
     @Getter
-    private int appStoreCode = 32;
+    private int appStoreCode = PlatformCode.GOOGLEPLAY;
 
     @Getter
     private int adType = -1;
@@ -155,8 +156,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     public static boolean getDebugMode(Context context) {
         try {
-            boolean isDebug = AppUtils.getApplicationMetaData(context).getBoolean("DebugMode");
-            return Boolean.valueOf(isDebug).booleanValue();
+            return AppUtils.getApplicationMetaData(context).getBoolean("DebugMode");
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -171,7 +171,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return AppUtils.getApplicationMetaData(context).getInt("PlatformCode");
         } catch (Exception e) {
             e.printStackTrace();
-            return 32;
+            return PlatformCode.GOOGLEPLAY;
         }
     }
 
@@ -199,7 +199,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             TLog.w(TAG, "MkSDK: IAP is disabled, return");
             return;
         }
-        if (getAppStoreCode() == 32) {
+        if (getAppStoreCode() == PlatformCode.GOOGLEPLAY) {
 
             // The static store code is assigned before the helper is constructed.
             SSCIAPHelper.platformCode = getAppStoreCode();
@@ -358,8 +358,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     public String getGPBillingKey() {
         try {
             Bundle bundle = AppUtils.getApplicationMetaData(context);
-            String key = bundle.getString("GpIapKey");
-            return key;
+            return bundle.getString("GpIapKey");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -372,18 +371,18 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     private void loadMoreGames(int fromWeb) {
         switch (AppPlateform.getPlateform()) {
-            case 1: {
+            case AppPlateform.ANDROID: {
                 MoreGames mg = MoreGames.getInstance(context, getAppStoreCode());
 
                 mg.download(fromWeb);
             }
             break;
-            case 4: {
+            case AppPlateform.UNITY3D: {
                 MoreGames.getInstance(context).setUnityMessageListener(unityMessageListener);
                 MoreGames.getInstance(context, getAppStoreCode()).download(fromWeb);
             }
             break;
-            case 2: {
+            case AppPlateform.COCOS2DX: {
                 MoreGamesJni.getInstance().download(fromWeb);
             }
             break;
@@ -871,7 +870,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
             case "more_games":
                 // 更多游戏配置中 1 表示本地，2 表示远程
-                initMoreGameConfig(remote == FROM_LOCAL ? 1 : 2);
+                initMoreGameConfig(remote == FROM_LOCAL ? MoreGames.LOAD_LOCAL : MoreGames.LOAD_REMOTE);
                 break;
 
             case "exclude_events":
@@ -889,11 +888,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      * == 2 the cached more_games is assumed to be current.
      */
     private void initMoreGameConfig(int from) {
-        if (from == 1) {
+        if (from == MoreGames.LOAD_LOCAL) {
             String lastJson = BaseInternalManager.getLocalValueFromFile("LastMoreGameJson");
             if (TextUtils.isEmpty(lastJson)) {
                 String fileName;
-                if (application != null && PlatformCode.getStoreCode(application) != 32) {
+                if (application != null && PlatformCode.getStoreCode(application) != PlatformCode.GOOGLEPLAY) {
                     fileName = "moregames-" + PlatformCode.getAppStoreName(application) + ".json";
                 } else {
                     fileName = "moregames.json";
@@ -910,7 +909,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             }
         }
         if (AppUtils.isDebug()) {
-            TLog.d(TAG, from == 1 ? "From Local" : "From Remote", " moregame.json = ",
+            TLog.d(TAG, from == MoreGames.LOAD_LOCAL ? "From Local" : "From Remote", " moregame.json = ",
                     BaseInternalManager.getLocalValueFromFile("more_games"));
         }
         loadMoreGames(from);
@@ -939,7 +938,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     StringBuilder builder = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -952,7 +951,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                     if (!TextUtils.isEmpty(json)) {
                         TLog.d(TAG, "fetch ali moregame json = ", json);
                         BaseInternalManager.saveLocalValueToSP("more_games", json);
-                        initMoreGameConfig(2);
+                        initMoreGameConfig(MoreGames.LOAD_REMOTE);
                         TLog.e(TAG, "download success,ali:", url);
                         if (listener != null) {
                             listener.onFileLoadedSuccess(file.getAbsolutePath());
@@ -962,14 +961,14 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
@@ -1206,11 +1205,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
      */
     private void initMoreGames() {
         switch (AppPlateform.getPlateform()) {
-            case 4:
-            case 1:
+            case AppPlateform.UNITY3D:
+            case AppPlateform.ANDROID:
                 MoreGames.getInstance(context, getAppStoreCode());
                 break;
-            case 2:
+            case AppPlateform.COCOS2DX:
                 MoreGamesJni.setup(context, getAppStoreCode());
                 break;
         }
