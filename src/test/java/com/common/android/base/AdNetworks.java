@@ -17,14 +17,17 @@ import com.applovin.sdk.AppLovinSdk;
 import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.callback.MkAdAdapterCallback;
+import com.common.android.mkadcolonyadapter.MkAdcolonyAdManagerHolder;
 import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
 import com.common.android.mkamazonplugin.MkAmazonSdkInitializer;
 import com.common.android.mkapplovinadapter.MkApplovinAdSdkInitializer;
 import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
 import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
+import com.common.android.mkironsourceadapter.MkIronSourceAdManagerHolder;
 import com.common.android.mkironsourceadapter.MkIronSourceSDKInitializer;
 import com.common.android.mkmintegralplugin.MBridgeSDKManager;
 import com.common.android.mkmintegralplugin.MkMintegralSdkInitializer;
+import com.common.android.mkunityadsadapter.UnityAdManagerHolder;
 import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
 import com.common.android.mkvungleplugin.MkVungleSdkInitializer;
 import com.common.android.utils.AppUtils;
@@ -64,6 +67,9 @@ public final class AdNetworks {
             MkAdcolonyAdSdkInitializer.class, UnityAdSdkInitializer.class, MkVungleSdkInitializer.class,
             MkFanAdSdkInitializer.class, MkFyberSdkInitializer.class, MkMintegralSdkInitializer.class,
             MkAmazonSdkInitializer.class};
+    /** The older adapters' SDK holders, which start their SDK on their own. */
+    static final Class<?>[] HOLDERS = {MkIronSourceAdManagerHolder.class, MkAdcolonyAdManagerHolder.class,
+            UnityAdManagerHolder.class};
     /** The networks' stand-ins (stubs/), whose SDK state is static too. */
     static final Class<?>[] STAND_INS = {AppLovinSdk.class, MaxRewardedAd.class, IronSource.class, AdColony.class,
             UnityAds.class, VungleAds.class, AudienceNetworkAds.class, InneractiveAdManager.class, AdRegistration.class};
@@ -72,13 +78,16 @@ public final class AdNetworks {
     }
 
     /**
-     * The networks' SDK start is process-wide state (the initializers' and the stand-ins' statics):
+     * The networks' SDK start is process-wide state (the initializers', holders' and stand-ins' statics):
      * this starts them afresh, as a new process would.
      */
     public static void startNetworksAfresh() throws Exception {
         for (Class<?> initializer : INITIALIZERS) {
             staticField(initializer, "sdkInited").setBoolean(null, false);
             initializer.getMethod("destory").invoke(null);
+        }
+        for (Class<?> holder : HOLDERS) {
+            staticField(holder, "sdkInited").setBoolean(null, false);
         }
         MkAdSdkInitializer.initializationStatus.clear();
         ((Map<?, ?>) staticField(MkAdSdkInitializer.class, "sdkInitializeListeners").get(null)).clear();
