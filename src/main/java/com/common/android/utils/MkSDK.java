@@ -358,7 +358,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     public String getGPBillingKey() {
         try {
             Bundle bundle = AppUtils.getApplicationMetaData(context);
-            return bundle.getString("GpIapKey");
+            String key = bundle.getString("GpIapKey");
+            return key;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
