@@ -20,7 +20,6 @@ import com.common.android.LaunchActivity;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
-import com.common.android.utils.PlatformCode;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.ref.WeakReference;
@@ -110,7 +109,7 @@ public class UnityPlayerActivity extends LaunchActivity {
   public int getPlatformCode() {
     // Returned only when the package lookup fails. A missing key gives 0, because Bundle.getInt
     // defaults to 0.
-    int platform = PlatformCode.GOOGLEPLAY;
+    int platform = 32;
     try {
       //获取渠道号
       platform = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("PlatformCode");

@@ -79,7 +79,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private int appPlatform = AppPlateform.ANDROID;
 
     @Getter
-    private int appStoreCode = PlatformCode.GOOGLEPLAY;
+    private int appStoreCode = 32;
 
     @Getter
     private int adType = -1;
@@ -171,7 +171,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return AppUtils.getApplicationMetaData(context).getInt("PlatformCode");
         } catch (Exception e) {
             e.printStackTrace();
-            return PlatformCode.GOOGLEPLAY;
+            return 32;
         }
     }
 
@@ -199,7 +199,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             TLog.w(TAG, "MkSDK: IAP is disabled, return");
             return;
         }
-        if (getAppStoreCode() == PlatformCode.GOOGLEPLAY) {
+        if (getAppStoreCode() == 32) {
 
             // The static store code is assigned before the helper is constructed.
             SSCIAPHelper.platformCode = getAppStoreCode();
