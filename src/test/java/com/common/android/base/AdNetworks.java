@@ -96,10 +96,11 @@ public final class AdNetworks {
             for (Field field : standIn.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) continue;
                 field.setAccessible(true);
-                if (field.get(null) instanceof Map) {
-                    ((Map<?, ?>) field.get(null)).clear();
-                } else if (field.get(null) instanceof Collection) {
-                    ((Collection<?>) field.get(null)).clear();
+                Object value = field.get(null);
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (value instanceof Collection) {
+                    ((Collection<?>) value).clear();
                 } else if (!Modifier.isFinal(field.getModifiers())) {
                     field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
                 }
